@@ -7,7 +7,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
 // 游戏画面类
-public class GameCanvas extends GameCore implements
+public class GameCanvas extends GameScreen implements
         Runnable, // 实现线程类
         PlayerListener {
 
