@@ -59,21 +59,21 @@ public class GameCanvas extends GameScreen implements
         logoImage = loadImage("logo");
         // Saved settings are read into numbers before initState applies them. numbers[2] carries
         // the sound option.
-        loadSettings(numbers);
-        vars[88] = 1;
-        vars[90] = 1;
-        anchorX = 88;
-        anchorY = 104;
+        loadSettings();
+        flags[88] = 1;
+        flags[90] = 1;
+        centerX = 88;
+        centerY = 104;
         initState();
-        setGameFont(font);
-        playMusic(musicId, 0);
+        setFont(smallFont);
+        setHorizontalDir(dragX2, 0);
         // State 2 makes the game thread run runLoadStage and makes paint show the loading screen.
-        state = 2;
+        screenState = 2;
     }
 
     private void initState() {
-        applySettings(numbers);
-        applySoundOption(numbers[2]);
+        unpackSettings();
+        onIdle(clockDigits[2]);
     }
 
     /**
@@ -92,21 +92,21 @@ public class GameCanvas extends GameScreen implements
             g.drawImage(logoImage, (240 - logoImage.getWidth()) / 2, 5, 20);
         }
         g.setColor(0x000000);
-        g.setFont(font);
-        g.drawString("Loading...", (240 - font.stringWidth("Loading...")) / 2, 129, 20);
+        g.setFont(smallFont);
+        g.drawString("Loading...", (240 - smallFont.stringWidth("Loading...")) / 2, 129, 20);
         g.fillRect(35, 156, 105, 12);
         // Reached on the paint after runLoadStage passes stage 10. The stage is clamped back to 10
         // so the bar stays 10 * 10 + 3 = 103 pixels wide, inside the 105-pixel frame. The switch
         // to state 76 means runLoadStage is not called again.
         if (loadStage >= 11) {
             loadStage = 10;
-            state = 76;
-            stopMusic();
-            applyDisplayOption();
-            initBuffers(16512);
-            initStage(0);
+            screenState = 76;
+            pauseInput();
+            setupViewport();
+            onIdle(16512);
+            onIdle(0);
             setScroll(scrollScreen, scrollUsePoint, scrollPointer, scrollItem);
-            drawLogo(anchorX + 20, anchorY, brandImages, 0);
+            drawImage(centerX + 20, centerY, aboutImages, 0);
         }
         g.setColor(0x09ac01);
         g.fillRect(36, 157, loadStage * 10 + 3, 10);
@@ -121,15 +121,15 @@ public class GameCanvas extends GameScreen implements
         // The bar is drawn only after the game thread or a key press has set running.
         if (running) {
             g.setColor(0x000000);
-            g.setFont(font);
-            g.drawString("Loading...", (240 - font.stringWidth("Loading...")) / 2, 129, 20);
+            g.setFont(smallFont);
+            g.drawString("Loading...", (240 - smallFont.stringWidth("Loading...")) / 2, 129, 20);
             g.fillRect(35, 156, 105, 12);
             // At stage 12 all twelve packs are loaded. The stage is clamped to 11 so the bar reads
             // 11 * 9 + 4 = 103 pixels, and play resumes in state 5.
             if (assetLoadStage >= 12) {
                 assetLoadStage = 11;
                 assetsReady = true;
-                state = 5;
+                screenState = 5;
             }
             g.setColor(0x09ac01);
             g.fillRect(36, 157, assetLoadStage * 9 + 4, 10);
@@ -140,7 +140,7 @@ public class GameCanvas extends GameScreen implements
         // The frame from render is always drawn first. The loading screens then paint over it.
         try {
             render(g);
-            switch (state) {
+            switch (screenState) {
                 case 2:
                     paintLoadingScreen(g);
                     break;
@@ -177,14 +177,14 @@ public class GameCanvas extends GameScreen implements
                 break;
             case 2:
                 loadDataFiles();
-                loadImagePack("imgCom2us.dat", brandImages, 0, 9, 0);
+                loadImages("imgCom2us.dat", aboutImages, 0, 9, 0);
                 loadStage++;
                 break;
             case 3:
-                loadImagePack("img_proto.dat", protoImages, 0, 8, 0);
-                loadImagePack("img_proto.dat", protoImages, 19, 20, 19);
-                loadImagePack("img_proto.dat", protoImages, 55, 57, 55);
-                loadImagePack("img_proto.dat", protoImages, 91, 102, 91);
+                loadImages("img_proto.dat", uiImages, 0, 8, 0);
+                loadImages("img_proto.dat", uiImages, 19, 20, 19);
+                loadImages("img_proto.dat", uiImages, 55, 57, 55);
+                loadImages("img_proto.dat", uiImages, 91, 102, 91);
                 loadStage++;
                 break;
             case 4:
@@ -198,16 +198,16 @@ public class GameCanvas extends GameScreen implements
                 loadStage++;
                 break;
             case 7:
-                loadImagePack("imgBmp.dat", bmpImages, 49, 50, 49);
-                loadImagePack("imgBmp.dat", bmpImages, 56, 57, 56);
-                loadImagePack("imgBmp.dat", bmpImages, 72, 75, 72);
+                loadImages("imgBmp.dat", backgroundImages, 49, 50, 49);
+                loadImages("imgBmp.dat", backgroundImages, 56, 57, 56);
+                loadImages("imgBmp.dat", backgroundImages, 72, 75, 72);
                 loadStage++;
                 break;
             case 8:
                 loadStage++;
                 break;
             case 9:
-                initObjects();
+                loadLevel2();
                 loadStage++;
                 break;
             case 10:
@@ -226,51 +226,51 @@ public class GameCanvas extends GameScreen implements
     public void runAssetStage() {
         switch (assetLoadStage) {
             case 0:
-                loadImagePack("imgDoctor.dat", doctorImages, 0, 27, 0);
+                loadImages("imgDoctor.dat", charImages, 0, 27, 0);
                 assetLoadStage++;
                 break;
             case 1:
-                loadImagePack("imgZombie.dat", zombieImages, 0, 27, 0);
+                loadImages("imgZombie.dat", doors, 0, 27, 0);
                 assetLoadStage++;
                 break;
             case 2:
-                loadImagePack("img_proto.dat", protoImages, 0, 126, 0);
+                loadImages("img_proto.dat", uiImages, 0, 126, 0);
                 assetLoadStage++;
                 break;
             case 3:
-                loadImagePack("imgBmp.dat", bmpImages, 0, 97, 0);
+                loadImages("imgBmp.dat", backgroundImages, 0, 97, 0);
                 assetLoadStage++;
                 break;
             case 4:
-                loadImagePack("imgDoctor_knife.dat", knifeImages, 0, 23, 0);
+                loadImages("imgDoctor_knife.dat", enemyImages, 0, 23, 0);
                 assetLoadStage++;
                 break;
             case 5:
-                loadImagePack("imgBmp2.dat", bmp2Images, 0, 39, 0);
+                loadImages("imgBmp2.dat", actorImages, 0, 39, 0);
                 assetLoadStage++;
                 break;
             case 6:
-                loadImagePack("imgDoctor_axe.dat", axeImages, 0, 24, 0);
+                loadImages("imgDoctor_axe.dat", bgImages, 0, 24, 0);
                 assetLoadStage++;
                 break;
             case 7:
-                loadImagePack("imgDoctorgun.dat", gunImages, 0, 23, 0);
+                loadImages("imgDoctorgun.dat", altImages, 0, 23, 0);
                 assetLoadStage++;
                 break;
             case 8:
-                loadImagePack("imgDoctor_rifle.dat", rifleImages, 0, 42, 0);
+                loadImages("imgDoctor_rifle.dat", effects, 0, 42, 0);
                 assetLoadStage++;
                 break;
             case 9:
-                loadImagePack("imgItem.dat", itemImages, 0, 13, 0);
+                loadImages("imgItem.dat", bullets, 0, 13, 0);
                 assetLoadStage++;
                 break;
             case 10:
-                loadImagePack("imgCom2us.dat", brandImages, 0, 11, 0);
+                loadImages("imgCom2us.dat", aboutImages, 0, 11, 0);
                 assetLoadStage++;
                 break;
             case 11:
-                loadImagePack("imgDoctor_sword.dat", swordImages, 0, 25, 0);
+                loadImages("imgDoctor_sword.dat", effectImages, 0, 25, 0);
                 assetLoadStage++;
                 break;
         }
@@ -329,31 +329,31 @@ public class GameCanvas extends GameScreen implements
                         } else {
                             frameLocked = false;
                         }
-                        delay(frameDelay);
+                        delay(idleFrames);
                         // 各种计数器响应处理
-                        blinkFlag = 1 - blinkFlag;
-                        cycle3++;
-                        if (cycle3 > 2) {
-                            cycle3 = 0;
+                        mode2 = 1 - mode2;
+                        cursorShown++;
+                        if (cursorShown > 2) {
+                            cursorShown = 0;
                         }
                         cycle5++;
                         if (cycle5 > 4) {
                             cycle5 = 0;
                         }
 
-                        vars[116] = 0;
+                        flags[116] = 0;
 
                         // Countdown in ticks. onCountdownEnd fires once, on the tick vars[89]
                         // steps from 1 to 0. It then stays 0 and nothing more happens until it is
                         // set positive again.
-                        if (vars[89] > 0) {
-                            vars[89]--;
-                            if (vars[89] == 0) {
-                                onCountdownEnd();
+                        if (flags[89] > 0) {
+                            flags[89]--;
+                            if (flags[89] == 0) {
+                                onStop();
                             }
                         }
 
-                        switch (state) {
+                        switch (screenState) {
                             case 1:
                                 repaint();
                                 break;
@@ -362,7 +362,7 @@ public class GameCanvas extends GameScreen implements
                                 break;
                             case 4:
                                 if (viewChanged) {
-                                    updateView();
+                                    refreshWithOverlay();
                                     viewChanged = false;
                                 }
                                 updateCamera();
@@ -375,21 +375,21 @@ public class GameCanvas extends GameScreen implements
                             case 6:
                                 // 资源尚未读取时先进入读取画面
                                 if (!assetsReady) {
-                                    state = 83;
+                                    screenState = 83;
                                     break;
                                 }
                                 updatePlayer();
                                 // Checked again because updatePlayer may have changed state.
-                                if (state == 6 || state == 5) {
+                                if (screenState == 6 || screenState == 5) {
                                     updateActors();
-                                    flushFrame();
+                                    onUpdate();
                                 }
                                 // A hide that arrived during asset loading was only recorded. It
                                 // is acted on here, after loading finishes, by opening the pause
                                 // state.
                                 if (pendingBack) {
                                     pendingBack = false;
-                                    state = 18;
+                                    screenState = 18;
                                 }
                                 break;
                             case 7:
@@ -398,55 +398,55 @@ public class GameCanvas extends GameScreen implements
                                 updateFileMenu();
                                 break;
                             case 11:
-                                updateFileSelect();
+                                drawHudDigits();
                                 break;
                             case 12:
-                                updateConfirmMenu();
+                                drawSlotsFour();
                                 break;
                             case 13:
-                                updateCodeInput();
+                                drawDigitRow();
                                 break;
                             case 14:
                                 if (messageDone && messageClosed) {
                                     messageClosed = false;
                                     messageDone = false;
-                                    closeMessage();
-                                    resumeGame();
+                                    freezeInput();
+                                    goToExit();
                                 }
                                 break;
                             case 15:
                             case 16:
-                                updatePasswordScreen();
+                                drawSlotsFive();
                                 break;
                             case 18:
-                                pauseMenuOpen = true;
-                                updatePauseMenu();
+                                active = true;
+                                paintOptions();
                                 break;
                             case 19:
                                 // Runs once per tick. With itemFlags[64] set and vars[71] at 111,
                                 // actor 1 is placed at x 137, and its path is read at table offset
                                 // 137 - 126 = 11. Otherwise vars[71] counts up each tick, and the
                                 // fade ends when it reaches 15.
-                                if (itemFlags[64] == 1 && vars[71] == 111) {
-                                    actorX[1] = 137;
-                                    actorFrame[1] = 0;
-                                    actorAction[1] = 61;
-                                    actorHp[1] = -1;
-                                    actorFlags[1] |= 1;
-                                    actorPathX[1] = readTable(tables[73], actorX[1] - 126);
-                                    actorPathY[1] = readTable(tables[74], actorX[1] - 126);
-                                    actorType[1] = 14;
-                                    vars[71]++;
-                                    resumeGame();
-                                    setFadeColor(255, 255, 255);
-                                } else if (vars[71] == 15) {
-                                    resumeGame();
-                                    setFadeColor(255, 255, 255);
+                                if (options[64] == 1 && flags[71] == 111) {
+                                    actionIds[1] = 137;
+                                    timers[1] = 0;
+                                    damageKind[1] = 61;
+                                    animSteps[1] = -1;
+                                    flagBits[1] |= 1;
+                                    animLoops[1] = safeByteAt(animationData[73], actionIds[1] - 126);
+                                    animTimers[1] = safeByteAt(animationData[74], actionIds[1] - 126);
+                                    animFrame[1] = 14;
+                                    flags[71]++;
+                                    goToExit();
+                                    setColorRgb(255, 255, 255);
+                                } else if (flags[71] == 15) {
+                                    goToExit();
+                                    setColorRgb(255, 255, 255);
                                 } else {
-                                    vars[71]++;
+                                    flags[71]++;
                                     updateFade();
                                 }
-                                flushFrame();
+                                onUpdate();
                                 break;
                             case 20:
                             case 21:
@@ -462,46 +462,46 @@ public class GameCanvas extends GameScreen implements
                                 updateDialog();
                                 break;
                             case 24:
-                                state = 26;
-                                startScene();
+                                screenState = 26;
+                                setupDialog();
                                 break;
                             case 25:
                                 // 情景展开处理
-                                updateScript();
-                                if (actorFrame[0] > 0) {
+                                updateAnimation();
+                                if (timers[0] > 0) {
                                     updatePlayer();
                                 }
                                 updateActors();
-                                if (vars[30] == 0) {
-                                    runScene();
+                                if (flags[30] == 0) {
+                                    drawDialogBox2();
                                 } else {
-                                    flushFrame();
+                                    onUpdate();
                                 }
                                 break;
                             case 26:
-                                runScene();
+                                drawDialogBox2();
                                 break;
                             case 27:
                             case 42:
                             case 43:
                             case 44:
                             case 45:
-                                updateTextPages();
+                                drawTextPage();
                                 break;
                             case 34:
-                                state = 33;
-                                startDialog();
+                                screenState = 33;
+                                drawHeader();
                                 break;
                             case 46:
                                 updateResult();
                                 break;
                             case 47:
-                                updateMenu();
-                                flushFrame();
+                                drawTabs();
+                                onUpdate();
                                 break;
                             case 48:
-                                updateMap();
-                                flushFrame();
+                                paintPanel();
+                                onUpdate();
                                 break;
                             case 49:
                             case 50:
@@ -512,94 +512,94 @@ public class GameCanvas extends GameScreen implements
                             case 55:
                             case 62:
                             case 63:
-                                updateItemList();
-                                flushFrame();
+                                paintList();
+                                onUpdate();
                                 break;
                             case 57:
                                 updateManual();
                                 break;
                             case 58:
-                                updateLevelInfo();
-                                flushFrame();
+                                updateOpening();
+                                onUpdate();
                                 break;
                             case 59:
-                                updateCureMenu();
-                                flushFrame();
+                                drawTimer();
+                                onUpdate();
                                 break;
                             case 60:
                                 // 等待后进入结束菜单
-                                if (vars[30] >= 0) {
-                                    vars[30]--;
+                                if (flags[30] >= 0) {
+                                    flags[30]--;
                                 }
                                 updateFade();
                                 drawEnding(endingImages, 0, 4, 1);
-                                drawText(anchorX, anchorY, "The End");
-                                bufferGraphics.drawString(texts[61], anchorX / 2 - 40, 188, 0);
-                                flushFrame();
+                                drawText(centerX, centerY, "The End");
+                                bufferGraphics.drawString(labelTexts[61], centerX / 2 - 40, 188, 0);
+                                onUpdate();
                                 break;
                             case 61:
-                                updateOptions();
-                                flushFrame();
+                                paintSettingsMenu();
+                                onUpdate();
                                 break;
                             case 64:
-                                updateInfoPage();
+                                paintResults();
                                 break;
                             case 73:
                                 // Drops the logo reference once the main menu is reached, because
                                 // only the loading screen draws it.
                                 logoImage = null;
-                                updateMainMenu();
+                                drawMainScreen();
                                 break;
                             case 74:
                                 updateTransition();
-                                if (vars[56] < 0) {
-                                    gotoTitle();
+                                if (flags[56] < 0) {
+                                    saveScore();
                                 }
                                 break;
                             case 75:
-                                updateGameOver();
+                                tickTransition();
                                 break;
                             case 76:
-                                if (vars[31] > 30) {
-                                    gotoTitle();
+                                if (flags[31] > 30) {
+                                    saveScore();
                                 }
                                 updateFade();
                                 break;
                             case 77:
-                                updateTitleMenu();
+                                drawMenuItems();
                                 break;
                             case 78:
                                 drawInfoScreen();
                                 break;
                             case 79:
-                                updateInfoPage();
+                                paintResults();
                                 break;
                             case 80:
-                                updateExitPrompt();
-                                drawExitPrompt();
-                                flushFrame();
+                                paintSoundToggle();
+                                drawSoftKeys();
+                                onUpdate();
                                 break;
                             case 81:
-                                updateHelpPage();
+                                paintAbout();
                                 break;
                             case 82:
-                                updateSoundMenu();
+                                paintSettings();
                                 break;
                             case 83:
                                 runAssetStage();
                                 break;
                         }
                         // Called on every tick, after the state update.
-                        playMusic(musicId, 0);
+                        setHorizontalDir(dragX2, 0);
                     }
                     break;
             }
             // When eventTimerOff is false, an event is requested again on every tick.
             // eventTimerStop == 1 makes it one-shot by switching the request off after this tick.
-            if (!eventTimerOff) {
+            if (!active2) {
                 actionPending = true;
-                if (eventTimerStop == 1) {
-                    eventTimerOff = true;
+                if (dirY == 1) {
+                    active2 = true;
                 }
             }
             // One interval timer. The first pending tick stamps actionStartTime and disarms. The
@@ -612,19 +612,19 @@ public class GameCanvas extends GameScreen implements
                     actionStartTime = System.currentTimeMillis();
                     frameTimerArmed = false;
                 }
-                if (elapsedSince(actionStartTime) >= eventInterval) {
+                if (elapsedSince(actionStartTime) >= dragStartX) {
                     frameTimerArmed = true;
                     // In the message state the timer only marks the message as timed out. Case 14
                     // above closes it on a later tick, once key 13 has also set messageClosed.
-                    if (state == 14) {
-                        resetMessage();
+                    if (screenState == 14) {
+                        updateClock();
                         messageDone = true;
                     } else {
-                        onEventTimer();
-                        if (vars[76] == 1) {
-                            queueMusic(10, 0);
+                        resetState2();
+                        if (flags[76] == 1) {
+                            setSoundMode(10, 0);
                         } else {
-                            queueMusic(vars[100], 0);
+                            setSoundMode(flags[100], 0);
                         }
                     }
                     actionPending = false;
@@ -632,16 +632,16 @@ public class GameCanvas extends GameScreen implements
             }
             // Same arm, stamp and fire pattern as the event timer, driven by aiInterval. When
             // vars[106] is 9 or 3 the firing plays that effect instead of running updateAi.
-            if (!aiTimerOff) {
+            if (!paused2) {
                 aiPending = true;
-                if (aiTimerStop == 1) {
-                    aiTimerOff = true;
+                if (dirX == 1) {
+                    paused2 = true;
                 }
             }
 
             if (aiPending) {
-                if (aiTimerStop == 1) {
-                    aiTimerOff = true;
+                if (dirX == 1) {
+                    paused2 = true;
                 }
 
                 if (aiTimerArmed) {
@@ -649,12 +649,12 @@ public class GameCanvas extends GameScreen implements
                     aiTimerArmed = false;
                 }
 
-                if (elapsedSince(aiStartTime) >= aiInterval) {
+                if (elapsedSince(aiStartTime) >= dragX2) {
                     aiTimerArmed = true;
-                    vars[107] = 0;
-                    if (vars[106] == 9 || vars[106] == 3) {
-                        playEffect(vars[106]);
-                        vars[107] = 0;
+                    flags[107] = 0;
+                    if (flags[106] == 9 || flags[106] == 3) {
+                        playEffect(flags[106]);
+                        flags[107] = 0;
                     } else {
                         updateAi();
                     }
@@ -696,25 +696,25 @@ public class GameCanvas extends GameScreen implements
             key = 12;
         } else if (key == 48) {
             key = 10;
-        } else if ((key != 53 && key != -5 || state == 80 || state == 64)
-                && (key != -6 || state == 81 || state == 63 || state == 50
-                        || state == 52 || state == 54 || state == 55)) {
-            if ((key == 53 || key == -5 || key == -6) && state == 60) {
+        } else if ((key != 53 && key != -5 || screenState == 80 || screenState == 64)
+                && (key != -6 || screenState == 81 || screenState == 63 || screenState == 50
+                        || screenState == 52 || screenState == 54 || screenState == 55)) {
+            if ((key == 53 || key == -5 || key == -6) && screenState == 60) {
                 key = 20;
             }
         } else {
             key = 20;
         }
-        if (state == 81 && (key == 53 || key == -5)) {
+        if (screenState == 81 && (key == 53 || key == -5)) {
             key = 13;
         }
         // On the info page the centre key is kept raw above and acts as back.
-        if (state == 64 && (key == 53 || key == -5)) {
+        if (screenState == 64 && (key == 53 || key == -5)) {
             key = 13;
         }
         // '1' and '3' become the yes/no codes 1 and 3. State 13 is left out because it reads the
         // raw keyCode for digit entry.
-        if (state != 13) {
+        if (screenState != 13) {
             if (key == 49) {
                 key = 1;
             } else if (key == 51) {
@@ -724,160 +724,160 @@ public class GameCanvas extends GameScreen implements
         /**
          * 按键处理的分散化，分别按照不同状态进行处理
          */
-        switch (state) {
+        switch (screenState) {
             case 4:
                 // Player input is dropped while the current action is between 15 and 24.
-                if (actorAction[0] > 14 && actorAction[0] < 25) {
+                if (damageKind[0] > 14 && damageKind[0] < 25) {
                     return;
                 }
-                if (actorAction[0] == 27) {
-                    actorAction[0] = 24;
-                    actorFrame[0] = 9;
+                if (damageKind[0] == 27) {
+                    damageKind[0] = 24;
+                    timers[0] = 9;
                     return;
                 }
                 switch (key) {
                     case 1:
-                        if (vars[87] == 1) {
-                            itemFlags[30] = 1;
+                        if (flags[87] == 1) {
+                            options[30] = 1;
                             code = 30;
-                            showMessage(802, 19, 0);
+                            onCommand(802, 19, 0);
                         }
                         break;
                     case 10:
-                        if (itemFlags[22] == 1) {
-                            vars[12] = scrollScreen + scrollCursor;
-                            state = 47;
+                        if (options[22] == 1) {
+                            flags[12] = scrollScreen + scrollCursor;
+                            screenState = 47;
                             saveScreen();
                         }
                         break;
                     case 11:
                         // 切换到下一件持有的武器
-                        vars[114]++;
-                        while (vars[114] != 6) {
-                            if (itemFlags[vars[114] + 69] != 0) {
-                                equipWeapon();
+                        flags[114]++;
+                        while (flags[114] != 6) {
+                            if (options[flags[114] + 69] != 0) {
+                                setPlayerClass();
                                 return;
                             }
-                            vars[114]++;
+                            flags[114]++;
                         }
-                        vars[114] = -1;
-                        equipWeapon();
+                        flags[114] = -1;
+                        setPlayerClass();
                         break;
                     case 12:
-                        if (itemFlags[22] == 1 || vars[87] == 1) {
+                        if (options[22] == 1 || flags[87] == 1) {
                             saveScreen();
-                            state = 48;
-                            openMap();
+                            screenState = 48;
+                            layoutItem();
                         }
                         break;
                     case 13:
-                        if (actorHp[0] >= 0) {
-                            openPauseMenu();
+                        if (animSteps[0] >= 0) {
+                            showOptions();
                         }
                         break;
                     case 14:
-                        if (vars[76] == 1) {
-                            vars[87] = 1 - vars[87];
+                        if (flags[76] == 1) {
+                            flags[87] = 1 - flags[87];
                             loopIndex = 0;
                             while (loopIndex < 4) {
-                                ammo[loopIndex] = 49;
+                                classCounts[loopIndex] = 49;
                                 loopIndex++;
                             }
-                            actorHp[0] = 100;
+                            animSteps[0] = 100;
                         }
                         break;
                     case 16:
-                        vars[33] = 0;
+                        flags[33] = 0;
                         // Pressing the direction already being walked does not restart the walk.
                         // Frames above 8 switch to action 5 at frame 7, and frames below 5 jump
                         // ahead 6. Only a new direction restarts at frame 11.
-                        if (actorDir[0] == 1) {
-                            if (actorAction[0] == 5) {
+                        if (direction[0] == 1) {
+                            if (damageKind[0] == 5) {
                                 return;
                             }
-                            if (actorAction[0] == 4) {
-                                if (actorFrame[0] > 8) {
-                                    actorFrame[0] = 7;
-                                    actorAction[0] = 5;
-                                } else if (actorFrame[0] < 5) {
-                                    actorFrame[0] += 6;
+                            if (damageKind[0] == 4) {
+                                if (timers[0] > 8) {
+                                    timers[0] = 7;
+                                    damageKind[0] = 5;
+                                } else if (timers[0] < 5) {
+                                    timers[0] += 6;
                                 }
                                 return;
                             }
                         }
-                        actorFrame[0] = 11;
-                        actorAction[0] = 4;
-                        actorDir[0] = 1;
-                        actorFacing[0] = actorDir[0];
+                        timers[0] = 11;
+                        damageKind[0] = 4;
+                        direction[0] = 1;
+                        facing[0] = direction[0];
                         break;
                     case 17:
-                        vars[33] = 0;
-                        if (actorDir[0] == 2) {
-                            if (actorAction[0] == 5) {
+                        flags[33] = 0;
+                        if (direction[0] == 2) {
+                            if (damageKind[0] == 5) {
                                 return;
                             }
-                            if (actorAction[0] == 4) {
-                                if (actorFrame[0] > 8) {
-                                    actorFrame[0] = 7;
-                                    actorAction[0] = 5;
-                                } else if (actorFrame[0] < 5) {
-                                    actorFrame[0] += 6;
+                            if (damageKind[0] == 4) {
+                                if (timers[0] > 8) {
+                                    timers[0] = 7;
+                                    damageKind[0] = 5;
+                                } else if (timers[0] < 5) {
+                                    timers[0] += 6;
                                 }
                                 return;
                             }
                         }
-                        actorFrame[0] = 11;
-                        actorAction[0] = 4;
-                        actorDir[0] = 2;
-                        actorFacing[0] = actorDir[0];
+                        timers[0] = 11;
+                        damageKind[0] = 4;
+                        direction[0] = 2;
+                        facing[0] = direction[0];
                         break;
                     case 18:
                         // A repeated up or down press is ignored once the walk is past frame 1.
-                        if (actorAction[0] == 4 && actorDir[0] == 3 && actorFrame[0] > 1) {
+                        if (damageKind[0] == 4 && direction[0] == 3 && timers[0] > 1) {
                             return;
                         }
-                        actorFrame[0] = 5;
-                        actorAction[0] = 4;
-                        actorDir[0] = 3;
-                        vars[33] = 0;
+                        timers[0] = 5;
+                        damageKind[0] = 4;
+                        direction[0] = 3;
+                        flags[33] = 0;
                         break;
                     case 19:
-                        if (actorAction[0] == 4 && actorDir[0] == 4 && actorFrame[0] > 1) {
+                        if (damageKind[0] == 4 && direction[0] == 4 && timers[0] > 1) {
                             return;
                         }
-                        actorFrame[0] = 5;
-                        actorAction[0] = 4;
-                        actorDir[0] = 4;
-                        vars[33] = 0;
+                        timers[0] = 5;
+                        damageKind[0] = 4;
+                        direction[0] = 4;
+                        flags[33] = 0;
                         break;
                     case 20:
                         // 按当前武器进行攻击
-                        if (actionLockState() != 1) {
+                        if (checkInteractions() != 1) {
                             // vars[92] of -1 means no event item is active, so the weapon in
                             // vars[114] attacks. The melee slots 0..2 only start from actions
                             // below 14.
-                            if (vars[92] == -1) {
-                                switch (vars[114]) {
+                            if (flags[92] == -1) {
+                                switch (flags[114]) {
                                     case 0:
-                                        if (actorAction[0] < 14) {
-                                            actorAction[0] = 17;
-                                            if (vars[101] > 0) {
-                                                actorFrame[0] = 3;
+                                        if (damageKind[0] < 14) {
+                                            damageKind[0] = 17;
+                                            if (flags[101] > 0) {
+                                                timers[0] = 3;
                                                 return;
                                             }
-                                            actorFrame[0] = 3;
+                                            timers[0] = 3;
                                         }
                                         break;
                                     case 1:
-                                        if (actorAction[0] < 14) {
-                                            actorAction[0] = 18;
-                                            actorFrame[0] = 1;
+                                        if (damageKind[0] < 14) {
+                                            damageKind[0] = 18;
+                                            timers[0] = 1;
                                         }
                                         break;
                                     case 2:
-                                        if (actorAction[0] < 14) {
-                                            actorAction[0] = 16;
-                                            actorFrame[0] = 4;
+                                        if (damageKind[0] < 14) {
+                                            damageKind[0] = 16;
+                                            timers[0] = 4;
                                         }
                                         break;
                                     case 3:
@@ -885,63 +885,63 @@ public class GameCanvas extends GameScreen implements
                                         // action (6, 8 or 10). A press on frame 0 of that action
                                         // with vars[102] > 0 spends ammo and fires. With vars[102]
                                         // at 0, equipWeapon is called instead.
-                                        if (actorAction[0] == 6 && vars[102] > 0) {
-                                            if (actorFrame[0] == 0) {
-                                                useAmmo();
-                                                actorAction[0] = 7;
-                                                actorFrame[0] = 3;
+                                        if (damageKind[0] == 6 && flags[102] > 0) {
+                                            if (timers[0] == 0) {
+                                                consumeCharge();
+                                                damageKind[0] = 7;
+                                                timers[0] = 3;
                                             }
-                                        } else if (actorAction[0] != 7) {
-                                            actorAction[0] = 6;
-                                            if (vars[102] == 0) {
-                                                equipWeapon();
-                                                actorFrame[0] = 3;
+                                        } else if (damageKind[0] != 7) {
+                                            damageKind[0] = 6;
+                                            if (flags[102] == 0) {
+                                                setPlayerClass();
+                                                timers[0] = 3;
                                             } else {
-                                                actorFrame[0] = 2;
+                                                timers[0] = 2;
                                             }
-                                        } else if (vars[87] == 1) {
-                                            actorAction[0] = 7;
-                                            actorFrame[0] = 3;
+                                        } else if (flags[87] == 1) {
+                                            damageKind[0] = 7;
+                                            timers[0] = 3;
                                         }
                                         break;
                                     case 4:
-                                        if ((actorAction[0] != 8 && (actorAction[0] != 9 || actorFrame[0] > 3))
-                                                || vars[102] <= 0) {
-                                            if (actorAction[0] != 9) {
-                                                actorAction[0] = 8;
-                                                if (vars[102] == 0) {
-                                                    equipWeapon();
-                                                    actorFrame[0] = 6;
+                                        if ((damageKind[0] != 8 && (damageKind[0] != 9 || timers[0] > 3))
+                                                || flags[102] <= 0) {
+                                            if (damageKind[0] != 9) {
+                                                damageKind[0] = 8;
+                                                if (flags[102] == 0) {
+                                                    setPlayerClass();
+                                                    timers[0] = 6;
                                                 } else {
-                                                    actorFrame[0] = 1;
+                                                    timers[0] = 1;
                                                 }
-                                            } else if (vars[87] == 1) {
-                                                actorAction[0] = 9;
-                                                actorFrame[0] = 2;
+                                            } else if (flags[87] == 1) {
+                                                damageKind[0] = 9;
+                                                timers[0] = 2;
                                             }
-                                        } else if (actorFrame[0] == 0) {
-                                            useAmmo();
-                                            actorAction[0] = 9;
-                                            actorFrame[0] = 2;
+                                        } else if (timers[0] == 0) {
+                                            consumeCharge();
+                                            damageKind[0] = 9;
+                                            timers[0] = 2;
                                         }
                                         break;
                                     case 5:
-                                        if (actorAction[0] == 10 && vars[102] > 0) {
-                                            if (actorFrame[0] == 0) {
-                                                useAmmo();
-                                                actorAction[0] = 11;
-                                                actorFrame[0] = 3;
+                                        if (damageKind[0] == 10 && flags[102] > 0) {
+                                            if (timers[0] == 0) {
+                                                consumeCharge();
+                                                damageKind[0] = 11;
+                                                timers[0] = 3;
                                             }
-                                        } else if (actorAction[0] != 11) {
-                                            equipWeapon();
-                                        } else if (vars[87] == 1) {
-                                            actorAction[0] = 11;
-                                            actorFrame[0] = 3;
+                                        } else if (damageKind[0] != 11) {
+                                            setPlayerClass();
+                                        } else if (flags[87] == 1) {
+                                            damageKind[0] = 11;
+                                            timers[0] = 3;
                                         }
                                         break;
                                 }
                             } else {
-                                useEventItem();
+                                goThroughDoor();
                             }
                         }
                         break;
@@ -950,76 +950,76 @@ public class GameCanvas extends GameScreen implements
             case 11:
                 switch (key) {
                     case 13:
-                        resumeGame();
+                        goToExit();
                         break;
                     case 18:
-                        if (vars[22] < vars[21]) {
-                            vars[22]++;
+                        if (flags[22] < flags[21]) {
+                            flags[22]++;
                         }
                         break;
                     case 19:
-                        if (vars[22] > vars[20]) {
-                            vars[22]--;
+                        if (flags[22] > flags[20]) {
+                            flags[22]--;
                         }
                         break;
                     case 20:
                         // Table 68 holds 3 entries per row. Columns 1 and 2 give the destination.
                         // For example, vars[22] = 4 reads offsets 13 and 14.
-                        vars[111] = readTable(tables[68], vars[22] * 3 + 1);
-                        vars[91] = readTable(tables[68], vars[22] * 3 + 2);
-                        enterRoom();
-                        vars[97] = 0;
+                        flags[111] = safeByteAt(animationData[68], flags[22] * 3 + 1);
+                        flags[91] = safeByteAt(animationData[68], flags[22] * 3 + 2);
+                        loadLevel();
+                        flags[97] = 0;
                         break;
                 }
                 break;
             case 12:
                 switch (key) {
                     case 13:
-                        resumeGame();
+                        goToExit();
                         break;
                     case 16:
-                        if (vars[23] > 0) {
-                            vars[23]--;
+                        if (flags[23] > 0) {
+                            flags[23]--;
                         }
                         break;
                     case 17:
-                        if (vars[23] < 3) {
-                            vars[23]++;
+                        if (flags[23] < 3) {
+                            flags[23]++;
                         }
                         break;
                     case 18:
                         // Four digit wheels vars[24..27], each wrapping 9 to 0 and 0 to 9. The
                         // cursor vars[23] is clamped to 0..3.
-                        vars[24 + vars[23]]++;
-                        if (vars[24 + vars[23]] > 9) {
-                            vars[24 + vars[23]] = 0;
+                        flags[24 + flags[23]]++;
+                        if (flags[24 + flags[23]] > 9) {
+                            flags[24 + flags[23]] = 0;
                         }
                         break;
                     case 19:
-                        vars[24 + vars[23]]--;
-                        if (vars[24 + vars[23]] < 0) {
-                            vars[24 + vars[23]] = 9;
+                        flags[24 + flags[23]]--;
+                        if (flags[24 + flags[23]] < 0) {
+                            flags[24 + flags[23]] = 9;
                         }
                         break;
                     case 20:
                         // The digits form a decimal number (1,2,3,4 gives 1234) that must equal
                         // vars[29]. A mismatch only plays effect 1.
-                        if (vars[24] * 1000 + vars[25] * 100 + vars[26] * 10 + vars[27]
-                                != vars[29]) {
+                        if (flags[24] * 1000 + flags[25] * 100 + flags[26] * 10 + flags[27]
+                                != flags[29]) {
                             playEffect(1);
                             break;
                         }
                         // Packs vars[111] and vars[91] into one number, for example 1 and 1 give
                         // 101 and 10 and 12 give 1012.
-                        code = vars[111] * 100 + vars[91];
+                        code = flags[111] * 100 + flags[91];
                         if (code == 101) {
-                            advanceEvent();
+                            placeActor();
                         } else if (code == 1012) {
-                            vars[44] = 70;
-                            vars[48] = 1;
-                            vars[49] = 93;
-                            startScene();
-                            state = 26;
+                            flags[44] = 70;
+                            flags[48] = 1;
+                            flags[49] = 93;
+                            setupDialog();
+                            screenState = 26;
                         }
                         break;
                 }
@@ -1046,49 +1046,49 @@ public class GameCanvas extends GameScreen implements
                     key = 9;
                 }
                 if (key == 13) {
-                    resumeGame();
+                    goToExit();
                     return;
                 }
                 // vars[51] counts the digits still expected. It is decremented before the store,
                 // so with 7 expected the first digit lands in numbers[6] and the last in
                 // numbers[0]. Every key is swallowed until the count reaches 0.
-                if (vars[51] > 0) {
+                if (flags[51] > 0) {
                     if (key >= 1 && key <= 10) {
-                        vars[51]--;
-                        vars[50] = key;
+                        flags[51]--;
+                        flags[50] = key;
                         if (key == 10) {
-                            vars[50] = 0;
+                            flags[50] = 0;
                         }
-                        numbers[vars[51]] = vars[50];
+                        clockDigits[flags[51]] = flags[50];
                     }
                     return;
                 }
                 // Confirm checks the fixed seven-digit sequence. A mismatch shows notice 7 and
                 // plays effect 1.
                 if (key == 20) {
-                    if (numbers[0] == 4 && numbers[1] == 3 && numbers[2] == 5 && numbers[3] == 4
-                            && numbers[4] == 9 && numbers[5] == 8 && numbers[6] == 3) {
-                        advanceEvent();
+                    if (clockDigits[0] == 4 && clockDigits[1] == 3 && clockDigits[2] == 5 && clockDigits[3] == 4
+                            && clockDigits[4] == 9 && clockDigits[5] == 8 && clockDigits[6] == 3) {
+                        placeActor();
                         return;
                     }
-                    showNotice(7);
+                    showCountPopup(7);
                     playEffect(1);
                     return;
                 }
-                if (numbers[0] == 4 && numbers[1] == 3 && numbers[2] == 5 && numbers[3] == 4
-                        && numbers[4] == 9 && numbers[5] == 8 && numbers[6] == 3 && key == 5) {
-                    advanceEvent();
+                if (clockDigits[0] == 4 && clockDigits[1] == 3 && clockDigits[2] == 5 && clockDigits[3] == 4
+                        && clockDigits[4] == 9 && clockDigits[5] == 8 && clockDigits[6] == 3 && key == 5) {
+                    placeActor();
                 }
                 break;
             case 14:
                 if (key == 20) {
                     // Confirm is refused while counters[6] + counters[7] is non-zero, unless
                     // vars[87] is 1.
-                    if (counters[6] + counters[7] != 0 && vars[87] != 1) {
+                    if (clock[6] + clock[7] != 0 && flags[87] != 1) {
                         return;
                     }
-                    advanceEvent();
-                    addItem(6);
+                    placeActor();
+                    setFlag(6);
                 } else if (key == 13) {
                     messageClosed = true;
                 }
@@ -1096,25 +1096,25 @@ public class GameCanvas extends GameScreen implements
             case 15:
                 switch (key) {
                     case 13:
-                        resumeGame();
+                        goToExit();
                         break;
                     case 16:
-                        if (vars[23] > 0) {
-                            vars[23]--;
+                        if (flags[23] > 0) {
+                            flags[23]--;
                         }
                         break;
                     case 17:
-                        if (vars[23] < 4) {
-                            vars[23]++;
+                        if (flags[23] < 4) {
+                            flags[23]++;
                         }
                         break;
                     case 19:
-                        state = 16;
+                        screenState = 16;
                         break;
                     case 20:
                         // A switch can only be toggled if its item (itemFlags[46..50]) is held.
-                        if (itemFlags[46 + vars[23]] == 1) {
-                            vars[24 + vars[23]] = 1 - vars[24 + vars[23]];
+                        if (options[46 + flags[23]] == 1) {
+                            flags[24 + flags[23]] = 1 - flags[24 + flags[23]];
                         }
                         break;
                 }
@@ -1122,10 +1122,10 @@ public class GameCanvas extends GameScreen implements
             case 16:
                 switch (key) {
                     case 13:
-                        resumeGame();
+                        goToExit();
                         break;
                     case 18:
-                        state = 15;
+                        screenState = 15;
                         break;
                     case 20:
                         playEffect(2);
@@ -1134,8 +1134,8 @@ public class GameCanvas extends GameScreen implements
                         // gives result 35. Codes 11 and 20 grant an item, and anything else gives
                         // result 36.
                         code =
-                                vars[24] * 16 + (vars[25] << 3) + (vars[26] << 2)
-                                + (vars[27] << 1) + vars[28];
+                                flags[24] * 16 + (flags[25] << 3) + (flags[26] << 2)
+                                + (flags[27] << 1) + flags[28];
 
                         switch (code) {
                             case 0:
@@ -1144,73 +1144,73 @@ public class GameCanvas extends GameScreen implements
                             case 4:
                             case 8:
                             case 16:
-                                vars[44] = 35;
+                                flags[44] = 35;
                                 break;
                             case 11:
-                                vars[44] = 9;
-                                vars[48] = 1;
-                                vars[49] = 52;
+                                flags[44] = 9;
+                                flags[48] = 1;
+                                flags[49] = 52;
                                 break;
                             case 20:
-                                vars[44] = 9;
-                                vars[48] = 1;
-                                vars[49] = 49;
+                                flags[44] = 9;
+                                flags[48] = 1;
+                                flags[49] = 49;
                                 break;
                             default:
-                                vars[44] = 36;
+                                flags[44] = 36;
                                 break;
                         }
 
                         // Items are consumed only when the result is not 35.
-                        if (vars[44] != 35) {
+                        if (flags[44] != 35) {
                             // 扣除已使用的道具
                             for (bitIndex = 0; bitIndex < 5; bitIndex++) {
-                                if (vars[24 + bitIndex] == 1) {
-                                    vars[24 + bitIndex] = 0;
-                                    removeItem(46 + bitIndex);
+                                if (flags[24 + bitIndex] == 1) {
+                                    flags[24 + bitIndex] = 0;
+                                    clearFlag(46 + bitIndex);
                                 }
                             }
                         }
-                        startScene();
-                        state = 26;
+                        setupDialog();
+                        screenState = 26;
                         break;
                 }
                 break;
             case 18:
                 switch (key) {
                     case 13:
-                        pauseMenuOpen = false;
+                        active = false;
                         saveSettings();
-                        resumeGame();
+                        goToExit();
                         break;
                     case 18:
-                        vars[0]--;
-                        if (vars[0] < 0) {
-                            vars[0] = 4;
+                        flags[0]--;
+                        if (flags[0] < 0) {
+                            flags[0] = 4;
                         }
                         break;
                     case 19:
-                        vars[0]++;
-                        if (vars[0] > 4) {
-                            vars[0] = 0;
+                        flags[0]++;
+                        if (flags[0] > 4) {
+                            flags[0] = 0;
                         }
                         break;
                     case 20:
-                        if (vars[0] == 0) {
-                            pauseMenuOpen = false;
+                        if (flags[0] == 0) {
+                            active = false;
                             saveSettings();
-                            resumeGame();
-                        } else if (vars[0] == 1) {
-                            openSoundMenu();
-                            state = 82;
-                        } else if (vars[0] == 2) {
-                            vars[6] = 111;
-                            state = 62;
-                            openHintList();
-                        } else if (vars[0] == 3) {
-                            openHelp();
+                            goToExit();
+                        } else if (flags[0] == 1) {
+                            showMessage();
+                            screenState = 82;
+                        } else if (flags[0] == 2) {
+                            flags[6] = 111;
+                            screenState = 62;
+                            setupSlider();
+                        } else if (flags[0] == 3) {
+                            showConfirm();
                         } else {
-                            openExitConfirm();
+                            showResultScreen();
                         }
                         break;
                 }
@@ -1218,91 +1218,91 @@ public class GameCanvas extends GameScreen implements
             case 21:
                 switch (key) {
                     case 1:
-                        vars[30] = 3;
-                        prepareEvent();
-                        placeActors();
-                        state = 22;
-                        startDialog();
+                        flags[30] = 3;
+                        noOp();
+                        spawnUnit();
+                        screenState = 22;
+                        drawHeader();
                         break;
                     case 3:
-                        state = 4;
+                        screenState = 4;
                         break;
                 }
                 break;
             case 22:
             case 23:
-                if (vars[30] < 0 && key == 20) {
-                    state = 4;
+                if (flags[30] < 0 && key == 20) {
+                    screenState = 4;
                 }
                 break;
             case 25:
             case 26:
                 // 情景文字翻页
-                if (vars[30] > 0) {
+                if (flags[30] > 0) {
                     return;
                 }
                 if (key == 20 || key == 19) {
-                    if (state == 26) {
-                        vars[30] = 2;
+                    if (screenState == 26) {
+                        flags[30] = 2;
                     }
                     // Advances two lines and clamps at the last line vars[4] - 1. Only at the last
                     // line does the scene id in vars[44] choose what follows.
-                    vars[45] = vars[45] + 2;
-                    if (vars[45] > vars[4] - 1) {
-                        vars[45] = vars[4] - 1;
-                        if (vars[48] == 1) {
-                            state = 35;
-                            startDialog();
-                            addItem(vars[49]);
-                            vars[48] = 0;
-                            vars[30] = 2;
-                        } else if (vars[44] == 25) {
-                            vars[42] = 110;
-                            vars[43] = 115;
-                            startTextPages();
-                        } else if (vars[44] == 30) {
-                            vars[42] = 122;
-                            vars[43] = 129;
-                            startTextPages();
-                        } else if (vars[44] == 32) {
-                            state = 19;
-                        } else if (vars[44] == 8) {
-                            vars[42] = 117;
-                            vars[43] = 118;
-                            startTextPages();
-                        } else if (vars[44] == 22) {
-                            vars[42] = 120;
-                            vars[43] = 120;
-                            startTextPages();
-                        } else if (vars[44] == 42) {
-                            vars[54] = 0;
-                            vars[111] = 3;
-                            vars[91] = 2;
-                            enterRoom();
-                        } else if (vars[44] == 6) {
-                            startSpecialEvent();
-                        } else if (vars[44] == 11) {
-                            actorAction[0] = 23;
-                            actorFrame[0] = 3;
-                            state = 4;
-                        } else if (vars[44] == 7) {
-                            state = 4;
-                        } else if (vars[44] == 33) {
-                            vars[71] = -1;
-                            state = 4;
-                        } else if (vars[44] == 97) {
-                            state = 58;
+                    flags[45] = flags[45] + 2;
+                    if (flags[45] > flags[4] - 1) {
+                        flags[45] = flags[4] - 1;
+                        if (flags[48] == 1) {
+                            screenState = 35;
+                            drawHeader();
+                            setFlag(flags[49]);
+                            flags[48] = 0;
+                            flags[30] = 2;
+                        } else if (flags[44] == 25) {
+                            flags[42] = 110;
+                            flags[43] = 115;
+                            openSubmenu();
+                        } else if (flags[44] == 30) {
+                            flags[42] = 122;
+                            flags[43] = 129;
+                            openSubmenu();
+                        } else if (flags[44] == 32) {
+                            screenState = 19;
+                        } else if (flags[44] == 8) {
+                            flags[42] = 117;
+                            flags[43] = 118;
+                            openSubmenu();
+                        } else if (flags[44] == 22) {
+                            flags[42] = 120;
+                            flags[43] = 120;
+                            openSubmenu();
+                        } else if (flags[44] == 42) {
+                            flags[54] = 0;
+                            flags[111] = 3;
+                            flags[91] = 2;
+                            loadLevel();
+                        } else if (flags[44] == 6) {
+                            initDefaults();
+                        } else if (flags[44] == 11) {
+                            damageKind[0] = 23;
+                            timers[0] = 3;
+                            screenState = 4;
+                        } else if (flags[44] == 7) {
+                            screenState = 4;
+                        } else if (flags[44] == 33) {
+                            flags[71] = -1;
+                            screenState = 4;
+                        } else if (flags[44] == 97) {
+                            screenState = 58;
                             startEndingEvent();
-                        } else if (vars[44] == 84) {
-                            vars[44] = 143;
-                            state = 26;
-                            startScene();
-                        } else if (vars[44] == 143) {
-                            vars[44] = 144;
-                            state = 26;
-                            startScene();
+                        } else if (flags[44] == 84) {
+                            flags[44] = 143;
+                            screenState = 26;
+                            setupDialog();
+                        } else if (flags[44] == 143) {
+                            flags[44] = 144;
+                            screenState = 26;
+                            setupDialog();
                         } else {
-                            state = 4;
+                            screenState = 4;
                         }
                     }
                 }
@@ -1310,21 +1310,21 @@ public class GameCanvas extends GameScreen implements
             case 27:
                 switch (key) {
                     case 18:
-                        if (vars[34] > 0) {
-                            vars[34]--;
+                        if (flags[34] > 0) {
+                            flags[34]--;
                         }
                         break;
                     case 19:
                         // If the page is still being revealed, the first press completes it by
                         // setting vars[69] to vars[35] + 3. Only later presses scroll.
-                        if (vars[69] - 3 < vars[35]) {
-                            vars[69] = vars[35] + 3;
-                        } else if (vars[34] + vars[35] < vars[4]) {
-                            vars[34]++;
+                        if (flags[69] - 3 < flags[35]) {
+                            flags[69] = flags[35] + 3;
+                        } else if (flags[34] + flags[35] < flags[4]) {
+                            flags[34]++;
                         }
                         break;
                     case 20:
-                        resumeGame();
+                        goToExit();
                         break;
                 }
                 break;
@@ -1333,72 +1333,72 @@ public class GameCanvas extends GameScreen implements
             case 32:
                 switch (key) {
                     case 1:
-                        if (state == 31) {
-                            acceptOffer();
-                        } else if (state == 32) {
+                        if (screenState == 31) {
+                            advanceScene();
+                        } else if (screenState == 32) {
                             playEffect(2);
-                            removeItem(66);
-                            vars[44] = 31;
-                            state = 26;
-                            startScene();
+                            clearFlag(66);
+                            flags[44] = 31;
+                            screenState = 26;
+                            setupDialog();
                         } else {
-                            state = 29;
-                            startDialog();
+                            screenState = 29;
+                            drawHeader();
                         }
                         break;
                     case 3:
-                        state = 4;
+                        screenState = 4;
                         break;
                 }
                 break;
             case 35:
-                if (vars[30] <= 0 && key == 20) {
-                    if (vars[49] >= 75 && vars[49] <= 105) {
-                        state = 27;
-                        refreshPage();
+                if (flags[30] <= 0 && key == 20) {
+                    if (flags[49] >= 75 && flags[49] <= 105) {
+                        screenState = 27;
+                        setupMenuText();
                         return;
                     }
-                    resumeGame();
+                    goToExit();
                 }
                 break;
             case 36:
                 if (key == 20) {
-                    vars[29] = 958;
-                    enterPrologue();
+                    flags[29] = 958;
+                    resetSlotsFour();
                 }
                 break;
             case 37:
                 if (key == 20) {
-                    showNotice(7);
+                    showCountPopup(7);
                 }
                 break;
             case 38:
                 if (key == 20) {
-                    state = 26;
-                    startScene();
+                    screenState = 26;
+                    setupDialog();
                 }
                 break;
             case 39:
             case 40:
                 if (key == 20) {
-                    if (state == 40) {
-                        advanceEvent();
+                    if (screenState == 40) {
+                        placeActor();
                     } else {
-                        state = 4;
+                        screenState = 4;
                     }
                 }
                 break;
             case 41:
                 if (key == 20) {
-                    if (mapItems[vars[10]] == 71 || mapItems[vars[10]] == 72 || mapItems[vars[10]] == 73
-                            || mapItems[vars[10]] == 74) {
-                        state = 4;
-                        mapItems[vars[10]] = 5;
-                        showMessage(803, mapItems[vars[10]], 0);
+                    if (enemyKind[flags[10]] == 71 || enemyKind[flags[10]] == 72 || enemyKind[flags[10]] == 73
+                            || enemyKind[flags[10]] == 74) {
+                        screenState = 4;
+                        enemyKind[flags[10]] = 5;
+                        onCommand(803, enemyKind[flags[10]], 0);
                     } else {
-                        state = 4;
-                        showMessage(803, mapItems[vars[10]], 0);
-                        mapItems[vars[10]] = 5;
+                        screenState = 4;
+                        onCommand(803, enemyKind[flags[10]], 0);
+                        enemyKind[flags[10]] = 5;
                     }
                 }
                 break;
@@ -1408,67 +1408,67 @@ public class GameCanvas extends GameScreen implements
                     // Pages run from vars[42] to vars[43], tracked in vars[70]. The first press
                     // completes the reveal, the next ones step the page. Past the last page, state
                     // 42 starts play, page 129 chains to scene 131, and anything else resumes.
-                    if (vars[69] - 3 < vars[35]) {
-                        vars[69] = vars[35] + 3;
-                    } else if (vars[70] < vars[43]) {
-                        vars[70]++;
-                        vars[30] = 3;
-                        refreshPage();
-                    } else if (vars[70] == vars[43]) {
-                        if (state == 42) {
-                            actorX[0] = 126;
-                            state = 5;
+                    if (flags[69] - 3 < flags[35]) {
+                        flags[69] = flags[35] + 3;
+                    } else if (flags[70] < flags[43]) {
+                        flags[70]++;
+                        flags[30] = 3;
+                        setupMenuText();
+                    } else if (flags[70] == flags[43]) {
+                        if (screenState == 42) {
+                            actionIds[0] = 126;
+                            screenState = 5;
                             startLoading();
-                        } else if (vars[70] == 129) {
-                            vars[44] = 131;
-                            state = 26;
-                            startScene();
+                        } else if (flags[70] == 129) {
+                            flags[44] = 131;
+                            screenState = 26;
+                            setupDialog();
                         } else {
-                            stopEffects();
-                            resumeGame();
+                            stopSound();
+                            goToExit();
                         }
                     }
                 }
                 break;
             case 44:
                 if (key == 1) {
-                    state = 45;
-                    refreshPage();
-                    initNewGame();
+                    screenState = 45;
+                    setupMenuText();
+                    resetSaveData();
                 } else if (key == 3) {
-                    openOptions();
-                    state = 61;
+                    resetMessages();
+                    screenState = 61;
                 }
                 break;
             case 45:
                 if (key == 20) {
-                    gotoTitle();
+                    saveScore();
                 }
                 break;
             case 46:
                 if (key == 20) {
                     // Nine result lines come first. Later presses count vars[69] up to 20 before
                     // the cure menu opens.
-                    if (vars[78] < 9) {
-                        nextResultLine();
+                    if (flags[78] < 9) {
+                        startLevel();
                     } else {
-                        vars[69]++;
-                        if (vars[69] >= 20) {
-                            state = 59;
-                            vars[31] = 0;
-                            vars[68] = 5;
-                            counters[7] = counters[6] = 0;
-                            counters[8] = 5;
+                        flags[69]++;
+                        if (flags[69] >= 20) {
+                            screenState = 59;
+                            flags[31] = 0;
+                            flags[68] = 5;
+                            clock[7] = clock[6] = 0;
+                            clock[8] = 5;
                             // Splits counters 6..8 into tens and ones digits in numbers[0..5]. For
                             // example, counters[8] = 5 gives numbers[4] = 0 and numbers[5] = 5.
                             // This only holds for values 0..99.
                             for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                                numbers[loopIndex << 1] =
-                                        counters[loopIndex + 6] / 10;
-                                numbers[(loopIndex << 1) + 1] =
-                                        counters[loopIndex + 6] % 10;
+                                clockDigits[loopIndex << 1] =
+                                        clock[loopIndex + 6] / 10;
+                                clockDigits[(loopIndex << 1) + 1] =
+                                        clock[loopIndex + 6] % 10;
                             }
-                            musicId = vars[100];
+                            dragX2 = flags[100];
                         }
                     }
                 }
@@ -1476,58 +1476,58 @@ public class GameCanvas extends GameScreen implements
             case 47:
                 switch (key) {
                     case 9:
-                        if (vars[87] == 1) {
+                        if (flags[87] == 1) {
                             loopIndex = 0;
                             while (loopIndex < 3) {
-                                ammo[loopIndex] = 99;
+                                classCounts[loopIndex] = 99;
                                 loopIndex++;
                             }
-                            actorHp[0] = 100;
-                            setFlags(unlockFlags, 1, 1);
-                            addItem(22);
-                            addItem(17);
-                            addItem(11);
-                            addItem(69);
-                            addItem(73);
-                            addItem(74);
+                            animSteps[0] = 100;
+                            setBit(blockers, 1, 1);
+                            setFlag(22);
+                            setFlag(17);
+                            setFlag(11);
+                            setFlag(69);
+                            setFlag(73);
+                            setFlag(74);
                         }
                         break;
                     case 13:
-                        resumeGame();
+                        goToExit();
                         break;
                     case 18:
-                        vars[0]--;
-                        if (vars[0] < 0) {
-                            vars[0] = 4;
+                        flags[0]--;
+                        if (flags[0] < 0) {
+                            flags[0] = 4;
                         }
                         break;
                     case 19:
-                        vars[0]++;
-                        if (vars[0] >= 5) {
-                            vars[0] = 0;
+                        flags[0]++;
+                        if (flags[0] >= 5) {
+                            flags[0] = 0;
                         }
                         break;
                     case 20:
-                        switch (vars[0]) {
+                        switch (flags[0]) {
                             case 0:
-                                state = 49;
-                                openFileList();
+                                screenState = 49;
+                                clampCursor();
                                 break;
                             case 1:
-                                state = 48;
-                                openMap();
+                                screenState = 48;
+                                layoutItem();
                                 break;
                             case 2:
-                                state = 51;
-                                openKeyList();
+                                screenState = 51;
+                                clampScroll();
                                 break;
                             case 3:
-                                state = 53;
-                                openWeaponList();
+                                screenState = 53;
+                                clampViewport();
                                 break;
                             case 4:
-                                state = 55;
-                                openDetail();
+                                screenState = 55;
+                                setupHelpPage();
                                 break;
                         }
                         break;
@@ -1536,63 +1536,63 @@ public class GameCanvas extends GameScreen implements
             case 48:
                 switch (key) {
                     case 12:
-                        resumeGame();
+                        goToExit();
                         break;
                     case 13:
                         // keyCode 10 leaves the whole menu, and any other back key closes only the
                         // list.
                         if (keyCode == 10) {
-                            resumeGame();
+                            goToExit();
                         } else {
-                            closeList();
+                            saveScreen();
                         }
                         break;
                     case 16:
-                        if (vars[87] == 1) {
-                            vars[91]--;
-                            if (vars[91] < 0) {
-                                vars[91] = 0;
+                        if (flags[87] == 1) {
+                            flags[91]--;
+                            if (flags[91] < 0) {
+                                flags[91] = 0;
                             }
-                            openMap();
+                            layoutItem();
                             return;
                         }
                         // Pans the map by 30 pixels per press. With vars[87] at 1 the keys instead
                         // step the room (vars[111], 1..22) and the position (vars[91], 0..190).
-                        vars[95] += 30;
+                        flags[95] += 30;
                         break;
                     case 17:
-                        if (vars[87] == 1) {
-                            vars[91]++;
-                            if (vars[91] > 190) {
-                                vars[91] = 190;
+                        if (flags[87] == 1) {
+                            flags[91]++;
+                            if (flags[91] > 190) {
+                                flags[91] = 190;
                             }
-                            openMap();
+                            layoutItem();
                             return;
                         }
-                        vars[95] -= 30;
+                        flags[95] -= 30;
                         break;
                     case 18:
-                        if (vars[87] == 1) {
-                            vars[111]++;
-                            if (vars[111] > 22) {
-                                vars[111] = 22;
+                        if (flags[87] == 1) {
+                            flags[111]++;
+                            if (flags[111] > 22) {
+                                flags[111] = 22;
                             }
-                            vars[91] = 0;
-                            loadMapRoom();
+                            flags[91] = 0;
+                            buildLevelTables();
                             return;
                         }
-                        vars[96] += 30;
+                        flags[96] += 30;
                         break;
                     case 19:
-                        if (vars[87] == 1) {
-                            vars[111]--;
-                            if (vars[111] < 1) {
-                                vars[111] = 1;
+                        if (flags[87] == 1) {
+                            flags[111]--;
+                            if (flags[111] < 1) {
+                                flags[111] = 1;
                             }
-                            vars[91] = 0;
-                            loadMapRoom();
+                            flags[91] = 0;
+                            buildLevelTables();
                         }
-                        vars[96] -= 30;
+                        flags[96] -= 30;
                         break;
                 }
                 break;
@@ -1600,49 +1600,49 @@ public class GameCanvas extends GameScreen implements
                 // With the cursor on entry 51, raw keyCode 1 resets vars[76] and 2..10 subtract
                 // themselves. Only a 9 that brings the total to -19 sets it to 1. For example, 0,
                 // then 10 (giving -10), then 9 (giving -19) sets it to 1.
-                if (vars[1] == 51 && keyCode >= 1 && keyCode <= 10) {
+                if (flags[1] == 51 && keyCode >= 1 && keyCode <= 10) {
                     if (keyCode == 1) {
-                        vars[76] = 0;
+                        flags[76] = 0;
                     } else {
-                        vars[76] -= keyCode;
-                        if (keyCode == 9 && vars[76] == -19) {
-                            vars[76] = 1;
+                        flags[76] -= keyCode;
+                        if (keyCode == 9 && flags[76] == -19) {
+                            flags[76] = 1;
                         }
                     }
                 }
                 switch (key) {
                     case 13:
                         if (keyCode == 10) {
-                            resumeGame();
+                            goToExit();
                         } else {
-                            closeList();
+                            saveScreen();
                         }
                         break;
                     // The cursor vars[1] runs 22..52 inside a window vars[6]..vars[7] of vars[36]
                     // rows. For example, with 5 rows showing 22..26, moving to 27 shifts the
                     // window to 23..27.
                     case 18:
-                        vars[1]--;
-                        if (vars[1] < 22) {
-                            vars[1] = 22;
-                        } else if (vars[1] < vars[6]) {
-                            vars[6] = vars[1];
-                            vars[7] = vars[6] + vars[36] - 1;
+                        flags[1]--;
+                        if (flags[1] < 22) {
+                            flags[1] = 22;
+                        } else if (flags[1] < flags[6]) {
+                            flags[6] = flags[1];
+                            flags[7] = flags[6] + flags[36] - 1;
                         }
                         break;
                     case 19:
-                        vars[1]++;
-                        if (vars[1] >= 53) {
-                            vars[1] = 52;
-                        } else if (vars[1] >= vars[7]) {
-                            vars[7] = vars[1];
-                            vars[6] = vars[7] - vars[36] + 1;
+                        flags[1]++;
+                        if (flags[1] >= 53) {
+                            flags[1] = 52;
+                        } else if (flags[1] >= flags[7]) {
+                            flags[7] = flags[1];
+                            flags[6] = flags[7] - flags[36] + 1;
                         }
                         break;
                     case 20:
-                        if (itemFlags[vars[1]] == 1 || vars[87] == 1) {
-                            state = 50;
-                            openDetail();
+                        if (options[flags[1]] == 1 || flags[87] == 1) {
+                            screenState = 50;
+                            setupHelpPage();
                         }
                         break;
                 }
@@ -1654,64 +1654,64 @@ public class GameCanvas extends GameScreen implements
             case 63:
                 switch (key) {
                     case 1:
-                        if (state == 55) {
-                            gotoTitle();
+                        if (screenState == 55) {
+                            saveScore();
                         }
                         break;
                     case 3:
-                        if (state == 55) {
-                            state = 47;
+                        if (screenState == 55) {
+                            screenState = 47;
                             saveScreen();
                         }
                         break;
                     case 13:
                     case 20:
                         if (keyCode == 10) {
-                            switch (state) {
+                            switch (screenState) {
                                 case 50:
                                 case 52:
                                 case 54:
-                                    resumeGame();
+                                    goToExit();
                                     break;
                                 case 63:
-                                    returnToMainMenu();
+                                    openMainMenu();
                                     break;
                             }
                             break;
                         }
-                        switch (state) {
+                        switch (screenState) {
                             case 50:
-                                state = 49;
-                                openFileList();
+                                screenState = 49;
+                                clampCursor();
                                 break;
                             case 52:
-                                state = 51;
-                                openKeyList();
+                                screenState = 51;
+                                clampScroll();
                                 break;
                             case 54:
-                                state = 53;
-                                openWeaponList();
+                                screenState = 53;
+                                clampViewport();
                                 break;
                             case 55:
                                 if (key != 16) {
-                                    state = 47;
+                                    screenState = 47;
                                     saveScreen();
                                 }
                                 break;
                             case 63:
-                                state = 62;
-                                openHintList();
+                                screenState = 62;
+                                setupSlider();
                                 break;
                         }
                         break;
                     case 18:
-                        if (vars[34] > 0) {
-                            vars[34]--;
+                        if (flags[34] > 0) {
+                            flags[34]--;
                         }
                         break;
                     case 19:
-                        if (vars[34] + vars[35] < vars[4]) {
-                            vars[34]++;
+                        if (flags[34] + flags[35] < flags[4]) {
+                            flags[34]++;
                         }
                         break;
                 }
@@ -1720,34 +1720,34 @@ public class GameCanvas extends GameScreen implements
                 switch (key) {
                     case 13:
                         if (keyCode == 10) {
-                            resumeGame();
+                            goToExit();
                         } else {
-                            closeList();
+                            saveScreen();
                         }
                         break;
                     // Same windowed list for entries 75..105, using vars[38]/vars[39].
                     case 18:
-                        vars[3]--;
-                        if (vars[3] < 75) {
-                            vars[3] = 75;
-                        } else if (vars[3] < vars[38]) {
-                            vars[38] = vars[3];
-                            vars[39] = vars[38] + vars[36] - 1;
+                        flags[3]--;
+                        if (flags[3] < 75) {
+                            flags[3] = 75;
+                        } else if (flags[3] < flags[38]) {
+                            flags[38] = flags[3];
+                            flags[39] = flags[38] + flags[36] - 1;
                         }
                         break;
                     case 19:
-                        vars[3]++;
-                        if (vars[3] > 105) {
-                            vars[3] = 105;
-                        } else if (vars[3] >= vars[39]) {
-                            vars[39] = vars[3];
-                            vars[38] = vars[39] - vars[36] + 1;
+                        flags[3]++;
+                        if (flags[3] > 105) {
+                            flags[3] = 105;
+                        } else if (flags[3] >= flags[39]) {
+                            flags[39] = flags[3];
+                            flags[38] = flags[39] - flags[36] + 1;
                         }
                         break;
                     case 20:
-                        if (itemFlags[vars[3]] == 1 || vars[87] == 1) {
-                            state = 52;
-                            openDetail();
+                        if (options[flags[3]] == 1 || flags[87] == 1) {
+                            screenState = 52;
+                            setupHelpPage();
                         }
                         break;
                 }
@@ -1756,111 +1756,111 @@ public class GameCanvas extends GameScreen implements
                 switch (key) {
                     case 13:
                         if (keyCode == 10) {
-                            resumeGame();
+                            goToExit();
                         } else {
-                            closeList();
+                            saveScreen();
                         }
                         break;
                     // Same windowed list for entries 69..75, using vars[40]/vars[41]. Entry 75 is
                     // the recovery item, and entries 69..74 map to weapon slots 0..5.
                     case 18:
-                        vars[2]--;
-                        if (vars[2] < 69) {
-                            vars[2] = 69;
-                        } else if (vars[2] < vars[40]) {
-                            vars[40] = vars[2];
-                            vars[41] = vars[40] + vars[36] - 1;
+                        flags[2]--;
+                        if (flags[2] < 69) {
+                            flags[2] = 69;
+                        } else if (flags[2] < flags[40]) {
+                            flags[40] = flags[2];
+                            flags[41] = flags[40] + flags[36] - 1;
                         }
                         break;
                     case 19:
-                        vars[2]++;
-                        if (vars[2] > 75) {
-                            vars[2] = 75;
-                        } else if (vars[2] >= vars[41]) {
-                            vars[41] = vars[2];
-                            if (vars[36] < 7) {
-                                vars[40] = vars[41] - vars[36] + 1;
+                        flags[2]++;
+                        if (flags[2] > 75) {
+                            flags[2] = 75;
+                        } else if (flags[2] >= flags[41]) {
+                            flags[41] = flags[2];
+                            if (flags[36] < 7) {
+                                flags[40] = flags[41] - flags[36] + 1;
                             }
                         }
                         break;
                     case 20:
-                        if (vars[2] == 75) {
+                        if (flags[2] == 75) {
                             // 使用回复道具
-                            if (ammo[3] > 0 && vars[30] <= 0 && actorHp[0] < 100) {
-                                actorHp[0] += 50;
-                                if (actorHp[0] > 100) {
-                                    actorHp[0] = 100;
+                            if (classCounts[3] > 0 && flags[30] <= 0 && animSteps[0] < 100) {
+                                animSteps[0] += 50;
+                                if (animSteps[0] > 100) {
+                                    animSteps[0] = 100;
                                 }
-                                ammo[3]--;
-                                vars[30] = 5;
+                                classCounts[3]--;
+                                flags[30] = 5;
                             }
-                        } else if (itemFlags[vars[2]] == 1) {
+                        } else if (options[flags[2]] == 1) {
                             playEffect(2);
-                            vars[114] = vars[2] - 69;
+                            flags[114] = flags[2] - 69;
                         }
-                        if (itemFlags[vars[2]] == 1 && vars[2] <= 74) {
-                            state = 54;
-                            openDetail();
+                        if (options[flags[2]] == 1 && flags[2] <= 74) {
+                            screenState = 54;
+                            setupHelpPage();
                         }
                         break;
                 }
                 break;
             case 57:
                 if (key == 20) {
-                    if (vars[30] > 0) {
+                    if (flags[30] > 0) {
                         return;
                     }
-                    pauseMenuOpen = false;
-                    stopEffects();
-                    returnToMainMenu();
+                    active = false;
+                    stopSound();
+                    openMainMenu();
                 }
                 break;
             case 60:
                 if (key == 20) {
-                    returnToMainMenu();
+                    openMainMenu();
                 }
                 break;
             case 61:
                 switch (key) {
                     case 13:
                         saveSettings();
-                        returnToMainMenu();
+                        openMainMenu();
                         break;
                     case 18:
-                        vars[74]--;
-                        if (vars[74] < 0) {
-                            vars[74] = 2;
+                        flags[74]--;
+                        if (flags[74] < 0) {
+                            flags[74] = 2;
                         }
                         break;
                     case 19:
-                        vars[74]++;
-                        if (vars[74] > 2) {
-                            vars[74] = 0;
+                        flags[74]++;
+                        if (flags[74] > 2) {
+                            flags[74] = 0;
                         }
                         break;
                     case 20:
-                        switch (vars[74]) {
+                        switch (flags[74]) {
                             case 0:
                                 // vars[88] toggles between 0 and 1. Turning it off also stops
                                 // effects that are playing.
-                                vars[88] = 1 - vars[88];
-                                if (vars[88] == 0) {
-                                    stopEffects();
+                                flags[88] = 1 - flags[88];
+                                if (flags[88] == 0) {
+                                    stopSound();
                                 }
                                 break;
                             case 1:
                                 // vars[110] cycles 0..2 and is applied at once.
-                                vars[110]++;
-                                if (vars[110] > 2) {
-                                    vars[110] = 0;
+                                flags[110]++;
+                                if (flags[110] > 2) {
+                                    flags[110] = 0;
                                 }
-                                applyDisplayOption();
-                                openOptions();
+                                setupViewport();
+                                resetMessages();
                                 break;
                             case 2:
-                                state = 44;
-                                refreshPage();
-                                vars[14] = 0;
+                                screenState = 44;
+                                setupMenuText();
+                                flags[14] = 0;
                                 break;
                         }
                         break;
@@ -1869,129 +1869,129 @@ public class GameCanvas extends GameScreen implements
             case 62:
                 switch (key) {
                     case 13:
-                        if (pauseMenuOpen) {
-                            openPauseMenu();
+                        if (active) {
+                            showOptions();
                         } else {
-                            returnToMainMenu();
+                            openMainMenu();
                         }
                         break;
                     case 18:
-                        vars[1]--;
-                        if (vars[1] < 111) {
-                            vars[1] = 111;
+                        flags[1]--;
+                        if (flags[1] < 111) {
+                            flags[1] = 111;
                         }
                         break;
                     case 19:
-                        vars[1]++;
-                        if (vars[1] > 114) {
-                            vars[1] = 114;
+                        flags[1]++;
+                        if (flags[1] > 114) {
+                            flags[1] = 114;
                         }
                         break;
                     case 20:
-                        state = 63;
-                        openDetail();
+                        screenState = 63;
+                        setupHelpPage();
                         break;
                 }
                 break;
             case 64:
                 if (key == 13) {
-                    returnToMainMenu();
+                    openMainMenu();
                 }
                 break;
             case 73:
                 switch (key) {
                     case 13:
-                        vars[14] = -1;
-                        returnToMainMenu();
+                        flags[14] = -1;
+                        openMainMenu();
                         break;
                     case 20:
                         // With vars[108] at 99, the prologue pages 100..109 play first. Otherwise
                         // play starts directly in state 5, which loads the sprite packs first.
-                        if (vars[108] == 99) {
+                        if (flags[108] == 99) {
                             startLoading();
-                            stopEffects();
-                            state = 42;
-                            vars[70] = vars[42] = 100;
-                            vars[43] = 109;
+                            stopSound();
+                            screenState = 42;
+                            flags[70] = flags[42] = 100;
+                            flags[43] = 109;
                             playEffect(9);
-                            refreshPage();
+                            setupMenuText();
                             return;
                         }
-                        stopEffects();
-                        actorX[0] = 126;
-                        state = 5;
+                        stopSound();
+                        actionIds[0] = 126;
+                        screenState = 5;
                         startLoading();
-                        stopMusic();
+                        pauseInput();
                         break;
                 }
                 break;
             case 75:
-                if (key == 20 && vars[30] <= 0) {
-                    continueGame();
+                if (key == 20 && flags[30] <= 0) {
+                    newGame();
                 }
                 break;
             case 76:
                 if (key == 13) {
-                    openQuitPrompt();
+                    showResultScreen();
                 } else if (key == 20) {
-                    gotoTitle();
+                    saveScore();
                 }
                 break;
             case 77:
                 switch (key) {
                     case 13:
-                        gotoTitle();
+                        saveScore();
                         break;
                     case 18:
-                        vars[14]--;
-                        if (vars[14] < 0) {
-                            vars[14] = 5;
+                        flags[14]--;
+                        if (flags[14] < 0) {
+                            flags[14] = 5;
                         }
                         break;
                     case 19:
-                        vars[14]++;
-                        if (vars[14] > 5) {
-                            vars[14] = 0;
+                        flags[14]++;
+                        if (flags[14] > 5) {
+                            flags[14] = 0;
                         }
                         break;
                     case 20:
-                        switch (vars[14]) {
+                        switch (flags[14]) {
                             case 0:
-                                if (vars[108] == 99) {
+                                if (flags[108] == 99) {
                                     startLoading();
-                                    stopEffects();
-                                    state = 42;
-                                    vars[70] = vars[42] = 100;
-                                    vars[43] = 109;
+                                    stopSound();
+                                    screenState = 42;
+                                    flags[70] = flags[42] = 100;
+                                    flags[43] = 109;
                                     playEffect(9);
-                                    refreshPage();
+                                    setupMenuText();
                                     return;
                                 }
-                                stopEffects();
-                                actorX[0] = 126;
-                                state = 5;
+                                stopSound();
+                                actionIds[0] = 126;
+                                screenState = 5;
                                 startLoading();
-                                stopMusic();
+                                pauseInput();
                                 break;
                             case 1:
-                                state = 64;
-                                openInfoPage();
+                                screenState = 64;
+                                prepareResults();
                                 break;
                             case 2:
-                                openOptions();
-                                state = 61;
+                                resetMessages();
+                                screenState = 61;
                                 break;
                             case 3:
-                                vars[6] = 111;
-                                state = 62;
-                                openHintList();
+                                flags[6] = 111;
+                                screenState = 62;
+                                setupSlider();
                                 break;
                             case 4:
-                                state = 81;
-                                openHelp();
+                                screenState = 81;
+                                showConfirm();
                                 break;
                             case 5:
-                                openExitConfirm();
+                                showResultScreen();
                                 break;
                         }
                         break;
@@ -2009,31 +2009,31 @@ public class GameCanvas extends GameScreen implements
                     return;
                 }
                 if (key == 13 || key == 3) {
-                    returnToMainMenu();
+                    openMainMenu();
                 }
                 break;
             case 79:
                 if (key == 13 || key == 3) {
-                    returnToMainMenu();
+                    openMainMenu();
                 }
                 break;
             case 80:
                 switch (key) {
                     case 13:
-                        if (pauseMenuOpen) {
-                            openPauseMenu();
+                        if (active) {
+                            showOptions();
                         } else {
-                            returnToMainMenu();
+                            openMainMenu();
                         }
                         break;
                     case 20:
                         // From the pause menu, confirm returns to the main menu. From the main
                         // menu it saves and ends the MIDlet.
-                        if (pauseMenuOpen) {
-                            pauseMenuOpen = false;
+                        if (active) {
+                            active = false;
                             saveSettings();
-                            vars[14] = -1;
-                            returnToMainMenu();
+                            flags[14] = -1;
+                            openMainMenu();
                             return;
                         }
                         saveSettings();
@@ -2045,10 +2045,10 @@ public class GameCanvas extends GameScreen implements
                 switch (key) {
                     case 13:
                     case 20:
-                        if (pauseMenuOpen) {
-                            openPauseMenu();
+                        if (active) {
+                            showOptions();
                         } else {
-                            returnToMainMenu();
+                            openMainMenu();
                         }
                         break;
                 }
@@ -2056,13 +2056,13 @@ public class GameCanvas extends GameScreen implements
             case 82:
                 switch (key) {
                     case 13:
-                        openPauseMenu();
+                        showOptions();
                         break;
                     case 20:
-                        if (vars[0] == 0) {
-                            vars[88] = 1 - vars[88];
-                        } else if (vars[0] == 1) {
-                            vars[90] = 1 - vars[90];
+                        if (flags[0] == 0) {
+                            flags[88] = 1 - flags[88];
+                        } else if (flags[0] == 1) {
+                            flags[90] = 1 - flags[90];
                         }
                         break;
                 }
@@ -2105,76 +2105,76 @@ public class GameCanvas extends GameScreen implements
             // through every branch, so nothing is read for it.
             for (int k = 0; k < 478; k++) {
                 if (k <= 10) {
-                    brandWidths[t1] = toUnsigned(buffer[t13++]);
-                    brandHeights[t1] = toUnsigned(buffer[t13++]);
-                    brandOffsets[t1][0] = toUnsigned(buffer[t13++]);
-                    brandOffsets[t1][1] = toUnsigned(buffer[t13++]);
+                    cursorXs[t1] = toUnsigned(buffer[t13++]);
+                    cursorYs[t1] = toUnsigned(buffer[t13++]);
+                    cursorCoords[t1][0] = toUnsigned(buffer[t13++]);
+                    cursorCoords[t1][1] = toUnsigned(buffer[t13++]);
                     t1++;
                 } else if (k <= 136) {
-                    protoWidths[t2] = toUnsigned(buffer[t13++]);
-                    protoHeights[t2] = toUnsigned(buffer[t13++]);
-                    protoOffsets[t2][0] = toUnsigned(buffer[t13++]);
-                    protoOffsets[t2][1] = toUnsigned(buffer[t13++]);
+                    digitWidths[t2] = toUnsigned(buffer[t13++]);
+                    frameSources[t2] = toUnsigned(buffer[t13++]);
+                    digitOffsets[t2][0] = toUnsigned(buffer[t13++]);
+                    digitOffsets[t2][1] = toUnsigned(buffer[t13++]);
                     t2++;
                 } else if (k <= 233) {
-                    bmpWidths[t3] = toUnsigned(buffer[t13++]);
-                    bmpHeights[t3] = toUnsigned(buffer[t13++]);
-                    bmpOffsets[t3][0] = toUnsigned(buffer[t13++]);
-                    bmpOffsets[t3][1] = toUnsigned(buffer[t13++]);
+                    animIds[t3] = toUnsigned(buffer[t13++]);
+                    hudWidths[t3] = toUnsigned(buffer[t13++]);
+                    animTable[t3][0] = toUnsigned(buffer[t13++]);
+                    animTable[t3][1] = toUnsigned(buffer[t13++]);
                     t3++;
                 } else if (k <= 272) {
-                    bmp2Widths[t4] = toUnsigned(buffer[t13++]);
-                    bmp2Heights[t4] = toUnsigned(buffer[t13++]);
-                    bmp2Offsets[t4][0] = toUnsigned(buffer[t13++]);
-                    bmp2Offsets[t4][1] = toUnsigned(buffer[t13++]);
+                    cursorWidths[t4] = toUnsigned(buffer[t13++]);
+                    gridFlags[t4] = toUnsigned(buffer[t13++]);
+                    cursorOffsets[t4][0] = toUnsigned(buffer[t13++]);
+                    cursorOffsets[t4][1] = toUnsigned(buffer[t13++]);
                     t4++;
                 } else if (k <= 299) {
-                    doctorWidths[t5] = toUnsigned(buffer[t13++]);
-                    doctorHeights[t5] = toUnsigned(buffer[t13++]);
-                    doctorOffsets[t5][0] = toUnsigned(buffer[t13++]);
-                    doctorOffsets[t5][1] = toUnsigned(buffer[t13++]);
+                    dialogIndex[t5] = toUnsigned(buffer[t13++]);
+                    animFrames[t5] = toUnsigned(buffer[t13++]);
+                    dialogTable[t5][0] = toUnsigned(buffer[t13++]);
+                    dialogTable[t5][1] = toUnsigned(buffer[t13++]);
                     t5++;
                 } else if (k <= 322) {
-                    knifeWidths[t6] = toUnsigned(buffer[t13++]);
-                    knifeHeights[t6] = toUnsigned(buffer[t13++]);
-                    knifeOffsets[t6][0] = toUnsigned(buffer[t13++]);
-                    knifeOffsets[t6][1] = toUnsigned(buffer[t13++]);
+                    messageOffsets[t6] = toUnsigned(buffer[t13++]);
+                    messageLengths[t6] = toUnsigned(buffer[t13++]);
+                    anchorTable[t6][0] = toUnsigned(buffer[t13++]);
+                    anchorTable[t6][1] = toUnsigned(buffer[t13++]);
                     t6++;
                 } else if (k <= 346) {
-                    axeWidths[t7] = toUnsigned(buffer[t13++]);
-                    axeHeights[t7] = toUnsigned(buffer[t13++]);
-                    axeOffsets[t7][0] = toUnsigned(buffer[t13++]);
-                    axeOffsets[t7][1] = toUnsigned(buffer[t13++]);
+                    bgWidths[t7] = toUnsigned(buffer[t13++]);
+                    hitHeights[t7] = toUnsigned(buffer[t13++]);
+                    cellRows[t7][0] = toUnsigned(buffer[t13++]);
+                    cellRows[t7][1] = toUnsigned(buffer[t13++]);
                     t7++;
                 } else if (k <= 388) {
-                    rifleWidths[t8] = toUnsigned(buffer[t13++]);
-                    rifleHeights[t8] = toUnsigned(buffer[t13++]);
-                    rifleOffsets[t8][0] = toUnsigned(buffer[t13++]);
-                    rifleOffsets[t8][1] = toUnsigned(buffer[t13++]);
+                    clipSizes[t8] = toUnsigned(buffer[t13++]);
+                    clipStarts[t8] = toUnsigned(buffer[t13++]);
+                    clipRects[t8][0] = toUnsigned(buffer[t13++]);
+                    clipRects[t8][1] = toUnsigned(buffer[t13++]);
                     t8++;
                 } else if (k <= 401) {
-                    itemWidths[t9] = toUnsigned(buffer[t13++]);
-                    itemHeights[t9] = toUnsigned(buffer[t13++]);
-                    itemOffsets[t9][0] = toUnsigned(buffer[t13++]);
-                    itemOffsets[t9][1] = toUnsigned(buffer[t13++]);
+                    bulletWidths[t9] = toUnsigned(buffer[t13++]);
+                    optionOffsets[t9] = toUnsigned(buffer[t13++]);
+                    bulletOffsets[t9][0] = toUnsigned(buffer[t13++]);
+                    bulletOffsets[t9][1] = toUnsigned(buffer[t13++]);
                     t9++;
                 } else if (k <= 426) {
-                    swordWidths[t10] = toUnsigned(buffer[t13++]);
-                    swordHeights[t10] = toUnsigned(buffer[t13++]);
-                    swordOffsets[t10][0] = toUnsigned(buffer[t13++]);
-                    swordOffsets[t10][1] = toUnsigned(buffer[t13++]);
+                    creditOffsets[t10] = toUnsigned(buffer[t13++]);
+                    creditLengths[t10] = toUnsigned(buffer[t13++]);
+                    colliders[t10][0] = toUnsigned(buffer[t13++]);
+                    colliders[t10][1] = toUnsigned(buffer[t13++]);
                     t10++;
                 } else if (k <= 453) {
-                    zombieWidths[t11] = toUnsigned(buffer[t13++]);
-                    zombieHeights[t11] = toUnsigned(buffer[t13++]);
-                    zombieOffsets[t11][0] = toUnsigned(buffer[t13++]);
-                    zombieOffsets[t11][1] = toUnsigned(buffer[t13++]);
+                    cellCounts[t11] = toUnsigned(buffer[t13++]);
+                    cellFlags[t11] = toUnsigned(buffer[t13++]);
+                    cellTable[t11][0] = toUnsigned(buffer[t13++]);
+                    cellTable[t11][1] = toUnsigned(buffer[t13++]);
                     t11++;
                 } else if (k <= 476) {
-                    gunWidths[t12] = toUnsigned(buffer[t13++]);
-                    gunHeights[t12] = toUnsigned(buffer[t13++]);
-                    gunOffsets[t12][0] = toUnsigned(buffer[t13++]);
-                    gunOffsets[t12][1] = toUnsigned(buffer[t13++]);
+                    helpOffsets[t12] = toUnsigned(buffer[t13++]);
+                    helpLengths[t12] = toUnsigned(buffer[t13++]);
+                    overlayOffsets[t12][0] = toUnsigned(buffer[t13++]);
+                    overlayOffsets[t12][1] = toUnsigned(buffer[t13++]);
                     t12++;
                 }
                 // Collects garbage and pauses every 30 records (k = 0, 30, 60 ...) so the parse
@@ -2210,7 +2210,7 @@ public class GameCanvas extends GameScreen implements
             // 320 of 350.
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 2790; j++) {
-                    mapData[i][j] = buffer[pos++];
+                    byteRows1[i][j] = buffer[pos++];
                 }
             }
             pos = 0;
@@ -2224,7 +2224,7 @@ public class GameCanvas extends GameScreen implements
             }
 
             for (int i = 0; i < 1050; i++) {
-                tileData[i] = buffer[pos++];
+                itemData[i] = buffer[pos++];
             }
             pos = 0;
             is.close();
@@ -2237,7 +2237,7 @@ public class GameCanvas extends GameScreen implements
             }
 
             for (int i = 0; i < 955; i++) {
-                eventData[i] = buffer[pos++];
+                tileData[i] = buffer[pos++];
             }
             pos = 0;
             is.close();
@@ -2250,7 +2250,7 @@ public class GameCanvas extends GameScreen implements
             }
 
             for (int i = 0; i < 320; i++) {
-                scriptData[i] = buffer[pos++];
+                byteBuffer3[i] = buffer[pos++];
             }
             is.close();
             is = null;
@@ -2264,7 +2264,7 @@ public class GameCanvas extends GameScreen implements
     public void playerUpdate(Player player, String event, Object eventData) {
         // Stops the player once its media has finished.
         if (event.equals(PlayerListener.END_OF_MEDIA)) {
-            stopPlayer();
+            pauseInput();
         }
     }
 
@@ -2283,10 +2283,10 @@ public class GameCanvas extends GameScreen implements
      * deferred through pendingBack so the load keeps running.
      */
     public void handleHide() {
-        stopPlayer();
-        if (state == 4) {
-            openPauseMenu();
-        } else if (state == 83) {
+        pauseInput();
+        if (screenState == 4) {
+            showOptions();
+        } else if (screenState == 83) {
             pendingBack = true;
         }
     }
@@ -2300,7 +2300,7 @@ public class GameCanvas extends GameScreen implements
         bufferGraphics.setColor(0x000000);
         bufferGraphics.fillRect(0, 0, 240, 320);
         bufferGraphics.setColor(0xffffff);
-        bufferGraphics.setFont(font);
+        bufferGraphics.setFont(smallFont);
         bufferGraphics.drawString("\u00b2\u00e9\u00bf\u00b4\u00d3\u00c9\u00a1\u00b6\u00d1\u00f4\u00b9\u00e2\u00bc\u00d3\u00d0\u00c5\u00a1\u00b7",
                 88, 47, Graphics.HCENTER | Graphics.TOP);
         bufferGraphics.drawString("\u00cc\u00e1\u00b9\u00a9\u00b5\u00c4\u00be\u00ad\u00b5\u00e4\u00ca\u00d6\u00bb\u00fa\u00d3\u00ce\u00cf\u00b7",

@@ -107,7 +107,12 @@ public abstract class GameScreen extends FullCn
 
 	public static final String[] dialogTexts = new String[148];
 
-	public int[][] levelRanges;
+	public int[][] levelRanges = {{0, 0, 0, 0}, {14, 14, 1, 28}, {26, 26, 2, 49}, {35, 36, 3, 64},
+            {54, 54, 6, 106}, {55, 54, 7, 107}, {80, 80, 9, 196}, {81, 80, 10, 197}, {98, 96, 12, 227},
+            {99, 96, 13, 228}, {115, 111, 15, 260}, {116, 111, 16, 260}, {138, 133, 18, 325},
+            {140, 133, 20, 325}, {152, 144, 22, 360}, {153, 144, 23, 360}, {169, 159, 25, 391},
+            {170, 159, 26, 392}, {182, 170, 28, 428}, {183, 170, 29, 428}, {184, 170, 30, 429},
+            {185, 170, 31, 429}, {191, 175, 32, 465},};
 
 	/**
 	 * The sizes are fixed at class load. Writing past 955 or 1050 bytes throws
@@ -160,7 +165,30 @@ public abstract class GameScreen extends FullCn
 			{ 3, 0, 3, 2, 4, 3, 0, 5, 0, 0, 7, 3, 2, 4, 9 }, { 0, 5, 9, 15 },
 			{ 1, 1, 2, 3, 4, 5, 5, 9, 9, 9, 4, 7, 3, 0, 0, 0, 3, 0, 3, 3, 7, 5, 0, 0, 0, 0, 0, 0, 0, 0, 4, 5 } };
 
-	public static byte[][] byteRows2;
+	public static byte[][] byteRows2 = {
+            {116, 0, 0, 117, 0, 0, 118, 0, 0, 119, 0, 0, 7, 0, 0, 8, 0, 0,
+                    9, 0, 0, 10, 0, 0, 11, 0, 0, 12, 0, 0, 13, 0, 0, 14, 0, 0,
+                    15, 0, 0, 16, 0, 0, 17, 0, 0, 18, 0, 0, 19, 0, 0, 20, 0, 0,
+                    21, 0, 0, 22, 1, 1, 23, 1, 6, 24, 2, 5, 25, 6, 21, 26, 8, 0,
+                    27, 16, 15, 28, 1, 13, 29, 3, 5, 30, 0, 0, 31, 8, 3, 32, 0, 0,
+                    33, 0, 0, 34, 14, 2, 35, 6, 3, 36, 0, 0, 37, 0, 0, 38, 3, 7,
+                    39, 4, 3, 40, 8, 13, 41, 6, 2, 42, 8, 2, 43, 8, 16, 44, 10, 8,
+                    45, 0, 0, 46, 12, 16, 47, 12, 21, 48, 14, 9, 49, 0, 0, 50, 0, 0,
+                    51, 0, 0, 52, 0, 0, 58, 0, 0, 64, 0, 0, 65, 0, 0, 66, 0, 0,
+                    67, 0, 0, 68, 0, 0, 69, 4, 0, 70, 1, 1, 71, 8, 0, 72, 1, 0,
+                    73, 3, 0, 74, 0, 0, 75, 0, 0, 76, 1, 3, 77, 0, 0, 78, 0, 0,
+                    79, 2, 6, 80, 2, 7, 81, 14, 11, 82, 0, 3, 83, 18, 3, 84, 4, 18,
+                    85, 6, 3, 86, 6, 17, 87, 6, 23, 88, 22, 1, 89, 8, 5, 90, 8, 10,
+                    91, 10, 2, 92, 10, 12, 93, 0, 0, 94, 12, 0, 95, 12, 1, 96, 12, 5,
+                    97, 12, 18, 98, 12, 19, 99, 14, 0, 100, 14, 1, 101, 16, 5, 102, 16, 15,
+                    103, 18, 2, 104, 0, 0, 105, 22, 5, 0, 0, 0, 1, 0, 0, 2, 0, 0,
+                    3, 0, 0, 4, 0, 0, 53, 0, 0, 54, 0, 0, 55, 0, 0, 56, 0, 0,
+                    57, 0, 0, 59, 0, 0, 60, 0, 0, 61, 0, 0, 62, 0, 0, 63, 0, 0,
+                    106, 0, 0, 107, 0, 0, 108, 0, 0, 109, 0, 0, 110, 0, 0},
+            {31, 11, 61, 11, 67, 13, 73, 19, 29, 21, 65, 13, 33, 21, 31, 10, 31, 18, 62, 18, 62, 10, 15,
+                    11, 11, 7, 33, 11, 14, 21, 39, 9, 23, 11, 21, 11, 21, 11, 21, 11, 20, 26, 20, 26, 17, 17, 19, 11, 45,
+                    25, 17, 11, 13, 11, 17, 9, 17, 7, 7, 7, 15, 7, 19, 15, 13, 9, 27, 27, 21, 13, 33, 10, 51, 5, 41, 5, 32,
+                    5, 47, 10, 33, 10, 68, 10, 27, 9, 30, 9, 30, 9, 35, 9, 29, 9, 29, 9, 45, 9, 25, 11, 15, 9, 2, 2, 2, 2}};
 
 	public static int[] actionIds = new int[46];
 
@@ -499,7 +527,11 @@ public abstract class GameScreen extends FullCn
 
 	public String[] labels2 = new String[2];
 
-	public static final String[][] resourcePaths;
+	public static final String[][] resourcePaths = {
+            {"/virus_text.en", "/virus_inventory.en",
+                    "/virus_hint.en", "/virus_help.en",
+                    "/virus_mono.en"},
+    };
 
 	public RecordStore recordStore;
 
@@ -555,7 +587,12 @@ public abstract class GameScreen extends FullCn
 
 	public Random random = new Random();
 
-	public static final int[] palette;
+	public static final int[] palette = {0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250,
+            2419, 2588, 2756, 2924, 3090, 3256, 3420, 3584, 3746, 3907, 4067, 4226, 4384, 4540, 4695, 4848, 5000,
+            5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157, 6293, 6428, 6561, 6691, 6820, 6947, 7071, 7193, 7314,
+            7431, 7547, 7660, 7771, 7880, 7986, 8090, 8192, 8290, 8387, 8480, 8572, 8660, 8746, 8829, 8910, 8988,
+            9063, 9135, 9205, 9272, 9336, 9397, 9455, 9511, 9563, 9613, 9659, 9703, 9744, 9781, 9816, 9848, 9877,
+            9903, 9925, 9945, 9962, 9976, 9986, 9994, 9998, 10000};
 
 	public Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
@@ -563,11 +600,11 @@ public abstract class GameScreen extends FullCn
 
 	public int[] highScores = new int[10];
 
-	public static final String[] helpTexts;
+	public static final String[] helpTexts = {"gunfire", "denied", "click", "bridge", "accepted", "stepL", "stepR", "hut", "monster", "gameover"};
 
 	public static int currentSound = -1;
 
-	public static int[] inventory;
+	public static int[] inventory = {27, 21, 17, 56, 24, 20, 20, 23, 56, 45};
 
 	public Sound[] sounds = new Sound[helpTexts.length];
 
@@ -584,6 +621,46 @@ public abstract class GameScreen extends FullCn
 	public static int[] hudStatus;
 
 	public static int counter = 0;
+
+	/**
+	 * The last key code that keyPressed received, turned into the game's own key codes.
+	 */
+	public int key;
+
+	public int code;
+
+	public static int cycle5;
+
+	public static int runMode;
+
+	public static int lockMode;
+
+	public static boolean frameLocked;
+
+	public static boolean aiPending;
+
+	/**
+	 * Set once every sprite pack has been loaded; play waits in the loading state until then.
+	 */
+	public static boolean assetsReady;
+
+	public static boolean viewChanged;
+
+	public static boolean messageDone;
+
+	public static boolean messageClosed;
+
+	public static int scrollScreen;
+
+	public static int scrollUsePoint;
+
+	public static int scrollPointer;
+
+	public static int scrollItem;
+
+	public static int scrollCursor;
+
+	public static Image[] endingImages;
 
 
     /**
@@ -788,7 +865,7 @@ public abstract class GameScreen extends FullCn
 				drawX = 0;
 				flags[91] = 0;
 				flags[111] = 0;
-				hitX[0] = 0;
+				animSteps[0] = 0;
 				posX[0] = 0;
 				posY[0] = 0;
 				flags[88] = 0;
@@ -812,8 +889,8 @@ public abstract class GameScreen extends FullCn
 					}
 
 					else if (drawX < 212) {
-						hitX[0] <<= 1;
-						hitX[0] |= getBit(saveBuffer, drawX);
+						animSteps[0] <<= 1;
+						animSteps[0] |= getBit(saveBuffer, drawX);
 					}
 
 					// clock, 6 bits per entry
@@ -1008,7 +1085,7 @@ public abstract class GameScreen extends FullCn
 
 			else if (drawX < 212) {
 				bitIndex = 212 - drawX - 1;
-				setBit(saveBuffer, drawX, (hitX[0] & (1 << bitIndex)) >> bitIndex);
+				setBit(saveBuffer, drawX, (animSteps[0] & (1 << bitIndex)) >> bitIndex);
 			}
 
 			// clock, 6 bits per entry
@@ -1070,7 +1147,7 @@ public abstract class GameScreen extends FullCn
 		screenState = 4;
 		flags[111] = 1;
 		flags[91] = 1;
-		hitX[0] = 90;
+		animSteps[0] = 90;
 		// -1 is saved as 0 in the 3-bit field.
 		flags[114] = -1;
 		loadLevel();
@@ -1119,7 +1196,7 @@ public abstract class GameScreen extends FullCn
 			animFrame[0] = animFrames2[0];
 			direction[0] = 2;
 			facing[0] = direction[0];
-			hitX[0] = 10;
+			animSteps[0] = 10;
 			setFlag(72);
 			flags[114] = 3;
 
@@ -1366,14 +1443,14 @@ public abstract class GameScreen extends FullCn
 				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
-					loadSprite();
+					readSpawnEntry();
 				}
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
 				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
-					loadSprite();
+					readSpawnEntry();
 				}
 			}
 			// Slots past 6 + the sprite count are cleared.
@@ -1666,14 +1743,14 @@ public abstract class GameScreen extends FullCn
 				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
-					loadScenery();
+					readObjectEntry();
 				}
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
 				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
-					loadScenery();
+					readObjectEntry();
 				}
 			}
 			onIdle(flags[98]);
@@ -1694,14 +1771,14 @@ public abstract class GameScreen extends FullCn
 				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
-					loadRareItems();
+					readBlockEntry();
 				}
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
 				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
-					loadRareItems();
+					readBlockEntry();
 				}
 			}
 			countC = countB;
@@ -1709,14 +1786,14 @@ public abstract class GameScreen extends FullCn
 				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
-					loadSpecialItems();
+					readHighTypeEntry();
 				}
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
 				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
-					loadSpecialItems();
+					readHighTypeEntry();
 				}
 			}
 			curType = flags[111] * 100 + flags[91];
@@ -1794,7 +1871,7 @@ public abstract class GameScreen extends FullCn
 					activeFlag[j] = 1;
 				}
 			}
-			updateEntities();
+			updateCamera();
 		} catch (Exception localException1) {
 		}
 	}
@@ -2027,7 +2104,7 @@ public abstract class GameScreen extends FullCn
 			blockTable[countA2] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 5);
 			absDeltaX = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 2);
 			columnTable[countA2] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countA2] = toSigned(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
+			cellTable2[countA2] = passThrough(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
 			cellTable2[countA2]--;
 			columnTable[countA2] = columnTable[countA2] * 3 / 2;
 			cellTable2[countA2] = cellTable2[countA2] * 3 / 2;
@@ -2043,7 +2120,7 @@ public abstract class GameScreen extends FullCn
 			blockTable[countB] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 5);
 			absDeltaX = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 2);
 			columnTable[countB] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countB] = toSigned(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
+			cellTable2[countB] = passThrough(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
 			cellTable2[countB]--;
 			columnTable[countB] = columnTable[countB] * 3 / 2;
 			cellTable2[countB] = cellTable2[countB] * 3 / 2;
@@ -2057,7 +2134,7 @@ public abstract class GameScreen extends FullCn
 			blockTable[countC] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 5);
 			absDeltaX = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 2);
 			columnTable[countC] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countC] = toSigned(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
+			cellTable2[countC] = passThrough(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
 			cellTable2[countC]--;
 			columnTable[countC] = columnTable[countC] * 3 / 2;
 			cellTable2[countC] = cellTable2[countC] * 3 / 2;
@@ -2156,7 +2233,7 @@ public abstract class GameScreen extends FullCn
 		fillScreenRgb(0x0, 0x0, 0x0);
 		drawX = centerX;
 		drawY = centerY;
-		setMode(9);
+		setCursorIndex(9);
 		// Key is flags[111] * 100 + flags[91], so 3 and 8 give case 308; this relies on flags[91]
 		// staying below 100.
 		curType = flags[111] * 100 + flags[91];
@@ -2217,7 +2294,7 @@ public abstract class GameScreen extends FullCn
 		hitFlag = 0;
 		drawImage(panelX + panelWidth - 67, panelY + height, uiImages, 55);
 		drawImage(panelX + 67, panelY + height, uiImages, 54);
-		onSuspend();
+		onUpdate();
 	}
 
 	public void showCountPopup(int i) {
@@ -2241,7 +2318,7 @@ public abstract class GameScreen extends FullCn
 			}
 			drawImage(centerX, centerY - 18, uiImages, 61);
 			drawImage(centerX, centerY + 19, uiImages, 61);
-			setMode(10);
+			setCursorIndex(10);
 		} catch (Exception ignored) {
 		}
 	}
@@ -2257,7 +2334,7 @@ public abstract class GameScreen extends FullCn
 		}
 		drawImage(panelX + panelWidth - 67, panelY + height, uiImages, 55);
 		drawImage(panelX + 67, panelY + height, uiImages, 54);
-		onSuspend();
+		onUpdate();
 	}
 
 	public void initClockScreen() {
@@ -2321,7 +2398,7 @@ public abstract class GameScreen extends FullCn
 			drawImage(centerX + 7, centerY, uiImages, 123);
 			drawImage(panelX + panelWidth - 67, panelY + height, uiImages, 55);
 			drawImage(panelX + 67, panelY + height, uiImages, 54);
-			onSuspend();
+			onUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2334,7 +2411,7 @@ public abstract class GameScreen extends FullCn
 		for (loopIndex = 0; loopIndex < 4; ++loopIndex) {
 			flags[(24 + loopIndex)] = 0;
 		}
-		setMode(4);
+		setCursorIndex(4);
 	}
 
 	public void drawSlotsFour() {
@@ -2350,7 +2427,7 @@ public abstract class GameScreen extends FullCn
 		}
 		drawImage(panelX + panelWidth - 67, panelY + height, uiImages, 55);
 		drawImage(panelX + 67, panelY + height, uiImages, 54);
-		onSuspend();
+		onUpdate();
 	}
 
 	public void resetSlotsFive() {
@@ -2360,7 +2437,7 @@ public abstract class GameScreen extends FullCn
 		for (loopIndex = 0; loopIndex < 5; ++loopIndex) {
 			flags[(24 + loopIndex)] = 0;
 		}
-		setMode(5);
+		setCursorIndex(5);
 	}
 
 	public void drawSlotsFive() {
@@ -2395,7 +2472,7 @@ public abstract class GameScreen extends FullCn
 		if (screenState == 15 || animTimer > 0) {
 			drawImage(centerX, centerY + 12, uiImages, 111);
 		}
-		onSuspend();
+		onUpdate();
 	}
 
 	public void startTransition() {
@@ -2411,11 +2488,11 @@ public abstract class GameScreen extends FullCn
 		// flags[30] starts at 10 and is decremented before the test, so this returns while it is
 		// -30 or more; newGame runs on the 41st call, when it reaches -31.
 		if (flags[30] > 0 || flags[30] >= -30 || flags[30] > 0) {
-			onSuspend();
+			onUpdate();
 			return;
 		}
 		newGame();
-		onSuspend();
+		onUpdate();
 	}
 
 	public void drawDialogBox() {
@@ -2523,7 +2600,7 @@ public abstract class GameScreen extends FullCn
 		}
 		drawImage(centerX + flags[24] - 7, scrollY - 40
 				+ flags[25], uiImages, 6);
-		drawTextAt(smallFont2, 0, 4, 1);
+		setTextStyle(smallFont2, 0, 4, 1);
 		// Places the image four fifths down the panel but no lower than 25 pixels above its
 		// bottom; height 320 at panelY 0 gives 256.
 		curType = (height << 2) / 5 + panelY;
@@ -2545,7 +2622,7 @@ public abstract class GameScreen extends FullCn
 	}
 
 	public void drawSoftKeys() {
-		drawTextAt(smallFont2, 0, 4, 1);
+		setTextStyle(smallFont2, 0, 4, 1);
 		if (screenState == 80) {
 			drawText(centerX / 2 - 15, 188, labelTexts[59]);
 			drawText(centerX + 50, 188, labelTexts[60]);
@@ -2571,7 +2648,7 @@ public abstract class GameScreen extends FullCn
 			fillRectangle(panelX, panelY, clipRight, bottomY);
 			flags[15] = textY + (27 * flags[14]);
 			flags[30] = -2;
-			setMode(1);
+			setCursorIndex(1);
 			drawMenuItems();
 		} catch (Exception ignored) {
 		}
@@ -2619,7 +2696,7 @@ public abstract class GameScreen extends FullCn
 		}
 		absDeltaY = centerX;
 		setColorIndex(0x0);
-		drawTextAt(hudFont, 3, 4, 1);
+		setTextStyle(hudFont, 3, 4, 1);
 		for (loopIndex2 = 0; loopIndex2 < 7; ++loopIndex2) {
 			curType = (textY + (27 * loopIndex2) + flags[18] + 3);
 			barHeight = safeByteAt(animationData[71], loopIndex2)
@@ -2658,7 +2735,7 @@ public abstract class GameScreen extends FullCn
 			drawImage(panelX + loopIndex * 10, panelY + height + 27, uiImages, 118);
 		}
 
-		setMode(12);
+		setCursorIndex(12);
 	}
 
 	public void resetSaveData() {
@@ -2670,9 +2747,9 @@ public abstract class GameScreen extends FullCn
 		}
 	}
 
-	public void resumeGame() {
+	public void startEndingEvent() {
 
-		updateFrame();
+		saveState();
 
 		screenState = 58;
 		flags[71] = 0;
@@ -2686,7 +2763,7 @@ public abstract class GameScreen extends FullCn
 			if (flags[101] > 15) {
 				flags[101] = 15;
 			}
-			resetItems();
+			packSettings();
 		}
 		flags[31] = 0;
 	}
@@ -2767,7 +2844,7 @@ public abstract class GameScreen extends FullCn
 	public void updateTransition() {
 		drawBlinds();
 		drawTimer();
-		onSuspend();
+		onUpdate();
 	}
 
 	public void drawTimer() {
@@ -2868,7 +2945,7 @@ public abstract class GameScreen extends FullCn
 		}
 	}
 
-	public void updateDialog() {
+	public void updateResult() {
 		updateCamera();
 		paintWorld();
 		drawObjects();
@@ -2904,13 +2981,13 @@ public abstract class GameScreen extends FullCn
 		setTextStyle(titleFont, 0, 4, 1);
 	}
 
-	public void updateGameOver() {
+	public void updateManual() {
 		int randomRectX = 0;
 		int randomRectY = 0;
 
 		// Value where it will stop animating
 		if (flags[30] > -200) flags[30]--;
-		if (flags[30] == -30) setMode(11);
+		if (flags[30] == -30) setCursorIndex(11);
 
 		if (flags[30] < -30) {
 			drawState(cursorIndex);
@@ -2929,7 +3006,7 @@ public abstract class GameScreen extends FullCn
 			drawBlinds();
 		}
 
-		onSuspend();
+		onUpdate();
 	}
 
 	// Random black lines spreading across the screen
@@ -2967,7 +3044,7 @@ public abstract class GameScreen extends FullCn
 
 	// Draw the top "HUD"
 	public void drawHeader() {
-		renderFrame();
+		refreshLayers();
 
 		setTextStyle(hudFont, 0, 4, 1);
 
@@ -3044,14 +3121,14 @@ public abstract class GameScreen extends FullCn
 				2);
 	}
 
-	public void updateMenu() {
+	public void updateDialog() {
 		// Draw the text
 		for (loopIndex = 0; loopIndex < flags[4]; loopIndex++) {
 			setTextStyle(smallFont2, 0, 4, 1);
 			drawText(centerX, centerY + 5 + loopIndex * 18 - flags[4] * 18 / 2, helpLines[loopIndex]);
 		}
 
-		onSuspend();
+		onUpdate();
 		flags[30]--;
 
 		if (screenState == 29) {
@@ -3094,7 +3171,7 @@ public abstract class GameScreen extends FullCn
 			flags[32] = 0;
 
 			if (screenState != 16 && options[64] != 1) {
-				renderFrame();
+				refreshLayers();
 			}
 
 			flags[66] = 0;
@@ -3121,7 +3198,7 @@ public abstract class GameScreen extends FullCn
 			// A line starting with '#' carries a style code in its second character
 			if (safeCharAt(helpLines[flags[45]], 0) == '#') {
 				if (options[64] != 1 && (flags[111] * 100 + flags[91] != 302)) {
-					renderFrame();
+					refreshLayers();
 				}
 				setColorRgb(128, 128, 128);
 				drawRoundFrame(textX - 2, textY - 1, 240 - textX + 1, textY + 33, 2);
@@ -3226,7 +3303,7 @@ public abstract class GameScreen extends FullCn
 			}
 
 			// Show everything
-			onSuspend();
+			onUpdate();
 		} catch (Exception e) { }
 
 	}
@@ -3258,7 +3335,7 @@ public abstract class GameScreen extends FullCn
 			}
 		}
 
-		setMode(3);
+		setCursorIndex(3);
 	}
 
 	public void updateCamera() {
@@ -3300,7 +3377,7 @@ public abstract class GameScreen extends FullCn
 		exitRequested = true;
 	}
 
-	public void openPauseMenu() {
+	public void saveScreen() {
 		screenState = 47;
 
 		drawPanel();
@@ -3311,7 +3388,7 @@ public abstract class GameScreen extends FullCn
 
 		setColorRgb(192, 192, 192);
 		fillRectangle(panelX, panelY, panelX + panelWidth, panelY + height);
-		setMode(6);
+		setCursorIndex(6);
 	}
 
 	public void drawTabs() {
@@ -3362,7 +3439,7 @@ public abstract class GameScreen extends FullCn
 
 	public void setupMenuText() {
 		clearScreen(0);
-		setMode(2);
+		setCursorIndex(2);
 
 		if (screenState == 44 || screenState == 45) {
 			setTextStyle(hudFont, 1, 3, 1);
@@ -3501,7 +3578,7 @@ public abstract class GameScreen extends FullCn
 		}
 
 		// Show everything
-		onSuspend();
+		onUpdate();
 	}
 
 	public void setupHelpPage() {
@@ -3751,7 +3828,7 @@ public abstract class GameScreen extends FullCn
     public void showConfirm()
     {
         fillScreenRgb(0, 0, 0);
-        setMode(13);
+        setCursorIndex(13);
         screenState = 81;
         setTextStyle(titleFont, 0, 4, 1);
     }
@@ -3783,7 +3860,7 @@ public abstract class GameScreen extends FullCn
         {
             case 64:
                 fillScreenRgb(0, 0, 0);
-                setMode(13);
+                setCursorIndex(13);
                 curType = 0;
 
                 // Completion percentage: set bits of both tables, weighted differently
@@ -3899,7 +3976,7 @@ public abstract class GameScreen extends FullCn
             drawImage((panelX + panelWidth) - 67, panelY + height, uiImages, 55);
         }
 
-        onSuspend();
+        onUpdate();
         setVolume(3);
     }
 
@@ -3957,14 +4034,14 @@ public abstract class GameScreen extends FullCn
 
         drawImage(panelX + 67, panelY + height, uiImages, 54);
         drawImage((panelX + panelWidth) - 67, panelY + height, uiImages, 55);
-        onSuspend();
+        onUpdate();
     }
 
     public void showOptions()
     {
         setColorRgb(0, 0, 0);
         drawBoxAt(panelX, panelY, panelX + panelWidth, panelY + height, 2);
-        setMode(7);
+        setCursorIndex(7);
         screenState = 18;
         setTextStyle(titleFont, 0, 4, 1);
         // Resets the highlighted line to the first.
@@ -3989,7 +4066,7 @@ public abstract class GameScreen extends FullCn
 
         drawImage(panelX + 67, panelY + height, uiImages, 54);
         drawImage((panelX + panelWidth) - 67, panelY + height, uiImages, 55);
-        onSuspend();
+        onUpdate();
     }
 
     public void resetMessages()
@@ -4029,10 +4106,10 @@ public abstract class GameScreen extends FullCn
         // Counts up to 0 across the next two menu frames: setVolume(5) on the first, 4 on the
         // second, then 4 only at random.
         flags[30] = -2;
-        setMode(8);
+        setCursorIndex(8);
         setTextStyle(titleFont, 3, 4, 1);
         paintSettingsMenu();
-        onSuspend();
+        onUpdate();
     }
 
     public void paintSoundToggle()
@@ -4149,7 +4226,7 @@ public abstract class GameScreen extends FullCn
         setVolume(2);
         drawImage(panelX + 67, panelY + height, uiImages, 56);
         drawImage((panelX + panelWidth) - 67, panelY + height, uiImages, 55);
-        onSuspend();
+        onUpdate();
         setVolume(3);
     }
 
@@ -4846,25 +4923,25 @@ public abstract class GameScreen extends FullCn
             for (int index = startIndex; index < 6 + countA2; index++) {
                 bandWidth = actionIds[index];
                 if (animEnds[index] == 0 && bandWidth != 143) {
-                    int screenX = posX[index] - hitFlag;
-                    int screenY = posY[index] + scrollX;
+                    int screenX = posX[index] - scrollX;
+                    int screenY = posY[index] + scrollY;
                     // Direction 2 gives flipMode 0 and direction 1 gives flipMode 1. The same
                     // mapping is used for every sprite below.
                     currentBlock = 2 - facing[index];
                     switch (bandWidth) {
                         case 126:
-                            drawImageSide(screenX, screenY, charImages, 23, currentBlock);
+                            drawImageDirected(screenX, screenY, charImages, 23, currentBlock);
                             break;
                         case 128:
                         case 133:
                         case 137:
                             if (direction[index] != 17) {
-                                drawImageSide(screenX, screenY, charImages, 23, currentBlock);
+                                drawImageDirected(screenX, screenY, charImages, 23, currentBlock);
                             }
                             break;
                         case 134:
                             if (direction[index] == 31) {
-                                drawImageSide(screenX, screenY, doors, 8, currentBlock);
+                                drawImageDirected(screenX, screenY, actorImages, 8, currentBlock);
                             }
                             break;
                         default:
@@ -4877,10 +4954,10 @@ public abstract class GameScreen extends FullCn
                 int actor = enemyKind[index];
                 bandWidth = actionIds[actor];
                 if (bandWidth != 143) {
-                    int screenX = posX[actor] - hitFlag;
+                    int screenX = posX[actor] - scrollX;
                     // The shadow pass used the ground y. Here the sprite is lifted by both actorZ
                     // and actorJump.
-                    int screenY = posY[actor] + scrollX - animStarts[actor] - animEnds[actor];
+                    int screenY = posY[actor] + scrollY - animStarts[actor] - animEnds[actor];
                     currentBlock = 2 - facing[actor];
                     // The shadow pass skips jumping actors, so while actor 0 jumps its shadow
                     // frame 23 is drawn at the lifted position instead.
@@ -4913,17 +4990,17 @@ public abstract class GameScreen extends FullCn
                                     // The bounds allow only step 1, so the frame is always 24 - 1
                                     // = 23 during step 1 of action 17.
                                     if (timers[0] < 2 && damageKind[0] == 17 && timers[0] > 0) {
-                                        drawFrameImage(screenX, screenY, aboutImages, 24 - timers[0], 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, effectImages, 24 - timers[0], 0, 0, currentBlock, 0);
                                         continue;
                                     }
-                                    drawFrameImage(screenX, screenY, aboutImages, direction[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, effectImages, direction[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 1:
                                     if (!hasMap) {
                                         hasMap = true;
                                     }
                                     setVolume(3);
-                                    drawFrameImage(screenX, screenY, backgroundImages, direction[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, altImages, direction[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 2:
                                     if (!flashFlag) {
@@ -4941,8 +5018,8 @@ public abstract class GameScreen extends FullCn
                                     drawFrameImage(screenX, screenY, enemyImages, direction[actor], 0, 0, currentBlock, 0);
                                     if (direction[actor] == 10) {
                                         setVolume(3);
-                                        drawImageSide(screenX, screenY, charImages, 24, currentBlock);
-                                        drawImageSide(screenX, screenY, charImages, randomRange(25, 27), currentBlock);
+                                        drawImageDirected(screenX, screenY, charImages, 24, currentBlock);
+                                        drawImageDirected(screenX, screenY, charImages, randomRange(25, 27), currentBlock);
                                     }
                                     continue;
                                 case 4:
@@ -4984,7 +5061,7 @@ public abstract class GameScreen extends FullCn
                             }
                         case 128:
                         case 133:
-                            drawFrameImage(screenX, screenY, bullets, direction[actor], 0, 0, currentBlock, 0);
+                            drawFrameImage(screenX, screenY, doors, direction[actor], 0, 0, currentBlock, 0);
                             // A counter of -1 or less means no effect. The counter drops by one
                             // per drawn frame, showing arrowImages frames 23 + counter, so counter
                             // 3..0 shows frames 26..23.
@@ -5005,7 +5082,7 @@ public abstract class GameScreen extends FullCn
                                 setColorRgb(255, 255, 255);
                                 // The effect uses its own effectDirection, not the actor's, so it
                                 // keeps its facing if the actor turns.
-                                drawFrameImage(hitX[actor] - hitFlag, endTable[actor] + scrollX, bullets, 23 + angleTable[actor], 0, 0, 2 - facingDirs[actor], 0);
+                                drawFrameImage(hitX[actor] - scrollX, endTable[actor] + scrollY, doors, 23 + angleTable[actor], 0, 0, 2 - facingDirs[actor], 0);
                                 angleTable[actor]--;
                             }
                             break;
@@ -5017,10 +5094,10 @@ public abstract class GameScreen extends FullCn
                                 // actorJump. With bonusFlag 0 and a height of 20, the level is 4 -
                                 // 2 = 2. Every other prop uses a fixed 3.
                                 if (actor == countB) {
-                                    if (screenY - scrollX < 8) {
+                                    if (screenY - scrollY < 8) {
                                         setVolume(brightFar - 2);
                                         drawDepth = brightFar - 2;
-                                    } else if (screenY - scrollX < 26) {
+                                    } else if (screenY - scrollY < 26) {
                                         setVolume(brightMid - 2);
                                         drawDepth = brightMid - 2;
                                     } else {
@@ -5053,18 +5130,18 @@ public abstract class GameScreen extends FullCn
                                         // setFrame reads currentImages, currentImageIndex, drawX
                                         // and drawY from the statics, so all four must be set
                                         // before each call.
-                                        currentSet = doors;
+                                        currentSet = actorImages;
                                         currentFrame = bandWidth + 29;
-                                        setFrame(drawDepth);
-                                        currentSet = effectImages;
+                                        drawPair(drawDepth);
+                                        currentSet = backgroundImages;
                                         currentFrame = bandWidth;
-                                        setFrame(drawDepth);
+                                        drawPair(drawDepth);
                                         continue;
                                     case 7:
-                                        currentSet = effectImages;
+                                        currentSet = backgroundImages;
                                         currentFrame = bandWidth;
-                                        setFrame(drawDepth);
-                                        drawSpell(screenX, screenY, doors, 26, 0, drawDepth);
+                                        drawPair(drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 26, 0, drawDepth);
                                         continue;
                                     case 9:
                                     case 10:
@@ -5072,34 +5149,34 @@ public abstract class GameScreen extends FullCn
                                         // at -16 + 31 = screenX + 15. The image index is 17 -
                                         // frame, so frame 9 uses 8 and frame 10 uses 7.
                                         drawX -= 16;
-                                        currentSet = effectImages;
+                                        currentSet = backgroundImages;
                                         currentFrame = 17 - bandWidth;
-                                        setFrame(drawDepth);
+                                        drawPair(drawDepth);
                                         drawX += 31;
-                                        currentSet = effectImages;
+                                        currentSet = backgroundImages;
                                         currentFrame = 17 - bandWidth;
-                                        setFrame(drawDepth);
-                                        drawSpell(screenX - 22, screenY, doors, 26, 0, drawDepth);
-                                        drawSpell(screenX + 22, screenY, doors, 26, 0, drawDepth);
+                                        drawPair(drawDepth);
+                                        drawSprite(screenX - 22, screenY, actorImages, 26, 0, drawDepth);
+                                        drawSprite(screenX + 22, screenY, actorImages, 26, 0, drawDepth);
                                         continue;
                                     case 11:
-                                        drawSpell(screenX, screenY, doors, 0, currentBlock, drawDepth);
-                                        drawSpell(screenX, screenY, doors, 2, currentBlock, drawDepth);
-                                        drawSpell(screenX, screenY, effectImages, bandWidth, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 0, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 2, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, bandWidth, currentBlock, drawDepth);
                                         continue;
                                     case 14:
-                                        drawSpell(screenX, screenY, effectImages, 14, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, 14, currentBlock, drawDepth);
                                         setVolume(3);
                                         if ((flagBits[actor] & 4) == 4 && cursorShown != 0) {
-                                            drawSpell(screenX, screenY, doors, 37, currentBlock, drawDepth);
+                                            drawSprite(screenX, screenY, actorImages, 37, currentBlock, drawDepth);
                                         }
                                         if (flags[54] > 0) {
-                                            drawSpell(screenX, screenY, doors, 38, currentBlock, drawDepth);
+                                            drawSprite(screenX, screenY, actorImages, 38, currentBlock, drawDepth);
                                         }
                                         continue;
                                     case 15:
-                                        drawSpell(screenX, screenY, effectImages, 15, currentBlock, drawDepth);
-                                        drawSpell(screenX, screenY, doors, 4, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, 15, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 4, currentBlock, drawDepth);
                                         // flags[111] * 100 + flags[91] packs two flags into one
                                         // key. For example 6 and 18 give 618, which is unambiguous
                                         // only while flags[91] stays below 100. The red lines show
@@ -5122,23 +5199,23 @@ public abstract class GameScreen extends FullCn
                                     case 17:
                                     case 18:
                                     case 19:
-                                        drawSpell(screenX, screenY, doors, 3, currentBlock, drawDepth);
-                                        drawSpell(screenX, screenY, effectImages, bandWidth, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 3, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, bandWidth, currentBlock, drawDepth);
                                         continue;
                                     case 20:
                                     case 21:
-                                        drawSpell(screenX, screenY, doors, 7, currentBlock, drawDepth);
-                                        drawSpell(screenX, screenY, doors, bandWidth - 15, currentBlock, drawDepth);
-                                        drawSpell(screenX, screenY, effectImages, bandWidth, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 7, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, bandWidth - 15, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, bandWidth, currentBlock, drawDepth);
                                         continue;
                                     case 28:
-                                        drawSpell(screenX, screenY, effectImages, 28, 0, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, 28, 0, drawDepth);
                                         // This shows only while animStep is below 4, on steps
                                         // where animStep + blinkPhase is even. With blinkPhase 0
                                         // those are steps 0 and 2.
                                         if (height < 4 && (height + loopIndex2) % 2 == 0) {
                                             setVolume(2);
-                                            drawSpell(screenX, screenY, doors, 27 + height, currentBlock, 2);
+                                            drawSprite(screenX, screenY, actorImages, 27 + height, currentBlock, 2);
                                         }
                                         continue;
                                     case 29:
@@ -5148,9 +5225,9 @@ public abstract class GameScreen extends FullCn
                                             setVolume(3);
                                         }
                                         if (countB == actor) {
-                                            drawSpell(screenX, screenY, effectImages, 29, 0, 2);
+                                            drawSprite(screenX, screenY, backgroundImages, 29, 0, 2);
                                         } else {
-                                            drawImage(screenX, screenY, effectImages, 29);
+                                            drawImage(screenX, screenY, backgroundImages, 29);
                                         }
                                         setVolume(3);
                                         // A nonzero blinkPhase draws the two lines black.
@@ -5172,8 +5249,8 @@ public abstract class GameScreen extends FullCn
                                                     if (flags[75] <= 0) {
                                                         playEffect(2);
                                                         bonusFlag = 1;
-                                                        enterBonusMode();
-                                                        resetScene();
+                                                        drawGround();
+                                                        resetState2();
                                                         return;
                                                     }
                                                     flags[75]--;
@@ -5186,7 +5263,7 @@ public abstract class GameScreen extends FullCn
                                         drawVLine(screenX, screenY - 47, screenY - 44);
                                         continue;
                                     case 30:
-                                        drawSpell(screenX, screenY, effectImages, 30, 0, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, 30, 0, drawDepth);
                                         setVolume(2);
                                         if (cursorShown != 0) {
                                             setColorRgb(0, 240, 128);
@@ -5276,7 +5353,7 @@ public abstract class GameScreen extends FullCn
                                         } else if (flags[71] == 10) {
                                             flags[71]++;
                                         }
-                                        drawSpell(screenX, screenY, effectImages, bandWidth, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, bandWidth, currentBlock, drawDepth);
                                         continue;
                                     case 34:
                                         // The panel count here stops at 15. Nothing in this case
@@ -5307,7 +5384,7 @@ public abstract class GameScreen extends FullCn
                                             animLoops[1] = 10;
                                             animTimers[1] = 4;
                                             posX[1] = posX[actor] + 10;
-                                            posY[1] = tick / 2;
+                                            posY[1] = mapHeight / 2;
                                             animStarts[1] = 0;
                                             facing[1] = 1;
                                             flags[71]++;
@@ -5327,25 +5404,25 @@ public abstract class GameScreen extends FullCn
                                             screenState = 24;
                                             flags[71]++;
                                         }
-                                        drawSpell(screenX, screenY, effectImages, 34, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, 34, currentBlock, drawDepth);
                                         // Tile 112 is drawn only before the spawn step.
                                         if (flags[71] < 15) {
-                                            drawSpell(screenX, screenY, uiImages, 112, currentBlock, drawDepth);
+                                            drawSprite(screenX, screenY, uiImages, 112, currentBlock, drawDepth);
                                         }
                                         continue;
                                     case 38:
                                         // Once flag 8 is set, and while event 65 is clear, only
                                         // the plain image is drawn.
                                         if ((flagBits[actor] & 8) == 8 && options[65] == 0) {
-                                            drawSpell(screenX, screenY, effectImages, 38, 0, drawDepth);
+                                            drawSprite(screenX, screenY, backgroundImages, 38, 0, drawDepth);
                                             continue;
                                         }
                                         setVolume(3);
-                                        currentSet = doors;
+                                        currentSet = actorImages;
                                         currentFrame = 31;
-                                        setFrame(drawDepth);
+                                        drawPair(drawDepth);
                                         if (randomRange(0, 3) < 2) {
-                                            drawSpell(screenX, screenY, doors, 32, 0, drawDepth);
+                                            drawSprite(screenX, screenY, actorImages, 32, 0, drawDepth);
                                         }
                                         // With flag 0x10, actorTimer counts down one per drawn
                                         // frame. At 0, flag 8 is set and effect 2 plays once,
@@ -5360,31 +5437,31 @@ public abstract class GameScreen extends FullCn
                                         }
                                         continue;
                                     case 39:
-                                        currentSet = doors;
+                                        currentSet = actorImages;
                                         currentFrame = 9;
-                                        setFrame(drawDepth);
+                                        drawPair(drawDepth);
                                         break;
                                     case 40:
-                                        drawSpell(screenX, screenY, effectImages, 40, currentBlock, drawDepth);
-                                        drawSpell(screenX, screenY, doors, 10, currentBlock, drawDepth);
-                                        drawSpell(screenX, screenY, doors, 26, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, 40, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 10, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 26, currentBlock, drawDepth);
                                         setVolume(3);
                                         if ((flagBits[actor] & 4) == 4) {
                                             if (cursorShown > 0) {
-                                                drawSpell(screenX, screenY, doors, 12, currentBlock, drawDepth);
+                                                drawSprite(screenX, screenY, actorImages, 12, currentBlock, drawDepth);
                                             }
                                             if (options[12] == 1) {
-                                                drawSpell(screenX, screenY, doors, 11, currentBlock, drawDepth);
+                                                drawSprite(screenX, screenY, actorImages, 11, currentBlock, drawDepth);
                                             }
                                         }
                                         continue;
                                     case 41:
-                                        currentSet = effectImages;
+                                        currentSet = backgroundImages;
                                         currentFrame = 41;
-                                        setFrame(drawDepth);
-                                        currentSet = doors;
+                                        drawPair(drawDepth);
+                                        currentSet = actorImages;
                                         currentFrame = 13;
-                                        setFrame(drawDepth);
+                                        drawPair(drawDepth);
                                         if ((flagBits[actor] & 4) == 4) {
                                             if (countB == actor) {
                                                 setVolume(3);
@@ -5393,11 +5470,11 @@ public abstract class GameScreen extends FullCn
                                             }
                                             // Two copies of object 91 are drawn 66 pixels up, at x
                                             // - 46 and x + 3.
-                                            drawSpell(screenX - 46, screenY - 66, effectImages, 91, 0, drawDepth);
-                                            drawSpell(screenX + 3, screenY - 66, effectImages, 91, 0, drawDepth);
+                                            drawSprite(screenX - 46, screenY - 66, backgroundImages, 91, 0, drawDepth);
+                                            drawSprite(screenX + 3, screenY - 66, backgroundImages, 91, 0, drawDepth);
                                             if (height > 1) {
                                                 setVolume(3);
-                                                drawSpell(screenX, screenY + 15, doors, 12, currentBlock, drawDepth);
+                                                drawSprite(screenX, screenY + 15, actorImages, 12, currentBlock, drawDepth);
                                             }
                                         }
                                         continue;
@@ -5407,25 +5484,25 @@ public abstract class GameScreen extends FullCn
                                     case 45:
                                     case 46:
                                     case 47:
-                                        drawSpell(screenX, screenY, doors, 26, 0, drawDepth);
-                                        drawSpell(screenX, screenY, effectImages, bandWidth, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, actorImages, 26, 0, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, bandWidth, currentBlock, drawDepth);
                                         // The extra overlay needs all three: frame 47, the focused
                                         // actor, and flag 4.
                                         if (bandWidth == 47 && actor == countB && (flagBits[actor] & 4) == 4) {
-                                            drawSpell(screenX, screenY, doors, 36, currentBlock, drawDepth);
+                                            drawSprite(screenX, screenY, actorImages, 36, currentBlock, drawDepth);
                                         }
                                         continue;
                                     default:
-                                        drawSpell(screenX, screenY, effectImages, bandWidth, currentBlock, drawDepth);
+                                        drawSprite(screenX, screenY, backgroundImages, bandWidth, currentBlock, drawDepth);
                                         continue;
                                 }
-                                currentSet = effectImages;
+                                currentSet = backgroundImages;
                                 currentFrame = bandWidth;
-                                setFrame(drawDepth);
+                                drawPair(drawDepth);
                                 break;
                             }
                         case 136:
-                            drawImageSide(screenX, screenY, effectImages, 49, currentBlock);
+                            drawImageDirected(screenX, screenY, backgroundImages, 49, currentBlock);
                             break;
                         default:
                             break;
@@ -5438,7 +5515,7 @@ public abstract class GameScreen extends FullCn
             // enemy's.
             for (int index = 0; index < enemyCount; index++) {
                 if (countA[index] == 4 && colorIndexTable[index] > 0) {
-                    drawFrameImage(-hitFlag + baseX[index], scrollX, uiImages, actionTimer, 4 - colorIndexTable[index], 0, 0, 0);
+                    drawFrameImage(-scrollX + baseX[index], scrollY, uiImages, actionTimer, 4 - colorIndexTable[index], 0, 0, 0);
                     return;
                 }
             }
@@ -5461,13 +5538,13 @@ public abstract class GameScreen extends FullCn
                 // frame 34, every door leads to screenState 20.
                 if (flags[72] > 0) {
                     screenState = 20;
-                    changeScreen();
+                    drawHeader();
                     return;
                 }
                 // When countOf gives 0 for all three values, exitArea runs and no door data is
                 // read.
-                if (countOf(blockers, 29) == 0 && countOf(blockers, 31) == 0 && countOf(blockers, 1) == 0) {
-                    exitArea();
+                if (getBit(blockers, 29) == 0 && getBit(blockers, 31) == 0 && getBit(blockers, 1) == 0) {
+                    placeActor();
                     return;
                 }
                 // doorData rows are 6 bytes wide, so row 2 with offset 0 reads byte 2 * 6 + 3 =
@@ -5478,7 +5555,7 @@ public abstract class GameScreen extends FullCn
                 if (options[22] == 0 && options[11] == 1) {
                     actionType[0] = 22;
                     screenState = 28;
-                    changeScreen();
+                    drawHeader();
                     playEffect(1);
                     return;
                 }
@@ -5493,10 +5570,10 @@ public abstract class GameScreen extends FullCn
                 // sound.
                 if (flags[33] == 0) {
                     if (actionType[flags[92]] == 6) {
-                        enterSpecialRoom();
+                        placeActor();
                     } else {
                         screenState = 28;
-                        changeScreen();
+                        drawHeader();
                         playEffect(1);
                     }
                     flags[33] = 1;
@@ -5735,7 +5812,7 @@ public abstract class GameScreen extends FullCn
                 break;
             case 38:
                 // Scene 38 returns before screenState 26 and setupDialog.
-                resumeGame();
+                startEndingEvent();
                 return;
             case 41:
                 setFlag(16);
@@ -6361,7 +6438,7 @@ public abstract class GameScreen extends FullCn
                         flags[49] = action;
                         // flags[49] carries the item action (75 to 105) into openItemScreen.
                         // screenState becomes 27 only after that call returns.
-                        openItemScreen();
+                        setupMenuText();
                         screenState = 27;
                         return;
                     }
@@ -8132,14 +8209,14 @@ public abstract class GameScreen extends FullCn
 	public void wrapText()
 	{	
 		flags[5] = 0; 
-		int length = textLength(currentText);
+		int length = lengthOf(currentText);
 		flags[4] = 0;
 		int count = 0;
 		flags[4] = 0;
 		//先清空全部25行
 		while (flags[4] < 25)
 		{
-			layoutLine(helpLines[flags[4]], flags[9] + 2);
+			onMessage(helpLines[flags[4]], flags[9] + 2);
 			helpLines[flags[4]] = "";   
 			flags[4]++; 
 		}
@@ -8147,7 +8224,7 @@ public abstract class GameScreen extends FullCn
 		//每行最多flags[9]个字符，遇到"#n"强制换行
 		while ((flags[4] < 25) && (count < length))
 		{    		  
-			layoutLine(helpLines[flags[4]], flags[9] + 2);
+			onMessage(helpLines[flags[4]], flags[9] + 2);
 			helpLines[flags[4]] = "";  
 			// A line holds at most flags[9] characters, and the last line is shortened to what
 			// remains of the text.
@@ -8300,7 +8377,7 @@ public abstract class GameScreen extends FullCn
 			else
 				flags[68] = flags[68] - 1;
 		}
-		onSuspend();   
+		onUpdate();   
 	}
 
 	public void updateAnimation ()
@@ -8342,12 +8419,12 @@ public abstract class GameScreen extends FullCn
 		// Plays only when sound is on and either nothing is flagged as playing or the new effect's
 		// priority byte is less than or equal to the current one's. The second byte table gives a
 		// value that is scaled by 100 for setVerticalDir.
-		if (flags[88] == 1 && (flags[107] == 0 || safeByteAt(aniData[0], arg) <= safeByteAt(aniData[0], flags[106])))
+		if (flags[88] == 1 && (flags[107] == 0 || safeByteAt(animationData[0], arg) <= safeByteAt(animationData[0], flags[106])))
 		{
 			flags[106] = arg;
 			flags[107] = 1;
 			playSound(arg);
-			setVerticalDir(safeByteAt(aniData[1], arg) * 100, 0);
+			setVerticalDir(safeByteAt(animationData[1], arg) * 100, 0);
 		}
 	}
 
@@ -8356,7 +8433,7 @@ public abstract class GameScreen extends FullCn
 		// Clears the playing flag, so the next playEffect call always passes the priority check.
 		flags[106] = 2;
 		flags[107] = 0;
-		resetWindow();
+		stopSound();
 	}  
 
 	//两点距离的近似值
@@ -8373,17 +8450,17 @@ public abstract class GameScreen extends FullCn
 
 	public void refreshLayers()
 	{
-		drawBackLayer();
-		drawActors();
-		drawFrontLayer();
+		paintWorld();
+		drawObjects();
+		paintStatus();
 	}
 
 	public void refreshWithOverlay()
 	{
 		drawBackground();
-		drawBackLayer();
-		drawActors();
-		drawFrontLayer();
+		paintWorld();
+		drawObjects();
+		paintStatus();
 		if (flags[87] == 1)
 		{
 			drawOverlay();
@@ -8403,15 +8480,15 @@ public abstract class GameScreen extends FullCn
 				{
 					if (timers[bossHp] < 0)
 					{
-						nextActorAction();
+						updateAi();
 					}
 					switch (damageKind[bossHp])
 					{
 						case 1:
-							actorIdle();
+							stepAction();
 							break;
 						case 4:
-							actorWalk();
+							handleAttackFrame();
 							break;
 						case 29:
 						case 30:
@@ -8431,40 +8508,40 @@ public abstract class GameScreen extends FullCn
 						case 50:
 						case 59:
 						case 60:
-							actorAttack();
+							stepAttackCycle();
 							break;
 						case 41:
-							actorCharge();
+							checkAttackRange();
 							break;
 						case 42:
-							actorShoot();
+							stepDefend();
 							break;
 						case 43:
-							actorJump();
+							stepDeath();
 							break;
 						case 44:
-							actorFly();
+							stepTurn();
 							break;
 						case 45:
-							actorSpin();
+							stepStand();
 							break;
 						case 46:
-							actorSummon();
+							stepCrouch();
 							break;
 						case 51:
-							actorGuard();
+							stepBlock();
 							break;
 						case 52:
-							actorDash();
+							stepCharge();
 							break;
 						case 53:
-							actorThrow();
+							stepWait();
 							break;
 						case 54:
-							actorRoar();
+							stepApproach();
 							break;
 						case 61:
-							moveActor(0, 0);
+							moveAndSeparate(0, 0);
 							break;
 						default:
 							break;
@@ -8500,71 +8577,71 @@ public abstract class GameScreen extends FullCn
 				screenState = 4;
 				// Progress for this key is recorded only the first time its bit is set. The
 				// combined value 808 is recorded every time.
-				if (getFlag(blockers, flags[98]) == 0 || flags[111] * 100 + flags[91] == 808)
+				if (getBit(blockers, flags[98]) == 0 || flags[111] * 100 + flags[91] == 808)
 				{
-					recordProgress(800, flags[111] * 100 + flags[91], 0);
+					onCommand(800, flags[111] * 100 + flags[91], 0);
 				}
-				setFlag(blockers, flags[98], 1);
+				setBit(blockers, flags[98], 1);
 			}
 			else if (screenState == 6)
 			{
-				exitStage();
+				placeActor();
 			}
 		}
 		switch (damageKind[0])
 		{
 			case 1:
-				actorIdle();
-				applyInput();
+				stepAction();
+				updateHitCounters();
 				return;
 			case 2:
 				timers[0]--;
 				break;
 			case 3:
 			case 4:
-				actorWalk();
-				applyInput();
+				handleAttackFrame();
+				updateHitCounters();
 				return;
 			case 5:
-				playerRun();
-				applyInput();
+				advanceFrame();
+				updateHitCounters();
 				return;
 			case 6:
-				playerPunch();
+				stepJump();
 				return;
 			case 7:
-				playerKick();
+				stepShoot();
 				return;
 			case 8:
-				playerSlash();
+				stepHold();
 				return;
 			case 9:
-				playerCombo();
+				stepFall();
 				return;
 			case 10:
-				playerSpecial();
+				stepLand();
 				return;
 			case 11:
-				playerBlock();
+				stepHurt();
 				return;
 			case 13:
-				playerRecover();
+				initPlayerState();
 				return;
 			case 15:
-				animFrame[bossHp] = animFrames2[bossHp] = safeByteAt(aniData[2], timers[bossHp]);
+				animFrame[bossHp] = animFrames2[bossHp] = safeByteAt(animationData[2], timers[bossHp]);
 				// The pickup happens at one frame only, when the countdown reaches 3.
 				if (timers[bossHp] == 3)
 				{
 					if (bonusFlag == 0)
 					{
 						curType = countA[flags[10]];
-						collectItem(curType);
+						setFlag(curType);
 						flags[46] = 0;
 						switch (curType)
 						{
 							case 30:
 								flags[72] = 0;
-								collectItem(19);
+								setFlag(19);
 								break;
 							case 36:
 								flags[117] = 0;
@@ -8618,20 +8695,20 @@ public abstract class GameScreen extends FullCn
 				timers[bossHp]--;
 				return;
 			case 16:
-				playerThrow();
+				stepThrust();
 				return;
 			case 17:
-				playerUppercut();
+				stepSwing();
 				return;
 			case 18:
-				playerSweep();
+				stepAim();
 				return;
 			case 19:
 				animFrame[0] = animFrames2[0] = 19;
-				absDeltaX = decodeOffset(safeByteAt(aniData[64], timers[0]));
-				moveActor(0, absDeltaX);
+				absDeltaX = passThrough(safeByteAt(animationData[64], timers[0]));
+				moveAndSeparate(0, absDeltaX);
 				timers[0]--;
-				if (timers[0] < 0 && hitX[0] < 0)
+				if (timers[0] < 0 && animSteps[0] < 0)
 				{
 					damageKind[0] = 23;
 					timers[0] = 10;
@@ -8639,7 +8716,7 @@ public abstract class GameScreen extends FullCn
 				}
 				break;
 			case 22:
-				angleTable[0] = decodeOffset(safeByteAt(aniData[66], timers[0]));
+				animStarts[0] = passThrough(safeByteAt(animationData[66], timers[0]));
 				animFrame[0] = animFrames2[0] = 21;
 				if (flags[114] == 5 || flags[114] == 4)
 				{
@@ -8650,7 +8727,7 @@ public abstract class GameScreen extends FullCn
 				// anything else leads to recovering for 1 frame.
 				if (timers[0] < 0)
 				{
-					if (hitX[0] < 0)
+					if (animSteps[0] < 0)
 					{
 						damageKind[0] = 23;
 						timers[0] = 10;
@@ -8662,23 +8739,23 @@ public abstract class GameScreen extends FullCn
 				}
 				break;
 			case 23:
-				playerDie();
+				stepRetreat();
 				return;
 			case 24:
-				playerDead();
+				stepFallBack();
 				return;
 			case 26:
-				hitX[0]--;
+				animSteps[0]--;
 				animFrames2[0] = animFrame[0];
 				if (flags[114] == 5 || flags[114] == 4)
 				{
 					animFrames2[0] += 19;
 				}
-				absDeltaX = safeByteAt(aniData[65], timers[0]);
-				moveActor(absDeltaX, 0);
-				angleTable[0] = 0;
+				absDeltaX = safeByteAt(animationData[65], timers[0]);
+				moveAndSeparate(absDeltaX, 0);
+				animStarts[0] = 0;
 				timers[0]--;
-				if (timers[0] < 0 && hitX[0] < 0)
+				if (timers[0] < 0 && animSteps[0] < 0)
 				{
 					damageKind[0] = 23;
 					timers[0] = 10;
@@ -9839,4 +9916,88 @@ public abstract class GameScreen extends FullCn
         }
         return 15 * n / 10;
     }
+
+	/**
+	 * Bytes in the data files are signed; table values are read back as 0 to 255.
+	 */
+	public int toUnsigned(byte value) {
+		return value & 0xFF;
+	}
+
+	/**
+	 * The play states draw the room into the back buffer before it is shown; every other state
+	 * has drawn its own screen into the buffer during its update.
+	 */
+	public void render(Graphics g) {
+		if (screenState == 4 || screenState == 5 || screenState == 6 || screenState == 25) {
+			refreshWithOverlay();
+		}
+		drawBackground(g);
+	}
+
+	/**
+	 * One step of the blinds fade. drawBlinds holds flags[31] at 30, so the step after the screen
+	 * is covered takes it past 30, which the logo screen waits for.
+	 */
+	public void updateFade() {
+		drawBlinds();
+		flags[31]++;
+	}
+
+	/**
+	 * The room title card and the play clock (states 7, 8 and 9).
+	 */
+	public void updateFileMenu() {
+		drawClock();
+		updateGameState();
+	}
+
+	public void initData() {
+		loadStrings();
+		loadSounds();
+	}
+
+	/**
+	 * A new game starts in its first room; a saved game goes on in the room the save holds.
+	 */
+	public void startLoading() {
+		if (flags[108] == 99) {
+			newGame();
+		} else {
+			loadLevel();
+		}
+	}
+
+	public void setScroll(int screen, int usePoint, int pointer, int item) {
+		scrollScreen = screen;
+		scrollUsePoint = usePoint;
+		scrollPointer = pointer;
+		scrollItem = item;
+		scrollCursor = 0;
+	}
+
+	/**
+	 * Draws frames first to last of an image set, one above the other, centred on the screen.
+	 */
+	public void drawEnding(Image[] images, int first, int last, int step) {
+		if (images == null) {
+			return;
+		}
+		drawY = 0;
+		for (loopIndex = first; loopIndex <= last && loopIndex < images.length; loopIndex += step) {
+			if (images[loopIndex] != null) {
+				bufferGraphics.drawImage(images[loopIndex], centerX, drawY, Graphics.HCENTER | Graphics.TOP);
+				drawY += images[loopIndex].getHeight();
+			}
+		}
+	}
+
+	/**
+	 * Debug view: the level, room and the player's position over the play screen.
+	 */
+	public void drawOverlay() {
+		setColorRgb(255, 255, 0);
+		bufferGraphics.setFont(smallFont2);
+		bufferGraphics.drawString(flags[111] + "-" + flags[91] + " " + posX[0] + "," + posY[0], panelX + 2, panelY + 2, Graphics.TOP | Graphics.LEFT);
+	}
 }
