@@ -104,7 +104,7 @@ public class GameCanvas extends GameScreen implements
             pauseInput();
             setupViewport();
             onIdle(16512);
-            onIdle(0);
+            loadLevel2();
             setScroll(scrollScreen, scrollUsePoint, scrollPointer, scrollItem);
             drawImage(centerX + 20, centerY, aboutImages, 0);
         }
@@ -172,7 +172,7 @@ public class GameCanvas extends GameScreen implements
                 loadStage++;
                 break;
             case 1:
-                initData();
+                loadStrings();
                 loadStage++;
                 break;
             case 2:
@@ -207,7 +207,7 @@ public class GameCanvas extends GameScreen implements
                 loadStage++;
                 break;
             case 9:
-                loadLevel2();
+                loadSounds();
                 loadStage++;
                 break;
             case 10:

@@ -9952,11 +9952,6 @@ public abstract class GameScreen extends FullCn
 		updateGameState();
 	}
 
-	public void initData() {
-		loadStrings();
-		loadSounds();
-	}
-
 	/**
 	 * A new game starts in its first room; a saved game goes on in the room the save holds.
 	 */
