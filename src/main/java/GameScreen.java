@@ -4912,10 +4912,10 @@ public abstract class GameScreen extends FullCn
             // sort the draw order by y
             for (int index = startIndex; index < 5 + countA2; index++) {
                 for (int other = index + 1; other < 6 + countA2; other++) {
-                    if (posY[enemyKind[index]] > posY[enemyKind[other]]) {
-                        int tmp = enemyKind[index];
-                        enemyKind[index] = enemyKind[other];
-                        enemyKind[other] = tmp;
+                    if (posY[dirTable[index]] > posY[dirTable[other]]) {
+                        int tmp = dirTable[index];
+                        dirTable[index] = dirTable[other];
+                        dirTable[other] = tmp;
                     }
                 }
             }
@@ -4951,7 +4951,7 @@ public abstract class GameScreen extends FullCn
             }
             drawPanels();
             for (int index = startIndex; index < 6 + countA2; index++) {
-                int actor = enemyKind[index];
+                int actor = dirTable[index];
                 bandWidth = actionIds[actor];
                 if (bandWidth != 143) {
                     int screenX = posX[actor] - scrollX;
@@ -8634,7 +8634,7 @@ public abstract class GameScreen extends FullCn
 				{
 					if (bonusFlag == 0)
 					{
-						curType = countA[flags[10]];
+						curType = enemyKind[flags[10]];
 						setFlag(curType);
 						flags[46] = 0;
 						switch (curType)
@@ -8790,7 +8790,8 @@ public abstract class GameScreen extends FullCn
 					// -1, parseInt then throws, and the catch below ends loading silently.
 					sizeBytes[k] = (byte) in.read();
 				}
-				in.skip(Integer.parseInt(new String(sizeBytes)));
+				// skip() may pass over fewer bytes than asked, so the entry is read through instead.
+				new DataInputStream(in).readFully(new byte[Integer.parseInt(new String(sizeBytes))]);
 			}
 			int remaining = end;
 			int index = start;
