@@ -8011,8 +8011,8 @@ public abstract class GameScreen extends FullCn
     public void clampToBounds() {
         // Right edge: the x limit grows by half of y, so the walkable band widens lower down.
         // Example: centerX 200, half-width 8, y 40 gives the right limit 20 - 58 + 200 - 8 = 154.
-        if (2 * (posX[bossHp] + animLoops[bossHp] - centerX) + 117 >= posY[bossHp]) {
-            posX[bossHp] = posY[bossHp] / 2 - 58 + centerX - animLoops[bossHp];
+        if (2 * (posX[bossHp] + animLoops[bossHp] - tick) + 117 >= posY[bossHp]) {
+            posX[bossHp] = posY[bossHp] / 2 - 58 + tick - animLoops[bossHp];
         } else if (-2 * (posX[bossHp] - animLoops[bossHp]) + 117 >= posY[bossHp]) {
             posX[bossHp] = -posY[bossHp] / 2 + 58 + animLoops[bossHp];
         }
@@ -8149,7 +8149,7 @@ public abstract class GameScreen extends FullCn
         }
         // Same right-edge line as clampToBounds. Here the player may pass an exit whose actionType
         // is 39 or above, but only in walk states 4 or 5 and only while flags[117] is not 1.
-        if (2 * (posX[bossHp] + animLoops[bossHp] - centerX) + 117 >= posY[bossHp]) {
+        if (2 * (posX[bossHp] + animLoops[bossHp] - tick) + 117 >= posY[bossHp]) {
             // A negative index counts as 38, which is a closed edge.
             if (actionTimer < 0) {
                 barHeight = 38;
@@ -8157,7 +8157,7 @@ public abstract class GameScreen extends FullCn
                 barHeight = actionType[actionTimer];
             }
             if (barHeight >= 39 && bossHp == 0 && flags[117] != 1 && (damageKind[bossHp] == 4 || damageKind[bossHp] == 5)) {
-                if (2 * (posX[0] + animLoops[bossHp] - centerX) + 117 >= posY[bossHp] && screenState == 4 && facing[0] == 2) {
+                if (2 * (posX[0] + animLoops[bossHp] - tick) + 117 >= posY[bossHp] && screenState == 4 && facing[0] == 2) {
                     screenState = 6;
                 }
                 if (barHeight == 40) {
@@ -8165,12 +8165,12 @@ public abstract class GameScreen extends FullCn
                 } else if (barHeight != 41 && (posY[bossHp] >= 37 || barHeight != 43)) {
                     // animEnds becomes half of how far the actor stands past the edge line. It is
                     // negated for type 41 and for type 43 above y 37, and it is 0 for type 40.
-                    animEnds[bossHp] = (posY[bossHp] / 2 - 58 + centerX - posX[bossHp] - animLoops[bossHp]) / 2;
+                    animEnds[bossHp] = (posY[bossHp] / 2 - 58 + tick - posX[bossHp] - animLoops[bossHp]) / 2;
                 } else {
-                    animEnds[bossHp] = -(posY[bossHp] / 2 - 58 + centerX - posX[bossHp] - animLoops[bossHp]) / 2;
+                    animEnds[bossHp] = -(posY[bossHp] / 2 - 58 + tick - posX[bossHp] - animLoops[bossHp]) / 2;
                 }
             } else {
-                posX[bossHp] = posY[bossHp] / 2 - 58 + centerX - animLoops[bossHp];
+                posX[bossHp] = posY[bossHp] / 2 - 58 + tick - animLoops[bossHp];
                 animEnds[bossHp] = 0;
             }
         } else if (-2 * (posX[bossHp] - animLoops[bossHp]) + 117 >= posY[bossHp]) {
@@ -9929,7 +9929,7 @@ public abstract class GameScreen extends FullCn
 	 * The play states draw the room into the back buffer before it is shown; every other state
 	 * has drawn its own screen into the buffer during its update.
 	 */
-	public void render(Graphics g) {
+	public synchronized void render(Graphics g) {
 		if (screenState == 4 || screenState == 5 || screenState == 6 || screenState == 25) {
 			refreshWithOverlay();
 		}

@@ -1,5 +1,6 @@
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileWriter;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Display;
@@ -18,10 +19,20 @@ public class GameHarness {
 
     static GameCanvas canvas;
 
+    /** The states the game has shown since it started, in order, as the painter saw them. */
+    static final StringBuffer seen = new StringBuffer();
+
     static synchronized GameCanvas start() throws Exception {
         if (canvas == null) {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] { "--appclassloader", "system", "Midlet" });
+            // The properties a MIDlet reads from its JAR's manifest, given to the host as a JAD.
+            File jad = File.createTempFile("game", ".jad");
+            jad.deleteOnExit();
+            FileWriter out = new FileWriter(jad);
+            out.write("MIDlet-1: Game, /logo.png, Midlet\nMIDlet-Name: Game\nMIDlet-Vendor: Game developers\n"
+                    + "MIDlet-Version: 1.0.0\n");
+            out.close();
+            Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", jad.getPath(), "Midlet" });
             long end = System.currentTimeMillis() + 20000;
             while (GameCanvas.midlet == null || Display.getDisplay(GameCanvas.midlet).getCurrent() == null) {
                 if (System.currentTimeMillis() > end) {
@@ -34,6 +45,9 @@ public class GameHarness {
             Thread painter = new Thread() {
                 public void run() {
                     while (true) {
+                        if (!seen.toString().endsWith(" " + GameScreen.screenState)) {
+                            seen.append(" " + GameScreen.screenState);
+                        }
                         screen();
                         try {
                             Thread.sleep(30);
@@ -45,6 +59,7 @@ public class GameHarness {
             };
             painter.setDaemon(true);
             painter.start();
+            waitState(73, 30000);
         }
         return canvas;
     }
@@ -59,6 +74,51 @@ public class GameHarness {
             Thread.sleep(10);
         }
     }
+
+    /** Runs one of the game's own methods on the game thread's lock, as a key press would. */
+    static void run(Runnable action) {
+        synchronized (canvas) {
+            action.run();
+        }
+    }
+
+    /** The main menu, as the title screen's back key opens it. */
+    static void menu() throws Exception {
+        run(new Runnable() {
+            public void run() {
+                GameScreen.active = false;
+                canvas.openMainMenu();
+            }
+        });
+        waitState(77, 2000);
+    }
+
+    /** A new game from the main menu, through the prologue pages, to play in its first room. */
+    static void newGame() throws Exception {
+        menu();
+        run(new Runnable() {
+            public void run() {
+                canvas.resetSaveData();
+                GameScreen.flags[14] = 0;
+            }
+        });
+        key(FIRE);
+        waitState(42, 2000);
+        long end = System.currentTimeMillis() + 30000;
+        while (GameScreen.screenState != 4 && System.currentTimeMillis() < end) {
+            if (GameScreen.screenState == 42 || GameScreen.screenState == 26) {
+                key(FIRE);
+            }
+            Thread.sleep(40);
+        }
+        waitState(4, 1000);
+        // The first room's event lays the player down; keys wait until he is up.
+        while (GameScreen.damageKind[0] > 14 && GameScreen.damageKind[0] < 28 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static void key(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);

@@ -1,0 +1,240 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * One short test a job: the real MIDlet in the headless host, keys as a phone sends them.
+ */
+public class JobsTest extends GameHarness {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    @Test
+    public void startLoadsThenShowsTitleAndMenuWithTheJarVersion() throws Exception {
+        assertTrue(seen.toString(), seen.toString().matches(" 2 76 73.*"));
+        assertEquals("Version .1.0.0", Midlet.version);
+        assertTrue("packs loaded", GameScreen.uiImages[2] != null && GameScreen.aboutImages[0] != null);
+        assertTrue("texts loaded", GameScreen.labelTexts[123] != null);
+    }
+
+    @Test
+    public void mainMenuMovesAndWraps() throws Exception {
+        menu();
+        GameScreen.flags[14] = 0;
+        key(UP);
+        assertEquals(5, GameScreen.flags[14]);
+        key(DOWN);
+        assertEquals(0, GameScreen.flags[14]);
+    }
+
+    @Test
+    public void recordPageOpensAndGoesBack() throws Exception {
+        menu();
+        GameScreen.flags[14] = 1;
+        key(FIRE);
+        assertEquals(64, GameScreen.screenState);
+        key(FIRE);
+        assertEquals(77, GameScreen.screenState);
+    }
+
+    @Test
+    public void optionsToggleSoundAndDisplayAndAreSaved() throws Exception {
+        menu();
+        GameScreen.flags[14] = 2;
+        key(FIRE);
+        assertEquals(61, GameScreen.screenState);
+        GameScreen.flags[74] = 0;
+        int sound = GameScreen.flags[88];
+        key(FIRE);
+        assertEquals(1 - sound, GameScreen.flags[88]);
+        key(DOWN);
+        int display = GameScreen.flags[110];
+        key(FIRE);
+        assertEquals((display + 1) % 3, GameScreen.flags[110]);
+        key(RIGHT_SOFT);
+        assertEquals(77, GameScreen.screenState);
+    }
+
+    @Test
+    public void resetSavedDataAsksYesOrNo() throws Exception {
+        menu();
+        GameScreen.flags[14] = 2;
+        key(FIRE);
+        GameScreen.flags[74] = 2;
+        key(FIRE);
+        assertEquals(44, GameScreen.screenState);
+        key('3');
+        assertEquals(61, GameScreen.screenState);
+        GameScreen.flags[74] = 2;
+        key(FIRE);
+        GameScreen.flags[108] = 98;
+        key('1');
+        assertEquals(45, GameScreen.screenState);
+        assertEquals(99, GameScreen.flags[108]);
+        key(FIRE);
+        waitState(73, 2000);
+    }
+
+    @Test
+    public void hintsListAndHintText() throws Exception {
+        menu();
+        GameScreen.flags[14] = 3;
+        key(FIRE);
+        assertEquals(62, GameScreen.screenState);
+        key(DOWN);
+        assertEquals(112, GameScreen.flags[1]);
+        key(FIRE);
+        assertEquals(63, GameScreen.screenState);
+        assertEquals(GameScreen.labelTexts[112], canvas.currentText);
+        key(FIRE);
+        assertEquals(62, GameScreen.screenState);
+        key(RIGHT_SOFT);
+        assertEquals(77, GameScreen.screenState);
+    }
+
+    @Test
+    public void helpPageAndBack() throws Exception {
+        menu();
+        GameScreen.flags[14] = 4;
+        key(FIRE);
+        assertEquals(81, GameScreen.screenState);
+        key(FIRE);
+        assertEquals(77, GameScreen.screenState);
+    }
+
+    @Test
+    public void newGamePlaysThePrologueIntoTheFirstRoom() throws Exception {
+        newGame();
+        assertEquals(1, GameScreen.flags[111]);
+        assertEquals(1, GameScreen.flags[91]);
+        assertEquals(126, GameScreen.actionIds[0]);
+        assertTrue("the player has hit points", GameScreen.animSteps[0] > 0);
+    }
+
+    @Test
+    public void walkingMovesThePlayerAndTwiceRuns() throws Exception {
+        newGame();
+        int x = GameScreen.posX[0];
+        run(new Runnable() {
+            public void run() {
+                canvas.keyPressed(RIGHT);
+                assertEquals(4, GameScreen.damageKind[0]);
+                canvas.keyPressed(RIGHT);
+                assertEquals(5, GameScreen.damageKind[0]);
+            }
+        });
+        ticks(5);
+        assertTrue("moved right", GameScreen.posX[0] > x);
+        int y = GameScreen.posY[0];
+        key(DOWN);
+        ticks(5);
+        assertNotEquals(y, GameScreen.posY[0]);
+    }
+
+    @Test
+    public void pauseMenuOpensAndResumes() throws Exception {
+        newGame();
+        key(RIGHT_SOFT);
+        waitState(18, 1000);
+        key(DOWN);
+        assertEquals(1, GameScreen.flags[0]);
+        key(FIRE);
+        assertEquals(82, GameScreen.screenState);
+        key(RIGHT_SOFT);
+        assertEquals(18, GameScreen.screenState);
+        GameScreen.flags[0] = 0;
+        key(FIRE);
+        assertEquals(4, GameScreen.screenState);
+    }
+
+    @Test
+    public void hidingTheCanvasDuringPlayOpensThePauseMenu() throws Exception {
+        newGame();
+        run(new Runnable() {
+            public void run() {
+                canvas.hideNotify();
+            }
+        });
+        assertEquals(18, GameScreen.screenState);
+        run(new Runnable() {
+            public void run() {
+                ((Midlet) GameCanvas.midlet).startApp();
+            }
+        });
+        assertEquals(canvas, Display.getDisplay(GameCanvas.midlet).getCurrent());
+        assertEquals(18, GameScreen.screenState);
+    }
+
+    @Test
+    public void itemMenuTabsAndMap() throws Exception {
+        newGame();
+        canvas.options[22] = 1;
+        key('0');
+        assertEquals(47, GameScreen.screenState);
+        GameScreen.flags[0] = 0;
+        key(FIRE);
+        assertEquals(49, GameScreen.screenState);
+        key(RIGHT_SOFT);
+        assertEquals(47, GameScreen.screenState);
+        GameScreen.flags[0] = 1;
+        key(FIRE);
+        assertEquals(48, GameScreen.screenState);
+        int pan = GameScreen.flags[95];
+        key(LEFT);
+        assertEquals(pan + 30, GameScreen.flags[95]);
+        key('#');
+        assertEquals(4, GameScreen.screenState);
+    }
+
+    @Test
+    public void starSwitchesToTheNextHeldWeapon() throws Exception {
+        newGame();
+        canvas.options[69] = 0;
+        canvas.options[70] = 1;
+        canvas.options[72] = 1;
+        GameScreen.flags[114] = -1;
+        key('*');
+        assertEquals(1, GameScreen.flags[114]);
+        key('*');
+        assertEquals(3, GameScreen.flags[114]);
+        key('*');
+        assertEquals(-1, GameScreen.flags[114]);
+    }
+
+    @Test
+    public void deathShowsGameOverAndReturnsToTheMenu() throws Exception {
+        newGame();
+        run(new Runnable() {
+            public void run() {
+                GameScreen.flags[111] = 1;
+                GameScreen.animSteps[0] = -1;
+                GameScreen.damageKind[0] = 23;
+                GameScreen.timers[0] = 0;
+            }
+        });
+        waitState(57, 2000);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameScreen.screenState == 57 && System.currentTimeMillis() < end) {
+            key(FIRE);
+        }
+        assertEquals(77, GameScreen.screenState);
+    }
+
+    @Test
+    public void exitConfirmFromTheMenuLeavesTheMidlet() throws Exception {
+        menu();
+        GameScreen.flags[14] = 5;
+        key(FIRE);
+        assertEquals(80, GameScreen.screenState);
+        key(RIGHT_SOFT);
+        assertEquals(77, GameScreen.screenState);
+    }
+}
