@@ -237,4 +237,93 @@ public class JobsTest extends GameHarness {
         key(RIGHT_SOFT);
         assertEquals(77, GameScreen.screenState);
     }
+
+    /** Stands the player at a place of the room and lets a few frames pass. */
+    static void standAt(final int x, final int y) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                GameScreen.posX[0] = x;
+                GameScreen.posY[0] = y;
+            }
+        });
+        ticks(6);
+    }
+
+    /** Picks up the map device lying in the first room, as a new game's first step. */
+    static void pickUpTheMapDevice() throws Exception {
+        standAt(90, 30);
+        key(FIRE);
+        waitState(41, 2000);
+        assertEquals(1, canvas.options[22]);
+        while (GameScreen.screenState != 4) {
+            key(FIRE);
+        }
+    }
+
+    @Test
+    public void pickingUpAnItemAddsItAndRemovesItFromTheFloor() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        assertEquals(5, GameScreen.enemyKind[0]);
+    }
+
+    @Test
+    public void aDoorLeadsToTheNextRoom() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        standAt(138, 3);
+        key(FIRE);
+        assertEquals(2, GameScreen.flags[91]);
+        assertEquals(8, GameScreen.screenState);
+        waitState(4, 5000);
+    }
+
+    @Test
+    public void zombiesHurtThePlayer() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        standAt(138, 3);
+        key(FIRE);
+        waitState(4, 5000);
+        int hp = GameScreen.animSteps[0];
+        long end = System.currentTimeMillis() + 8000;
+        while (GameScreen.animSteps[0] >= hp && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("hit points lost", GameScreen.animSteps[0] < hp);
+    }
+
+    /** With the map device taken, the first room's lower door asks for its number. */
+    static void atTheLock() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        assertEquals(17, GameScreen.actionType[0]);
+        standAt(138, 68);
+        key(DOWN);
+        ticks(8);
+        key(FIRE);
+        waitState(36, 2000);
+        key(FIRE);
+        assertEquals(12, GameScreen.screenState);
+    }
+
+    @Test
+    public void theCombinationLockOpensOnlyOnItsNumber() throws Exception {
+        atTheLock();
+        key(UP);
+        key(FIRE);
+        assertEquals("a wrong number keeps the lock", 12, GameScreen.screenState);
+        key(DOWN);
+        int[] digits = { 0, 9, 5, 8 };
+        for (int i = 0; i < 4; i++) {
+            if (i > 0) {
+                key(RIGHT);
+            }
+            for (int n = 0; n < digits[i]; n++) {
+                key(UP);
+            }
+        }
+        key(FIRE);
+        assertEquals(0, GameScreen.flags[91]);
+    }
 }
