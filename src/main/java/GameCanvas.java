@@ -1180,7 +1180,7 @@ public class GameCanvas extends GameScreen implements
                 switch (key) {
                     case 13:
                         active = false;
-                        saveSettings();
+                        packSettings();
                         goToExit();
                         break;
                     case 18:
@@ -1198,7 +1198,7 @@ public class GameCanvas extends GameScreen implements
                     case 20:
                         if (flags[0] == 0) {
                             active = false;
-                            saveSettings();
+                            packSettings();
                             goToExit();
                         } else if (flags[0] == 1) {
                             showMessage();
@@ -1292,7 +1292,7 @@ public class GameCanvas extends GameScreen implements
                             screenState = 4;
                         } else if (flags[44] == 97) {
                             screenState = 58;
-                            startEndingEvent();
+                            drawBackground();
                         } else if (flags[44] == 84) {
                             flags[44] = 143;
                             screenState = 26;
@@ -1823,7 +1823,7 @@ public class GameCanvas extends GameScreen implements
             case 61:
                 switch (key) {
                     case 13:
-                        saveSettings();
+                        packSettings();
                         openMainMenu();
                         break;
                     case 18:
@@ -2031,12 +2031,12 @@ public class GameCanvas extends GameScreen implements
                         // menu it saves and ends the MIDlet.
                         if (active) {
                             active = false;
-                            saveSettings();
+                            packSettings();
                             flags[14] = -1;
                             openMainMenu();
                             return;
                         }
-                        saveSettings();
+                        packSettings();
                         midlet.notifyDestroyed();
                         break;
                 }

@@ -849,9 +849,9 @@ public abstract class GameScreen extends FullCn
 			pollState(saveBuffer, 32);
 
 			readClock(clockDigits);
-			for (drawX = 0; drawX < 3; ++drawX) {
-				effectOffsets[drawX] = clockDigits[drawX];
-				clock[drawX] = 0;
+			for (loopIndex2 = 0; loopIndex2 < 3; ++loopIndex2) {
+				effectOffsets[loopIndex2] = clockDigits[loopIndex2];
+				clock[loopIndex2] = 0;
 			}
 
 			fillArray(classCounts, 0, 4, 0);
@@ -862,7 +862,7 @@ public abstract class GameScreen extends FullCn
 				flags[108] = 98;
 
 				bitIndex = 0;
-				drawX = 0;
+				loopIndex2 = 0;
 				flags[91] = 0;
 				flags[111] = 0;
 				animSteps[0] = 0;
@@ -873,65 +873,65 @@ public abstract class GameScreen extends FullCn
 				flags[114] = 0;
 
 				// unpack the saved game from the bit fields of textX
-				while (drawX < 480) {
-					if (drawX < 191) {
-						setBit(blockers, drawX, getBit(saveBuffer, drawX));
+				while (loopIndex2 < 480) {
+					if (loopIndex2 < 191) {
+						setBit(blockers, loopIndex2, getBit(saveBuffer, loopIndex2));
 					}
 
-					else if (drawX < 200) {
+					else if (loopIndex2 < 200) {
 						flags[91] <<= 1;
-						flags[91] |= getBit(saveBuffer, drawX);
+						flags[91] |= getBit(saveBuffer, loopIndex2);
 					}
 
-					else if (drawX < 205) {
+					else if (loopIndex2 < 205) {
 						flags[111] <<= 1;
-						flags[111] |= getBit(saveBuffer, drawX);
+						flags[111] |= getBit(saveBuffer, loopIndex2);
 					}
 
-					else if (drawX < 212) {
+					else if (loopIndex2 < 212) {
 						animSteps[0] <<= 1;
-						animSteps[0] |= getBit(saveBuffer, drawX);
+						animSteps[0] |= getBit(saveBuffer, loopIndex2);
 					}
 
 					// clock, 6 bits per entry
-					else if (drawX < 230) {
+					else if (loopIndex2 < 230) {
 						// Runs from 17 down to 0, so clock[2] is read first. For example,
 						// scanIndex 212 gives loopIndex 17, which is entry 2.
-						loopIndex = 230 - drawX - 1;
+						loopIndex = 230 - loopIndex2 - 1;
 						clock[loopIndex / 6] <<= 1;
-						clock[loopIndex / 6] |= getBit(saveBuffer, drawX);
+						clock[loopIndex / 6] |= getBit(saveBuffer, loopIndex2);
 					}
 
 					// gems, 7 bits per entry
-					else if (drawX < 258) {
-						loopIndex = 258 - drawX - 1;
+					else if (loopIndex2 < 258) {
+						loopIndex = 258 - loopIndex2 - 1;
 						classCounts[loopIndex / 7] <<= 1;
-						classCounts[loopIndex / 7] |= getBit(saveBuffer, drawX);
+						classCounts[loopIndex / 7] |= getBit(saveBuffer, loopIndex2);
 					}
 
-					else if (drawX < 268) {
+					else if (loopIndex2 < 268) {
 						posX[0] <<= 1;
-						posX[0] |= getBit(saveBuffer, drawX);
+						posX[0] |= getBit(saveBuffer, loopIndex2);
 					}
 
-					else if (drawX < 275) {
+					else if (loopIndex2 < 275) {
 						posY[0] <<= 1;
-						posY[0] |= getBit(saveBuffer, drawX);
+						posY[0] |= getBit(saveBuffer, loopIndex2);
 					}
 
-					else if (drawX < 278) {
+					else if (loopIndex2 < 278) {
 						flags[114] <<= 1;
-						flags[114] |= getBit(saveBuffer, drawX);
+						flags[114] |= getBit(saveBuffer, loopIndex2);
 					}
 
 					else {
-						if (drawX >= 391) break;
-						bitIndex = drawX - 278;
-						shotType = getBit(saveBuffer, drawX);
+						if (loopIndex2 >= 391) break;
+						bitIndex = loopIndex2 - 278;
+						shotType = getBit(saveBuffer, loopIndex2);
 						setBit(extra, bitIndex, shotType);
 					}
 
-					++drawX;
+					++loopIndex2;
 				}
 
 				unpackSettings();
@@ -1068,61 +1068,61 @@ public abstract class GameScreen extends FullCn
 
 		bitIndex = 0;
 		// pack the game into the bit fields of textX
-		for (drawX = 0; drawX < 480; ++drawX) {
-			if (drawX < 191) {
-				setBit(saveBuffer, drawX, getBit(blockers, drawX));
+		for (loopIndex2 = 0; loopIndex2 < 480; ++loopIndex2) {
+			if (loopIndex2 < 191) {
+				setBit(saveBuffer, loopIndex2, getBit(blockers, loopIndex2));
 			}
 
-			else if (drawX < 200) {
-				bitIndex = 200 - drawX - 1;
-				setBit(saveBuffer, drawX, (flags[91] & (1 << bitIndex)) >> bitIndex);
+			else if (loopIndex2 < 200) {
+				bitIndex = 200 - loopIndex2 - 1;
+				setBit(saveBuffer, loopIndex2, (flags[91] & (1 << bitIndex)) >> bitIndex);
 			}
 
-			else if (drawX < 205) {
-				bitIndex = 205 - drawX - 1;
-				setBit(saveBuffer, drawX, (flags[111] & (1 << bitIndex)) >> bitIndex);
+			else if (loopIndex2 < 205) {
+				bitIndex = 205 - loopIndex2 - 1;
+				setBit(saveBuffer, loopIndex2, (flags[111] & (1 << bitIndex)) >> bitIndex);
 			}
 
-			else if (drawX < 212) {
-				bitIndex = 212 - drawX - 1;
-				setBit(saveBuffer, drawX, (animSteps[0] & (1 << bitIndex)) >> bitIndex);
+			else if (loopIndex2 < 212) {
+				bitIndex = 212 - loopIndex2 - 1;
+				setBit(saveBuffer, loopIndex2, (animSteps[0] & (1 << bitIndex)) >> bitIndex);
 			}
 
 			// clock, 6 bits per entry
-			else if (drawX < 230) {
-				loopIndex = 230 - drawX - 1;
+			else if (loopIndex2 < 230) {
+				loopIndex = 230 - loopIndex2 - 1;
 				bitIndex = loopIndex % 6;
-				setBit(saveBuffer, drawX, (clock[loopIndex / 6] & (1 << bitIndex)) >> bitIndex);
+				setBit(saveBuffer, loopIndex2, (clock[loopIndex / 6] & (1 << bitIndex)) >> bitIndex);
 			}
 
 			// gems, 7 bits per entry
-			else if (drawX < 258) {
-				loopIndex = 258 - drawX - 1;
+			else if (loopIndex2 < 258) {
+				loopIndex = 258 - loopIndex2 - 1;
 				bitIndex = loopIndex % 7;
-				setBit(saveBuffer, drawX, (classCounts[loopIndex / 7] & (1 << bitIndex)) >> bitIndex);
+				setBit(saveBuffer, loopIndex2, (classCounts[loopIndex / 7] & (1 << bitIndex)) >> bitIndex);
 			}
 
-			else if (drawX < 268) {
-				bitIndex = 268 - drawX - 1;
-				setBit(saveBuffer, drawX, (posX[0] & (1 << bitIndex)) >> bitIndex);
+			else if (loopIndex2 < 268) {
+				bitIndex = 268 - loopIndex2 - 1;
+				setBit(saveBuffer, loopIndex2, (posX[0] & (1 << bitIndex)) >> bitIndex);
 			}
 
-			else if (drawX < 275) {
-				bitIndex = 275 - drawX - 1;
-				setBit(saveBuffer, drawX, (posY[0] & (1 << bitIndex)) >> bitIndex);
+			else if (loopIndex2 < 275) {
+				bitIndex = 275 - loopIndex2 - 1;
+				setBit(saveBuffer, loopIndex2, (posY[0] & (1 << bitIndex)) >> bitIndex);
 			}
 
-			else if (drawX < 278) {
-				bitIndex = 278 - drawX - 1;
+			else if (loopIndex2 < 278) {
+				bitIndex = 278 - loopIndex2 - 1;
 				// The +1 lets -1 be stored in 3 bits, so flags[114] must stay within -1..6.
-				setBit(saveBuffer, drawX, ((flags[114] + 1) & (1 << bitIndex)) >> bitIndex);
+				setBit(saveBuffer, loopIndex2, ((flags[114] + 1) & (1 << bitIndex)) >> bitIndex);
 			}
 
 			else {
-				if (drawX >= 391) break;
-				bitIndex = drawX - 278;
+				if (loopIndex2 >= 391) break;
+				bitIndex = loopIndex2 - 278;
 				shotType = getBit(extra, bitIndex);
-				setBit(saveBuffer, drawX, shotType);
+				setBit(saveBuffer, loopIndex2, shotType);
 			}
 		}
 
@@ -1260,9 +1260,9 @@ public abstract class GameScreen extends FullCn
 		// base positions, 5 bytes per entry in tileData
 		dialogX = levelRanges[flags[111] - 1][0];
 		absDeltaX = levelRanges[flags[111]][0];
-		for (drawX = 0; drawX < absDeltaX - dialogX; ++drawX) {
-			frameTable[drawX][0] = safeByteAt(tileData, (drawX + dialogX) * 5) * 28;
-			frameTable[drawX][1] = safeByteAt(tileData, (drawX + dialogX) * 5 + 1) * 13;
+		for (loopIndex2 = 0; loopIndex2 < absDeltaX - dialogX; ++loopIndex2) {
+			frameTable[loopIndex2][0] = safeByteAt(tileData, (loopIndex2 + dialogX) * 5) * 28;
+			frameTable[loopIndex2][1] = safeByteAt(tileData, (loopIndex2 + dialogX) * 5 + 1) * 13;
 		}
 
 		baseIndex = dialogX;
@@ -1270,44 +1270,44 @@ public abstract class GameScreen extends FullCn
 		// block positions, 6 bytes per entry in itemData
 		dialogX = levelRanges[flags[111] - 1][1];
 		absDeltaX = levelRanges[flags[111]][1];
-		for (drawX = 0; drawX < absDeltaX - dialogX; ++drawX) {
-			shotType = safeByteAt(itemData, ((drawX + dialogX) * 6) + 0);
+		for (loopIndex2 = 0; loopIndex2 < absDeltaX - dialogX; ++loopIndex2) {
+			shotType = safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 0);
 			// Block and item types index frameTable relative to baseIndex. The tileData lookups
 			// add baseIndex back.
-			blockOffsets[drawX][0] = frameTable[shotType][0];
-			blockOffsets[drawX][1] = frameTable[shotType][1];
+			blockOffsets[loopIndex2][0] = frameTable[shotType][0];
+			blockOffsets[loopIndex2][1] = frameTable[shotType][1];
 
-			blockOffsets[drawX][2] = safeByteAt(itemData, ((drawX + dialogX) * 6) + 5);
+			blockOffsets[loopIndex2][2] = safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 5);
 
 			// The adjustments depend on byte 3 of the tile and byte 2 of the block. With byte 2 of
 			// the block set to 0 and byte 1 set to 2, the block moves right by 6+56 = 62.
 			if (safeByteAt(tileData, (shotType + baseIndex) * 5 + 3) == 1) {
-				if (safeByteAt(itemData, ((drawX + dialogX) * 6) + 2) == 1) {
-					blockOffsets[drawX][1] += 1;
+				if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 1) {
+					blockOffsets[loopIndex2][1] += 1;
 				}
-				else if (safeByteAt(itemData, ((drawX + dialogX) * 6) + 2) == 2) {
-					blockOffsets[drawX][1] += 1;
-					blockOffsets[drawX][0] += (safeByteAt(tileData, (shotType + baseIndex) * 5 + 2)) * 28;
+				else if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 2) {
+					blockOffsets[loopIndex2][1] += 1;
+					blockOffsets[loopIndex2][0] += (safeByteAt(tileData, (shotType + baseIndex) * 5 + 2)) * 28;
 				}
-				else if (safeByteAt(itemData, ((drawX + dialogX) * 6) + 2) == 3) {
-					blockOffsets[drawX][0] += 6 + (safeByteAt(itemData, ((drawX + dialogX) * 6) + 1) * 28);
+				else if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 3) {
+					blockOffsets[loopIndex2][0] += 6 + (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
 				}
 				else {
-					blockOffsets[drawX][0] += 6 + (safeByteAt(itemData, ((drawX + dialogX) * 6) + 1) * 28);
-					blockOffsets[drawX][1] += 13;
+					blockOffsets[loopIndex2][0] += 6 + (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
+					blockOffsets[loopIndex2][1] += 13;
 				}
 			}
 			else {
-				if (safeByteAt(itemData, ((drawX + dialogX) * 6) + 2) == 1) blockOffsets[drawX][1] += 6;
-				else if (safeByteAt(itemData, ((drawX + dialogX) * 6) + 2) == 2) {
-					blockOffsets[drawX][1] += 6;
-					blockOffsets[drawX][0] += (safeByteAt(tileData, (shotType + baseIndex) * 5 + 2)) * 28;
+				if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 1) blockOffsets[loopIndex2][1] += 6;
+				else if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 2) {
+					blockOffsets[loopIndex2][1] += 6;
+					blockOffsets[loopIndex2][0] += (safeByteAt(tileData, (shotType + baseIndex) * 5 + 2)) * 28;
 				}
-				else if (safeByteAt(itemData, ((drawX + dialogX) * 6) + 2) == 3) {
-					blockOffsets[drawX][0] += 6 + (safeByteAt(itemData, ((drawX + dialogX) * 6) + 1) * 28);
+				else if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 3) {
+					blockOffsets[loopIndex2][0] += 6 + (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
 				} else {
-					blockOffsets[drawX][0] += 6 + (safeByteAt(itemData, ((drawX + dialogX) * 6) + 1) * 28);
-					blockOffsets[drawX][1] += 26;
+					blockOffsets[loopIndex2][0] += 6 + (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
+					blockOffsets[loopIndex2][1] += 26;
 				}
 			}
 		}
@@ -1315,18 +1315,18 @@ public abstract class GameScreen extends FullCn
 		// item positions, 10 bytes per entry in byteBuffer3
 		dialogX = levelRanges[flags[111] - 1][2];
 		absDeltaX = levelRanges[flags[111]][2];
-		for (drawX = 0; drawX < absDeltaX - dialogX; ++drawX) {
-			shotType = safeByteAt(byteBuffer3, ((drawX + dialogX) * 10));
-			itemPositions[drawX][0] = frameTable[shotType][0];
-			itemPositions[drawX][1] = frameTable[shotType][1];
+		for (loopIndex2 = 0; loopIndex2 < absDeltaX - dialogX; ++loopIndex2) {
+			shotType = safeByteAt(byteBuffer3, ((loopIndex2 + dialogX) * 10));
+			itemPositions[loopIndex2][0] = frameTable[shotType][0];
+			itemPositions[loopIndex2][1] = frameTable[shotType][1];
 
-			switch (safeByteAt(byteBuffer3, ((drawX + dialogX) * 10) + 2)) {
+			switch (safeByteAt(byteBuffer3, ((loopIndex2 + dialogX) * 10) + 2)) {
 			case 1:
-				itemPositions[drawX][0] -= 12;
+				itemPositions[loopIndex2][0] -= 12;
 				break;
 
 			case 2:
-				itemPositions[drawX][0] += ((safeByteAt(byteBuffer3, ((drawX + dialogX) * 10) + 1) + 1) * 28);
+				itemPositions[loopIndex2][0] += ((safeByteAt(byteBuffer3, ((loopIndex2 + dialogX) * 10) + 1) + 1) * 28);
 				break;
 
 			default:
@@ -2747,7 +2747,7 @@ public abstract class GameScreen extends FullCn
 		}
 	}
 
-	public void startEndingEvent() {
+	public void resumeGame() {
 
 		saveState();
 
@@ -5812,7 +5812,7 @@ public abstract class GameScreen extends FullCn
                 break;
             case 38:
                 // Scene 38 returns before screenState 26 and setupDialog.
-                startEndingEvent();
+                resumeGame();
                 return;
             case 41:
                 setFlag(16);

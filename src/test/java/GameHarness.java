@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -16,6 +18,9 @@ import org.microemu.device.j2se.J2SEMutableImage;
  * thread running updateGame.
  */
 public class GameHarness {
+
+    @Rule
+    public Timeout timeout = Timeout.seconds(90);
 
     static GameCanvas canvas;
 

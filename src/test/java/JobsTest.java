@@ -255,9 +255,11 @@ public class JobsTest extends GameHarness {
         key(FIRE);
         waitState(41, 2000);
         assertEquals(1, canvas.options[22]);
-        while (GameScreen.screenState != 4) {
+        long end = System.currentTimeMillis() + 10000;
+        while (GameScreen.screenState != 4 && System.currentTimeMillis() < end) {
             key(FIRE);
         }
+        waitState(4, 100);
     }
 
     @Test
@@ -325,5 +327,256 @@ public class JobsTest extends GameHarness {
         }
         key(FIRE);
         assertEquals(0, GameScreen.flags[91]);
+    }
+
+    /** Takes the player to a room as the floor select does, and waits until he stands in it. */
+    static void enterRoom(final int level, final int room) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                GameScreen.flags[111] = level;
+                GameScreen.flags[91] = room;
+                GameScreen.screenState = 5;
+                canvas.loadLevel();
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (GameScreen.screenState != 4 && System.currentTimeMillis() < end) {
+            if (GameScreen.screenState == 26) {
+                key(FIRE);
+            }
+            Thread.sleep(30);
+        }
+        waitState(4, 100);
+    }
+
+    static void useTopDoor() throws Exception {
+        standAt(138, 4);
+        key(UP);
+        ticks(8);
+        key(FIRE);
+    }
+
+    @Test
+    public void theSevenDigitCodeOpensOnlyOnItsNumber() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        enterRoom(1, 4);
+        useTopDoor();
+        waitState(37, 2000);
+        key(FIRE);
+        assertEquals(13, GameScreen.screenState);
+        for (char c : "1111111".toCharArray()) {
+            key(c);
+        }
+        key(FIRE);
+        assertEquals("a wrong code starts again", 7, GameScreen.flags[51]);
+        for (char c : "3894534".toCharArray()) {
+            key(c);
+        }
+        key(FIRE);
+        assertEquals(5, GameScreen.flags[91]);
+    }
+
+    @Test
+    public void theLiftTakesThePlayerToTheFloorChosen() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        enterRoom(1, 3);
+        canvas.options[19] = 1;
+        useTopDoor();
+        waitState(11, 2000);
+        int floor = GameScreen.flags[22];
+        key(UP);
+        assertEquals(floor + 1, GameScreen.flags[22]);
+        key(FIRE);
+        assertEquals(GameScreen.animationData[68][(floor + 1) * 3 + 1], GameScreen.flags[111]);
+        assertEquals(GameScreen.animationData[68][(floor + 1) * 3 + 2], GameScreen.flags[91]);
+    }
+
+    /** The switch panel of room 12-19 with the items its switches need. */
+    static void atThePanel() throws Exception {
+        newGame();
+        run(new Runnable() {
+            public void run() {
+                for (int i = 46; i <= 50; i++) {
+                    canvas.options[i] = 1;
+                }
+                canvas.onCommand(801, 1219, 41);
+            }
+        });
+        assertEquals(15, GameScreen.screenState);
+    }
+
+    static void setSwitches(int... on) throws Exception {
+        for (int i : on) {
+            for (int n = 0; n < 5 && GameScreen.flags[23] < i; n++) {
+                key(RIGHT);
+            }
+            for (int n = 0; n < 5 && GameScreen.flags[23] > i; n++) {
+                key(LEFT);
+            }
+            key(FIRE);
+        }
+        key(DOWN);
+        assertEquals(16, GameScreen.screenState);
+        key(FIRE);
+        assertEquals(26, GameScreen.screenState);
+    }
+
+    @Test
+    public void theSwitchPanelGivesItsItemOnlyForTheRightSwitches() throws Exception {
+        atThePanel();
+        setSwitches(0);
+        assertEquals("one switch is a miss and keeps the items", 35, GameScreen.flags[44]);
+        assertEquals(1, canvas.options[46]);
+        atThePanel();
+        setSwitches(1, 3, 4);
+        assertEquals(9, GameScreen.flags[44]);
+        assertEquals(52, GameScreen.flags[49]);
+        assertEquals(0, canvas.options[47]);
+    }
+
+    @Test
+    public void aDocumentIsReadWhenPickedUp() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        enterRoom(1, 3);
+        standAt(90, 30);
+        key(FIRE);
+        waitState(41, 2000);
+        key(FIRE);
+        assertEquals(27, GameScreen.screenState);
+        assertEquals(GameScreen.labelTexts[76], canvas.currentText);
+        key(FIRE);
+        assertEquals(4, GameScreen.screenState);
+    }
+
+    @Test
+    public void aSceneEndsInStoryPages() throws Exception {
+        newGame();
+        run(new Runnable() {
+            public void run() {
+                GameScreen.flags[44] = 25;
+                GameScreen.screenState = 26;
+                canvas.setupDialog();
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (GameScreen.screenState == 26 && System.currentTimeMillis() < end) {
+            key(FIRE);
+        }
+        assertEquals(43, GameScreen.screenState);
+        while (GameScreen.screenState == 43 && System.currentTimeMillis() < end) {
+            key(FIRE);
+        }
+        assertEquals(115, GameScreen.flags[70]);
+        assertEquals(4, GameScreen.screenState);
+    }
+
+    @Test
+    public void theEndingRunsToTheEndAndSavesTheGame() throws Exception {
+        newGame();
+        // Using the last item starts the ending.
+        run(new Runnable() {
+            public void run() {
+                GameScreen.flags[63] = 38;
+                canvas.advanceScene();
+            }
+        });
+        assertEquals(58, GameScreen.screenState);
+        long end = System.currentTimeMillis() + 60000;
+        while (GameScreen.screenState != 60 && System.currentTimeMillis() < end) {
+            if (GameScreen.screenState == 26 || GameScreen.screenState == 46) {
+                key(FIRE);
+            }
+            Thread.sleep(30);
+        }
+        assertEquals(60, GameScreen.screenState);
+        assertEquals(98, GameScreen.flags[108]);
+        key(FIRE);
+        assertEquals(77, GameScreen.screenState);
+        GameScreen.flags[14] = 0;
+        key(FIRE);
+        waitState(4, 10000);
+    }
+
+    @Test
+    public void settingsSurviveARestart() throws Exception {
+        menu();
+        GameScreen.flags[14] = 2;
+        key(FIRE);
+        GameScreen.flags[74] = 0;
+        int sound = GameScreen.flags[88];
+        key(FIRE);
+        key(RIGHT_SOFT);
+        GameScreen.flags[88] = sound;
+        run(new Runnable() {
+            public void run() {
+                canvas.loadSettings();
+                canvas.unpackSettings();
+            }
+        });
+        assertEquals(1 - sound, GameScreen.flags[88]);
+    }
+
+    @Test
+    public void firearmsAimThenFireWithAmmunitionAndReloadWithout() throws Exception {
+        newGame();
+        canvas.options[72] = 1;
+        GameScreen.classCounts[0] = 5;
+        GameScreen.flags[114] = 2;
+        key('*');
+        assertEquals(3, GameScreen.flags[114]);
+        key(FIRE);
+        assertEquals(6, GameScreen.damageKind[0]);
+        ticks(6);
+        key(FIRE);
+        assertEquals(7, GameScreen.damageKind[0]);
+        assertEquals(4, GameScreen.classCounts[0]);
+        run(new Runnable() {
+            public void run() {
+                GameScreen.classCounts[0] = 0;
+                GameScreen.flags[102] = 0;
+                GameScreen.damageKind[0] = 1;
+            }
+        });
+        key(FIRE);
+        assertEquals(6, GameScreen.damageKind[0]);
+        ticks(6);
+        key(FIRE);
+        assertEquals("no shot without ammunition", 6, GameScreen.damageKind[0]);
+    }
+
+    @Test
+    public void meleeWeaponsStrike() throws Exception {
+        newGame();
+        GameScreen.flags[114] = 0;
+        key(FIRE);
+        assertEquals(17, GameScreen.damageKind[0]);
+        ticks(10);
+        GameScreen.flags[114] = 1;
+        key(FIRE);
+        assertEquals(18, GameScreen.damageKind[0]);
+    }
+
+    @Test
+    public void theRecoveryItemHealsFromTheWeaponsTab() throws Exception {
+        newGame();
+        canvas.options[22] = 1;
+        GameScreen.classCounts[3] = 1;
+        GameScreen.animSteps[0] = 30;
+        key('0');
+        GameScreen.flags[0] = 3;
+        key(FIRE);
+        assertEquals(53, GameScreen.screenState);
+        GameScreen.flags[2] = 75;
+        key(FIRE);
+        assertEquals(80, GameScreen.animSteps[0]);
+        assertEquals(0, GameScreen.classCounts[3]);
+        key(RIGHT_SOFT);
+        assertEquals(47, GameScreen.screenState);
+        GameScreen.flags[0] = 2;
+        key(FIRE);
+        assertEquals(51, GameScreen.screenState);
     }
 }
