@@ -66,7 +66,7 @@ public class GameCanvas extends GameScreen implements
         centerY = 104;
         initState();
         setFont(smallFont);
-        setHorizontalDir(dragX2, 0);
+        setSoundMode(dragX, 0);
         // State 2 makes the game thread run runLoadStage and makes paint show the loading screen.
         screenState = 2;
     }
@@ -590,7 +590,7 @@ public class GameCanvas extends GameScreen implements
                                 break;
                         }
                         // Called on every tick, after the state update.
-                        setHorizontalDir(dragX2, 0);
+                        setSoundMode(dragX, 0);
                     }
                     break;
             }
@@ -1468,7 +1468,7 @@ public class GameCanvas extends GameScreen implements
                                 clockDigits[(loopIndex << 1) + 1] =
                                         clock[loopIndex + 6] % 10;
                             }
-                            dragX2 = flags[100];
+                            dragX = flags[100];
                         }
                     }
                 }

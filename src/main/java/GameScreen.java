@@ -9954,13 +9954,13 @@ public abstract class GameScreen extends FullCn
 	}
 
 	/**
-	 * A new game starts in its first room; a saved game goes on in the room the save holds.
+	 * A new game starts in its first room; a saved game is read back and goes on in its room.
 	 */
 	public void startLoading() {
 		if (flags[108] == 99) {
 			newGame();
 		} else {
-			loadLevel();
+			loadLevel2();
 		}
 	}
 

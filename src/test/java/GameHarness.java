@@ -121,6 +121,23 @@ public class GameHarness {
         while (GameScreen.damageKind[0] > 14 && GameScreen.damageKind[0] < 28 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        // A step, so that he stands as a player does.
+        key(LEFT);
+        while (GameScreen.damageKind[0] != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for play, reading through the scenes that entering a room starts. */
+    static void playOn() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (GameScreen.screenState != 4 && System.currentTimeMillis() < end) {
+            if (GameScreen.screenState == 26) {
+                key(FIRE);
+            }
+            Thread.sleep(30);
+        }
+        waitState(4, 100);
     }
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;

@@ -339,14 +339,7 @@ public class JobsTest extends GameHarness {
                 canvas.loadLevel();
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (GameScreen.screenState != 4 && System.currentTimeMillis() < end) {
-            if (GameScreen.screenState == 26) {
-                key(FIRE);
-            }
-            Thread.sleep(30);
-        }
-        waitState(4, 100);
+        playOn();
     }
 
     static void useTopDoor() throws Exception {
@@ -497,7 +490,9 @@ public class JobsTest extends GameHarness {
         assertEquals(77, GameScreen.screenState);
         GameScreen.flags[14] = 0;
         key(FIRE);
-        waitState(4, 10000);
+        playOn();
+        assertEquals("the saved game goes on where the ending began", 1, GameScreen.flags[111]);
+        assertEquals(1, GameScreen.flags[91]);
     }
 
     @Test
@@ -527,8 +522,7 @@ public class JobsTest extends GameHarness {
         GameScreen.flags[114] = 2;
         key('*');
         assertEquals(3, GameScreen.flags[114]);
-        key(FIRE);
-        assertEquals(6, GameScreen.damageKind[0]);
+        assertEquals("a firearm is raised when taken", 6, GameScreen.damageKind[0]);
         ticks(6);
         key(FIRE);
         assertEquals(7, GameScreen.damageKind[0]);
