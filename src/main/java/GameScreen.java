@@ -252,7 +252,7 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] blockTable = new int[20];
 
-	public static int blockCount;
+	public static int blockCount = -1;
 
 	public static int[][] frameTable = new int[31][2];
 

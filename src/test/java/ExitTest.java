@@ -1,9 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-
-import javax.microedition.lcdui.Display;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Leaving the MIDlet ends it, so this job has a host of its own. */
 public class ExitTest extends GameHarness {
@@ -18,6 +17,6 @@ public class ExitTest extends GameHarness {
         key(FIRE);
         assertEquals("5 does not confirm", 80, GameScreen.screenState);
         key(LEFT_SOFT);
-        assertNotSame(canvas, Display.getDisplay(GameCanvas.midlet).getCurrent());
+        assertNull("the host has let the MIDlet go", MIDletBridge.getMIDletContext(GameCanvas.midlet));
     }
 }

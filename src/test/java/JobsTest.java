@@ -573,4 +573,55 @@ public class JobsTest extends GameHarness {
         key(FIRE);
         assertEquals(51, GameScreen.screenState);
     }
+
+    @Test
+    public void aDoorThatWantsAnItemAsksYesOrNo() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        enterRoom(1, 3);
+        GameScreen.actionType[0] = 23;
+        canvas.options[23] = 1;
+        standAt(138, 68);
+        key(DOWN);
+        ticks(8);
+        key(FIRE);
+        assertEquals(30, GameScreen.screenState);
+        key('3');
+        assertEquals(4, GameScreen.screenState);
+        key(UP);
+        key(DOWN);
+        ticks(8);
+        key(FIRE);
+        assertEquals(30, GameScreen.screenState);
+        key('1');
+        waitState(40, 2000);
+        key(FIRE);
+        assertEquals("through the door", 2, GameScreen.flags[91]);
+    }
+
+    @Test
+    public void theLastRoomsExitLeadsToTheNextLevel() throws Exception {
+        newGame();
+        enterRoom(1, 13);
+        standAt(GameScreen.tick - 60, 40);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameScreen.flags[111] == 1 && System.currentTimeMillis() < end) {
+            key(RIGHT);
+        }
+        assertEquals(2, GameScreen.flags[111]);
+        assertEquals(0, GameScreen.flags[91]);
+    }
+
+    @Test
+    public void thePauseMenuQuitsToTheMainMenu() throws Exception {
+        newGame();
+        key(RIGHT_SOFT);
+        waitState(18, 1000);
+        GameScreen.flags[0] = 4;
+        key(FIRE);
+        assertEquals(80, GameScreen.screenState);
+        key(LEFT_SOFT);
+        assertEquals(77, GameScreen.screenState);
+        assertTrue("the pause menu is closed", !GameScreen.active);
+    }
 }
