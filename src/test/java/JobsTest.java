@@ -624,4 +624,28 @@ public class JobsTest extends GameHarness {
         assertEquals(77, GameScreen.screenState);
         assertTrue("the pause menu is closed", !GameScreen.active);
     }
+
+    @Test
+    public void aZombieHitOftenEnoughDies() throws Exception {
+        newGame();
+        enterRoom(1, 2);
+        long end = System.currentTimeMillis() + 20000;
+        while (GameScreen.actionIds[1] == 128 && System.currentTimeMillis() < end) {
+            run(new Runnable() {
+                public void run() {
+                    GameScreen.posX[0] = GameScreen.posX[1] - 20;
+                    GameScreen.posY[0] = GameScreen.posY[1];
+                    GameScreen.facing[0] = 2;
+                    GameScreen.direction[0] = 2;
+                    GameScreen.flags[114] = 0;
+                    GameScreen.damageKind[0] = 1;
+                    GameScreen.animSteps[0] = 100;
+                }
+            });
+            key(FIRE);
+            ticks(6);
+        }
+        assertEquals("dead", 137, GameScreen.actionIds[1]);
+        assertTrue(GameScreen.animSteps[1] <= 0);
+    }
 }
