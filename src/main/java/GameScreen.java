@@ -77,8 +77,7 @@ public abstract class GameScreen extends FullCn
 	public int lineHeight = smallFont.getHeight() + 4;
 
 	/**
-	 * Blank final. It must be assigned exactly once on every constructor path, or the class does
-	 * not compile.
+	 * The number of flags.
 	 */
 	public final int capacity = 118;
 
@@ -505,14 +504,10 @@ public abstract class GameScreen extends FullCn
 	public static int[][] keyTable = new int[8][5];
 
 	/**
-	 * Blank final like capacity. It must be set exactly once during construction.
+	 * Blank final: the constructor sets it, once.
 	 */
 	public final Font smallFont2;
 
-	/**
-	 * Static blank final. It must be assigned exactly once in a static initializer of this class.
-	 * The same holds for hudFont, resourcePaths, palette and helpTexts.
-	 */
 	public static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public static final Font hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
