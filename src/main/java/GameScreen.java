@@ -2019,7 +2019,7 @@ public abstract class GameScreen extends FullCn
 		// Spawned entities start at slot 6; slots 1 to 5 are the ones the type 32 branch below
 		// rewrites.
 		absDeltaX = rowIndex + 6;
-		absDeltaY = direction[absDeltaX] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 4);
+		absDeltaY = animFrame[absDeltaX] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 4);
 		if (absDeltaY != 50 && absDeltaY <= 52) {
 			flagBits[absDeltaX] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 5);
 			if (absDeltaY == 29) {
