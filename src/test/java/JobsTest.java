@@ -260,6 +260,9 @@ public class JobsTest extends GameHarness {
             key(FIRE);
         }
         waitState(4, 100);
+        while (GameScreen.damageKind[0] == 15 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     @Test
@@ -647,5 +650,36 @@ public class JobsTest extends GameHarness {
         }
         assertEquals("dead", 137, GameScreen.actionIds[1]);
         assertTrue(GameScreen.animSteps[1] <= 0);
+    }
+
+    @Test
+    public void anOwnedEntryOpensItsDetailPage() throws Exception {
+        newGame();
+        pickUpTheMapDevice();
+        key('0');
+        GameScreen.flags[0] = 0;
+        key(FIRE);
+        assertEquals(49, GameScreen.screenState);
+        GameScreen.flags[1] = 23;
+        key(FIRE);
+        assertEquals("not owned", 49, GameScreen.screenState);
+        GameScreen.flags[1] = 22;
+        key(FIRE);
+        assertEquals(50, GameScreen.screenState);
+        assertEquals(GameScreen.labelTexts[22], canvas.currentText);
+        key(RIGHT_SOFT);
+        assertEquals(49, GameScreen.screenState);
+    }
+
+    @Test
+    public void hintsFromThePauseMenuGoBackToIt() throws Exception {
+        newGame();
+        key(RIGHT_SOFT);
+        waitState(18, 1000);
+        GameScreen.flags[0] = 2;
+        key(FIRE);
+        assertEquals(62, GameScreen.screenState);
+        key(RIGHT_SOFT);
+        assertEquals(18, GameScreen.screenState);
     }
 }
