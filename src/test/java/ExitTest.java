@@ -10,9 +10,7 @@ public class ExitTest extends GameHarness {
     @Test
     public void confirmingTheExitLeavesTheMidlet() throws Exception {
         start();
-        menu();
-        GameScreen.flags[14] = 5;
-        key(FIRE);
+        JobsTest.chooseInMenu(5);
         assertEquals(80, GameScreen.screenState);
         key(FIRE);
         assertEquals("5 does not confirm", 80, GameScreen.screenState);

@@ -25,6 +25,13 @@ public class JobsTest extends GameHarness {
         assertTrue("texts loaded", GameScreen.labelTexts[123] != null);
     }
 
+    /** Chooses a row of the main menu. */
+    static void chooseInMenu(int row) throws Exception {
+        menu();
+        GameScreen.flags[14] = row;
+        key(FIRE);
+    }
+
     @Test
     public void mainMenuMovesAndWraps() throws Exception {
         menu();
@@ -37,9 +44,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void recordPageOpensAndGoesBack() throws Exception {
-        menu();
-        GameScreen.flags[14] = 1;
-        key(FIRE);
+        chooseInMenu(1);
         assertEquals(64, GameScreen.screenState);
         key(FIRE);
         assertEquals(77, GameScreen.screenState);
@@ -47,9 +52,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void optionsToggleSoundAndDisplayAndAreSaved() throws Exception {
-        menu();
-        GameScreen.flags[14] = 2;
-        key(FIRE);
+        chooseInMenu(2);
         assertEquals(61, GameScreen.screenState);
         GameScreen.flags[74] = 0;
         int sound = GameScreen.flags[88];
@@ -65,9 +68,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void resetSavedDataAsksYesOrNo() throws Exception {
-        menu();
-        GameScreen.flags[14] = 2;
-        key(FIRE);
+        chooseInMenu(2);
         GameScreen.flags[74] = 2;
         key(FIRE);
         assertEquals(44, GameScreen.screenState);
@@ -85,9 +86,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void hintsListAndHintText() throws Exception {
-        menu();
-        GameScreen.flags[14] = 3;
-        key(FIRE);
+        chooseInMenu(3);
         assertEquals(62, GameScreen.screenState);
         key(DOWN);
         assertEquals(112, GameScreen.flags[1]);
@@ -102,9 +101,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void helpPageAndBack() throws Exception {
-        menu();
-        GameScreen.flags[14] = 4;
-        key(FIRE);
+        chooseInMenu(4);
         assertEquals(81, GameScreen.screenState);
         key(FIRE);
         assertEquals(77, GameScreen.screenState);
@@ -230,9 +227,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void exitConfirmFromTheMenuLeavesTheMidlet() throws Exception {
-        menu();
-        GameScreen.flags[14] = 5;
-        key(FIRE);
+        chooseInMenu(5);
         assertEquals(80, GameScreen.screenState);
         key(RIGHT_SOFT);
         assertEquals(77, GameScreen.screenState);
@@ -500,9 +495,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void settingsSurviveARestart() throws Exception {
-        menu();
-        GameScreen.flags[14] = 2;
-        key(FIRE);
+        chooseInMenu(2);
         GameScreen.flags[74] = 0;
         int sound = GameScreen.flags[88];
         key(FIRE);
