@@ -9926,7 +9926,7 @@ public abstract class GameScreen extends FullCn
 	 */
 	public synchronized void render(Graphics g) {
 		if (screenState == 4 || screenState == 5 || screenState == 6 || screenState == 25) {
-			refreshWithOverlay();
+			refreshLayers();
 		}
 		drawBackground(g);
 	}
