@@ -4930,12 +4930,12 @@ public abstract class GameScreen extends FullCn
                         case 128:
                         case 133:
                         case 137:
-                            if (direction[index] != 17) {
+                            if (animFrame[index] != 17) {
                                 drawImageDirected(screenX, screenY, charImages, 23, currentBlock);
                             }
                             break;
                         case 134:
-                            if (direction[index] == 31) {
+                            if (animFrame[index] == 31) {
                                 drawImageDirected(screenX, screenY, actorImages, 8, currentBlock);
                             }
                             break;
@@ -4974,7 +4974,7 @@ public abstract class GameScreen extends FullCn
                     }
                     switch (bandWidth) {
                         case 126:
-                            drawFrameImage(screenX, screenY, charImages, direction[actor], 0, 0, currentBlock, 0);
+                            drawFrameImage(screenX, screenY, charImages, animFrame[actor], 0, 0, currentBlock, 0);
                             // costume overlay chosen by flags[114]
                             switch (flags[114]) {
                                 case 0:
@@ -4988,14 +4988,14 @@ public abstract class GameScreen extends FullCn
                                         drawFrameImage(screenX, screenY, effectImages, 24 - timers[0], 0, 0, currentBlock, 0);
                                         continue;
                                     }
-                                    drawFrameImage(screenX, screenY, effectImages, direction[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, effectImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 1:
                                     if (!hasMap) {
                                         hasMap = true;
                                     }
                                     setVolume(3);
-                                    drawFrameImage(screenX, screenY, altImages, direction[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, altImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 2:
                                     if (!flashFlag) {
@@ -5004,14 +5004,14 @@ public abstract class GameScreen extends FullCn
                                     if (timers[0] == 1 && damageKind[0] == 16) {
                                         drawFrameImage(screenX, screenY, bgImages, 23, 2, 0, currentBlock, 0);
                                     }
-                                    drawFrameImage(screenX, screenY, bgImages, direction[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, bgImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 3:
                                     if (!hasShield) {
                                         hasShield = true;
                                     }
-                                    drawFrameImage(screenX, screenY, enemyImages, direction[actor], 0, 0, currentBlock, 0);
-                                    if (direction[actor] == 10) {
+                                    drawFrameImage(screenX, screenY, enemyImages, animFrame[actor], 0, 0, currentBlock, 0);
+                                    if (animFrame[actor] == 10) {
                                         setVolume(3);
                                         drawImageDirected(screenX, screenY, charImages, 24, currentBlock);
                                         drawImageDirected(screenX, screenY, charImages, randomRange(25, 27), currentBlock);
@@ -5021,10 +5021,10 @@ public abstract class GameScreen extends FullCn
                                     if (!fadeFlag) {
                                         fadeFlag = true;
                                     }
-                                    drawFrameImage(screenX, screenY, effects, animFrame[actor], 0, 0, currentBlock, 0);
-                                    if (animFrame[actor] == 11) {
+                                    drawFrameImage(screenX, screenY, effects, animFrames2[actor], 0, 0, currentBlock, 0);
+                                    if (animFrames2[actor] == 11) {
                                         setVolume(3);
-                                        drawFrameImage(screenX, screenY, effects, animFrame[actor], 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, effects, animFrames2[actor], 0, 0, currentBlock, 0);
                                         drawFrameImage(screenX, screenY, effects, 32, 0, 0, currentBlock, 0);
                                         if (randomRange(0, 2) == 0) {
                                             drawFrameImage(screenX, screenY, effects, 30, 0, 0, currentBlock, 0);
@@ -5039,15 +5039,15 @@ public abstract class GameScreen extends FullCn
                                     if (!loaded) {
                                         loaded = true;
                                     }
-                                    drawFrameImage(screenX, screenY, effects, animFrame[actor], 0, 0, currentBlock, 0);
-                                    if (animFrame[actor] == 22) {
+                                    drawFrameImage(screenX, screenY, effects, animFrames2[actor], 0, 0, currentBlock, 0);
+                                    if (animFrames2[actor] == 22) {
                                         setVolume(3);
-                                        drawFrameImage(screenX, screenY, effects, animFrame[actor], 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, effects, animFrames2[actor], 0, 0, currentBlock, 0);
                                         drawFrameImage(screenX, screenY, effects, 33, 0, 0, currentBlock, 0);
                                         drawFrameImage(screenX, screenY, effects, 35 + randomRange(0, 3), 0, 0, currentBlock, 0);
                                         continue;
                                     }
-                                    if (animFrame[actor] == 23) {
+                                    if (animFrames2[actor] == 23) {
                                         drawFrameImage(screenX, screenY, effects, 34, 0, 0, currentBlock, 0);
                                     }
                                     continue;
@@ -5056,7 +5056,7 @@ public abstract class GameScreen extends FullCn
                             }
                         case 128:
                         case 133:
-                            drawFrameImage(screenX, screenY, doors, direction[actor], 0, 0, currentBlock, 0);
+                            drawFrameImage(screenX, screenY, doors, animFrame[actor], 0, 0, currentBlock, 0);
                             // A counter of -1 or less means no effect. The counter drops by one
                             // per drawn frame, showing arrowImages frames 23 + counter, so counter
                             // 3..0 shows frames 26..23.
@@ -5068,11 +5068,11 @@ public abstract class GameScreen extends FullCn
                                 // bytes 10 and 11. The x offset is mirrored unless direction is 2.
                                 if (angleTable[actor] == 3) {
                                     if (facing[actor] == 2) {
-                                        hitX[actor] = posX[actor] + passThrough(safeByteAt(animationData[69], direction[actor] << 1));
+                                        hitX[actor] = posX[actor] + passThrough(safeByteAt(animationData[69], animFrame[actor] << 1));
                                     } else {
-                                        hitX[actor] = posX[actor] - passThrough(safeByteAt(animationData[69], direction[actor] << 1));
+                                        hitX[actor] = posX[actor] - passThrough(safeByteAt(animationData[69], animFrame[actor] << 1));
                                     }
-                                    endTable[actor] = posY[actor] + passThrough(safeByteAt(animationData[69], (direction[actor] << 1) + 1));
+                                    endTable[actor] = posY[actor] + passThrough(safeByteAt(animationData[69], (animFrame[actor] << 1) + 1));
                                 }
                                 setColorRgb(255, 255, 255);
                                 // The effect uses its own effectDirection, not the actor's, so it
@@ -5105,7 +5105,7 @@ public abstract class GameScreen extends FullCn
                                 // From here on, currentActorType holds the prop's frame, not its
                                 // actor type. Later cases and the shared setFrame call below read
                                 // it that way.
-                                bandWidth = direction[actor];
+                                bandWidth = animFrame[actor];
                                 drawX = screenX;
                                 drawY = screenY;
                                 // Cases that break (0-3, 8, 37, 39) reach the shared setFrame call
@@ -5374,7 +5374,7 @@ public abstract class GameScreen extends FullCn
                                             timers[1] = 0;
                                             damageKind[1] = 4;
                                             animSteps[1] = 150;
-                                            direction[1] = 90;
+                                            animFrame[1] = 90;
                                             flagBits[1] |= 1;
                                             animLoops[1] = 10;
                                             animTimers[1] = 4;
