@@ -65,6 +65,10 @@ public class GameHarness {
             painter.setDaemon(true);
             painter.start();
             waitState(73, 30000);
+            // and until the painter has seen it
+            while (!seen.toString().endsWith(" 73")) {
+                Thread.sleep(10);
+            }
         }
         return canvas;
     }

@@ -368,22 +368,6 @@ public class JobsTest extends GameHarness {
         assertEquals(5, GameScreen.flags[91]);
     }
 
-    @Test
-    public void theLiftTakesThePlayerToTheFloorChosen() throws Exception {
-        newGame();
-        pickUpTheMapDevice();
-        enterRoom(1, 3);
-        canvas.options[19] = 1;
-        useTopDoor();
-        waitState(11, 2000);
-        int floor = GameScreen.flags[22];
-        key(UP);
-        assertEquals(floor + 1, GameScreen.flags[22]);
-        key(FIRE);
-        assertEquals(GameScreen.animationData[68][(floor + 1) * 3 + 1], GameScreen.flags[111]);
-        assertEquals(GameScreen.animationData[68][(floor + 1) * 3 + 2], GameScreen.flags[91]);
-    }
-
     /** The switch panel of room 12-19 with the items its switches need. */
     static void atThePanel() throws Exception {
         newGame();
@@ -568,31 +552,6 @@ public class JobsTest extends GameHarness {
         GameScreen.flags[0] = 2;
         key(FIRE);
         assertEquals(51, GameScreen.screenState);
-    }
-
-    @Test
-    public void aDoorThatWantsAnItemAsksYesOrNo() throws Exception {
-        newGame();
-        pickUpTheMapDevice();
-        enterRoom(1, 3);
-        GameScreen.actionType[0] = 23;
-        canvas.options[23] = 1;
-        standAt(138, 68);
-        key(DOWN);
-        ticks(8);
-        key(FIRE);
-        assertEquals(30, GameScreen.screenState);
-        key('3');
-        assertEquals(4, GameScreen.screenState);
-        key(UP);
-        key(DOWN);
-        ticks(8);
-        key(FIRE);
-        assertEquals(30, GameScreen.screenState);
-        key('1');
-        waitState(40, 2000);
-        key(FIRE);
-        assertEquals("through the door", 2, GameScreen.flags[91]);
     }
 
     @Test

@@ -1,0 +1,243 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The shipped level data, loaded room by room with the game's own loadLevel: what each room
+ * holds, and that it does its job when played.
+ */
+public class LevelsTest extends GameHarness {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    /**
+     * Loads a room as the game enters one, and lets its title card and scenes pass. The zombies
+     * that come by chance are sent away, so that none holds the player.
+     */
+    static void enter(final int level, final int room) throws Exception {
+        run(new Runnable() {
+            public void run() {
+                GameScreen.flags[111] = level;
+                GameScreen.flags[91] = room;
+                GameScreen.screenState = 5;
+                canvas.loadLevel();
+            }
+        });
+        playOn();
+        sendZombiesAway();
+    }
+
+    static void sendZombiesAway() {
+        run(new Runnable() {
+            public void run() {
+                for (int i = 1; i < 6; i++) {
+                    GameScreen.actionIds[i] = 143;
+                }
+                GameScreen.damageKind[0] = 1;
+            }
+        });
+    }
+
+    /** The slot of the room's touchable prop of this type, or -1. */
+    static int prop(int type) {
+        for (int i = 6; i < 46; i++) {
+            if (GameScreen.actionIds[i] == 134 && GameScreen.animFrame[i] == type && (GameScreen.flagBits[i] & 4) == 4) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Walks up to the prop and presses fire, as a player uses it. */
+    static void touch(int type) throws Exception {
+        sendZombiesAway();
+        int slot = prop(type);
+        assertTrue("a prop of type " + type, slot >= 0);
+        standAt(GameScreen.posX[slot] - 6, GameScreen.posY[slot]);
+        key(RIGHT);
+        key(FIRE);
+    }
+
+    static void standAt(final int x, final int y) throws Exception {
+        JobsTest.standAt(x, y);
+    }
+
+    /** Reads dialogs to the item they give, and takes it. */
+    static void takeReward() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (GameScreen.screenState != 4 && System.currentTimeMillis() < end) {
+            key(FIRE);
+        }
+        waitState(4, 100);
+    }
+
+    @Test
+    public void everyRoomLoadsWholeWithItsDoorsAndFloorItems() throws Exception {
+        newGame();
+        final StringBuffer cut = new StringBuffer();
+        run(new Runnable() {
+            public void run() {
+                for (int level = 1; level <= 22; level++) {
+                    for (int room = 0; room < canvas.levelRanges[level][0] - canvas.levelRanges[level - 1][0]; room++) {
+                        GameScreen.flags[111] = level;
+                        GameScreen.flags[91] = room;
+                        GameScreen.screenState = 5;
+                        canvas.loadLevel();
+                        if (GameScreen.screenState != 7 && GameScreen.screenState != 8) {
+                            cut.append(" " + level + "-" + room);
+                        }
+                        if (level * 100 + room == 602) {
+                            assertEquals("item 41 lies in 6-2", 41, GameScreen.enemyKind[0]);
+                        }
+                    }
+                }
+            }
+        });
+        assertEquals("rooms whose loading stopped part way", "", cut.toString());
+        enter(1, 1);
+    }
+
+    static final int[][] EVENTS = { { 101, 47 }, { 203, 14 }, { 205, 47 }, { 207, 40 }, { 207, 14 }, { 302, 14 },
+            { 305, 14 }, { 411, 37 }, { 411, 38 }, { 414, 47 }, { 601, 47 }, { 602, 14 }, { 603, 49 }, { 616, 36 },
+            { 621, 14 }, { 623, 14 }, { 813, 49 }, { 1000, 47 }, { 1008, 49 }, { 1012, 47 }, { 1015, 14 },
+            { 1202, 47 }, { 1204, 47 }, { 1206, 49 }, { 1219, 41 }, { 1600, 35 }, { 1808, 49 }, { 2205, 14 },
+            { 105, 30 } };
+
+    @Test
+    public void eachRoomEventHasItsObjectAndTheSecondLockOpensFromIt() throws Exception {
+        newGame();
+        for (final int[] event : EVENTS) {
+            run(new Runnable() {
+                public void run() {
+                    GameScreen.flags[111] = event[0] / 100;
+                    GameScreen.flags[91] = event[0] % 100;
+                    canvas.loadLevel();
+                }
+            });
+            assertTrue("room " + event[0] + " holds type " + event[1], prop(event[1]) >= 0);
+        }
+        enter(10, 12);
+        touch(47);
+        assertEquals(12, GameScreen.screenState);
+        assertEquals(2212, GameScreen.flags[29]);
+    }
+
+    @Test
+    public void aRisingPropStartsTheStoryPagesOfItsRoom() throws Exception {
+        newGame();
+        run(new Runnable() {
+            public void run() {
+                GameScreen.flags[111] = 8;
+                GameScreen.flags[91] = 4;
+                GameScreen.screenState = 5;
+                canvas.loadLevel();
+            }
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (GameScreen.screenState != 43 && System.currentTimeMillis() < end) {
+            if (GameScreen.screenState == 26) {
+                key(FIRE);
+            }
+            Thread.sleep(30);
+        }
+        assertEquals(43, GameScreen.screenState);
+        assertEquals(110, GameScreen.flags[70]);
+    }
+
+    /** Walks right, out of the room by its right-hand exit. */
+    static void walkOutRight() throws Exception {
+        GameScreen.animSteps[0] = 100;
+        standAt(GameScreen.tick - 60, 40);
+        int level = GameScreen.flags[111], room = GameScreen.flags[91];
+        long end = System.currentTimeMillis() + 5000;
+        while (GameScreen.flags[111] == level && GameScreen.flags[91] == room && System.currentTimeMillis() < end) {
+            key(RIGHT);
+        }
+        playOn();
+    }
+
+    @Test
+    public void theLevelsFrom12To22LeadOnOneToTheNext() throws Exception {
+        newGame();
+        enter(12, 21);
+        walkOutRight();
+        assertEquals(13, GameScreen.flags[111]);
+        walkOutRight();
+        assertEquals(1, GameScreen.flags[91]);
+        for (int level = 14; level <= 22; level++) {
+            walkOutRight();
+            assertEquals(level, GameScreen.flags[111]);
+            assertEquals(0, GameScreen.flags[91]);
+            if (level < 22) {
+                // the exit is in the level's last room on the way
+                int last = canvas.levelRanges[level][0] - canvas.levelRanges[level - 1][0] - 1;
+                enter(level, level == 16 ? 14 : last);
+            }
+        }
+    }
+
+    /** Uses the door on the left wall. */
+    static void useLeftDoor() throws Exception {
+        standAt(45, 46);
+        key(LEFT);
+        ticks(8);
+        key(FIRE);
+    }
+
+    @Test
+    public void theLiftOf8To15TakesThePlayerToAnotherLift() throws Exception {
+        newGame();
+        canvas.options[22] = 1;
+        canvas.options[19] = 1;
+        enter(8, 15);
+        useLeftDoor();
+        waitState(11, 2000);
+        assertEquals(6, GameScreen.flags[22]);
+        key(UP);
+        key(FIRE);
+        assertEquals(10, GameScreen.flags[111]);
+        assertEquals(14, GameScreen.flags[91]);
+        assertEquals("a lift room", 5, GameScreen.tileData[(canvas.levelRanges[9][0] + 14) * 5 + 4]);
+        assertEquals(19, GameScreen.actionType[0]);
+    }
+
+    @Test
+    public void theDoorAfterItem23WantsIt() throws Exception {
+        newGame();
+        canvas.options[22] = 1;
+        enter(1, 6);
+        standAt(90, 30);
+        key(FIRE);
+        waitState(41, 2000);
+        takeReward();
+        assertEquals(1, canvas.options[23]);
+        JobsTest.useTopDoor();
+        assertEquals(30, GameScreen.screenState);
+        key('1');
+        waitState(40, 2000);
+        key(FIRE);
+        playOn();
+        assertEquals(7, GameScreen.flags[91]);
+    }
+
+    @Test
+    public void theSwitchItemsAndTheLastWeaponAreGiven() throws Exception {
+        newGame();
+        enter(16, 0);
+        touch(35);
+        takeReward();
+        assertEquals(1, canvas.options[32]);
+        touch(35);
+        takeReward();
+        assertEquals("switch item 50", 1, canvas.options[50]);
+        enter(12, 2);
+        touch(47);
+        takeReward();
+        assertEquals("weapon slot 5", 1, canvas.options[74]);
+    }
+}
