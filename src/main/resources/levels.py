@@ -4,7 +4,8 @@
 Run it after editing a table below: python3 src/main/resources/levels.py
 The formats are those GameScreen.loadLevel and GameCanvas read. Rooms, doors, exits and
 objects are numbered per level; levelRanges (GameScreen) gives each level its slice of every
-file, and a slice's unused records are 0xFF, which matches no room.
+file. Each door and exit of a slice must be in one of the level's rooms, since the map is drawn
+from all of them; objects left over are 0xFF, which matches no room.
 """
 import os
 import struct
@@ -20,10 +21,10 @@ RANGES = [(0, 0, 0, 0), (14, 14, 1, 28), (26, 26, 2, 49), (35, 36, 3, 64), (54, 
           (185, 170, 31, 429), (191, 175, 32, 465)]
 
 # Door sides and types (data2). A door joins room A's side to room B, which gets the opposite
-# side: 1 left, 2 right, 3 top, 4 bottom. Type 11 opens once the game has begun, 17 and 18 are
-# the locks, 19 the lift (in a room of type 5, with item 30), 21..38 want that item.
+# side: 1 left, 2 right, 3 top, 4 bottom. Type 11 opens once the game has begun, 18 asks for the
+# seven-digit code, 19 is the lift (in a room of type 5, with item 30), 21..38 want that item.
 LEFT, RIGHT, TOP = 1, 2, 3
-PLAIN, LOCK, CODE, LIFT = 11, 17, 18, 19
+PLAIN, CODE, LIFT = 11, 18, 19
 
 # Object types and flags (data1).
 ZOMBIE, PROP, RISE, BOSS_PROP, PANEL = 50, 47, 32, 34, 41
@@ -62,10 +63,10 @@ def level(number, rooms, route, leaves=(), doors=(), exit_room=None, calm=(), ob
                           exits=exits, objects=list(objects))
 
 
-def items(room, *anchors):
-    """Anchors for the floor items that GameScreen.byteRows2[0] puts in the room: 62, then 66."""
+def items(room, *numbers):
+    """Where the floor items that GameScreen.byteRows2[0] puts in the room lie: 62, then 66."""
     spots = [(60, 20), (100, 30)]
-    return [(room, spots[i][0], spots[i][1], (62, 66)[i], 0) for i in range(len(anchors))]
+    return [(room, spots[i][0], spots[i][1], (62, 66)[i], 0) for i in range(len(numbers))]
 
 
 def zombie(room):
@@ -76,26 +77,27 @@ def prop(room, kind, flags=TOUCH, x=130, y=40):
     return (room, x, y, kind, flags)
 
 
-# Level 1: the map device and the axe lie in the first room; its lower door takes the lock.
+# Level 1: the map device and a weapon lie in the first room; its lower door takes the lock.
 level(1, 14, list(range(14)),
       doors=[(3, TOP, 4, PLAIN), (4, TOP, 5, CODE), (6, TOP, 7, 23), (13, TOP, 0, 28)],
       exit_room=13, calm=[1],
       objects=items(0, 72) + items(1, 22, 70) + items(3, 76) + items(6, 23) + items(13, 28)
       + [zombie(2), zombie(13), prop(1, PROP), prop(5, 30)])
-# Level 2: 2-1's left door stays shut until the key of 2-3 has been used.
-level(2, 12, [0, 2, 3], doors=[(0, RIGHT, 1, PLAIN), (1, TOP, 4, PLAIN), (4, TOP, 5, PLAIN),
-                               (5, TOP, 6, 24), (6, TOP, 7, PLAIN), (7, TOP, 8, 36), (8, TOP, 9, PLAIN),
-                               (9, TOP, 10, PLAIN), (10, TOP, 11, PLAIN), (8, RIGHT, 9, PLAIN)],
-      exit_room=11,
+# Level 2: coming in at 2-0, the player is thrown down to 3-2 (scene 42), and comes back from
+# level 3 at 2-11. 2-1's left door, to 2-0 and the way on, stays shut until the key of 2-3 has
+# been used.
+level(2, 12, list(range(11, 0, -1)), doors=[(6, TOP, 5, 36), (5, TOP, 4, 24), (0, RIGHT, 1, PLAIN),
+                                            (8, RIGHT, 9, PLAIN)],
+      exits=[(0, LEFT, 41, (4, 0, 0))],
       objects=items(5, 24) + items(6, 79) + items(7, 80)
       + [zombie(6), prop(3, 14), prop(5, PROP), prop(7, 40), prop(7, 14, x=60, y=50)])
 # Level 3: 3-5 is entered from the side, since its lower door is shut; 3-8 is the lift to 22-4.
 level(3, 9, list(range(8)),
       doors=[(4, RIGHT, 5, PLAIN), (5, TOP, 6, 29), (7, TOP, 8, LIFT), (8, RIGHT, 7, 38), (0, RIGHT, 2, PLAIN)],
-      exit_room=7, calm=[8],
+      exits=[(7, RIGHT, 41, (2, 11, 0))], calm=[8],
       objects=items(0, 73) + items(5, 29) + items(7, 38) + [prop(2, 14), prop(5, 14)])
 level(4, 19, [0, 1] + list(range(3, 15)) + [16, 17, 18], leaves=[(2, 1), (15, 14)],
-      doors=[(11, TOP, 12, 33)], calm=[2, 15], back=[(3, 7, 0)],
+      doors=[(11, TOP, 12, 33)], calm=[2, 15], back=[(2, 0, 0)],
       exits=[(18, RIGHT, 41, (5, 0, 0)), (16, RIGHT, 41, (5, 0, 0))],
       objects=items(0, 69) + items(3, 39) + items(18, 84)
       + [prop(4, RISE, 0), prop(11, 37), prop(11, 38, TOUCH | LIT, x=60, y=50), prop(14, PROP)])
@@ -143,9 +145,11 @@ level(18, 12, list(range(12)), exit_room=11, back=[(17, 0, 0)],
 level(19, 1, [0], exit_room=0)
 level(20, 1, [0], exit_room=0)
 level(21, 1, [0], exit_room=0)
-# Level 22: 22-3's left door is shut from its side, so the way on from 22-0 is one way.
+# Level 22: 22-3's left door is shut from its side, so the way on from 22-0 is one way. Once its
+# prop has called the last zombie, every door answers with a message until a room is entered
+# anew, so 22-3 has an exit as well.
 level(22, 6, [0, 1, 2], leaves=[(4, 5)], doors=[(0, RIGHT, 3, PLAIN), (3, TOP, 5, PLAIN)],
-      calm=[4], exits=[], back=[(21, 0, 0)],
+      calm=[4], exits=[(3, RIGHT, 41, (22, 5, 0))],
       objects=items(1, 88) + items(5, 105) + [prop(3, BOSS_PROP, 0), prop(5, 14)])
 
 
