@@ -80,7 +80,7 @@ def prop(room, kind, flags=TOUCH, x=130, y=40):
 # Level 1: the map device and a weapon lie in the first room; its lower door takes the lock.
 level(1, 14, list(range(14)),
       doors=[(3, TOP, 4, PLAIN), (4, TOP, 5, CODE), (6, TOP, 7, 23), (13, TOP, 0, 28)],
-      exit_room=13, calm=[1],
+      exit_room=13, calm=[1, 3, 4],
       objects=items(0, 72) + items(1, 22, 70) + items(3, 76) + items(6, 23) + items(13, 28)
       + [zombie(2), zombie(13), prop(1, PROP), prop(5, 30)])
 # Level 2: coming in at 2-0, the player is thrown down to 3-2 (scene 42), and comes back from

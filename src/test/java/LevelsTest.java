@@ -19,16 +19,8 @@ public class LevelsTest extends GameHarness {
      * Loads a room as the game enters one, and lets its title card and scenes pass. The zombies
      * that come by chance are sent away, so that none holds the player.
      */
-    static void enter(final int level, final int room) throws Exception {
-        run(new Runnable() {
-            public void run() {
-                GameScreen.flags[111] = level;
-                GameScreen.flags[91] = room;
-                GameScreen.screenState = 5;
-                canvas.loadLevel();
-            }
-        });
-        playOn();
+    static void enter(int level, int room) throws Exception {
+        JobsTest.enterRoom(level, room);
         sendZombiesAway();
     }
 
@@ -58,13 +50,9 @@ public class LevelsTest extends GameHarness {
         sendZombiesAway();
         int slot = prop(type);
         assertTrue("a prop of type " + type, slot >= 0);
-        standAt(GameScreen.posX[slot] - 6, GameScreen.posY[slot]);
+        JobsTest.standAt(GameScreen.posX[slot] - 6, GameScreen.posY[slot]);
         key(RIGHT);
         key(FIRE);
-    }
-
-    static void standAt(final int x, final int y) throws Exception {
-        JobsTest.standAt(x, y);
     }
 
     /** Reads dialogs to the item they give, and takes it. */
@@ -152,7 +140,7 @@ public class LevelsTest extends GameHarness {
     /** Walks right, out of the room by its right-hand exit. */
     static void walkOutRight() throws Exception {
         GameScreen.animSteps[0] = 100;
-        standAt(GameScreen.tick - 60, 40);
+        JobsTest.standAt(GameScreen.tick - 60, 40);
         int level = GameScreen.flags[111], room = GameScreen.flags[91];
         long end = System.currentTimeMillis() + 5000;
         while (GameScreen.flags[111] == level && GameScreen.flags[91] == room && System.currentTimeMillis() < end) {
@@ -183,7 +171,7 @@ public class LevelsTest extends GameHarness {
 
     /** Uses the door on the left wall. */
     static void useLeftDoor() throws Exception {
-        standAt(45, 46);
+        JobsTest.standAt(45, 46);
         key(LEFT);
         ticks(8);
         key(FIRE);
@@ -211,7 +199,7 @@ public class LevelsTest extends GameHarness {
         newGame();
         canvas.options[22] = 1;
         enter(1, 6);
-        standAt(90, 30);
+        JobsTest.standAt(90, 30);
         key(FIRE);
         waitState(41, 2000);
         takeReward();
