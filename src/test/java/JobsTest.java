@@ -328,7 +328,13 @@ public class JobsTest extends GameHarness {
     }
 
     /** Takes the player to a room as the floor select does, and waits until he stands in it. */
-    static void enterRoom(final int level, final int room) throws Exception {
+    static void enterRoom(int level, int room) throws Exception {
+        loadRoom(level, room);
+        playOn();
+    }
+
+    /** Loads a room as the floor select does; the game goes on into it by itself. */
+    static void loadRoom(final int level, final int room) {
         run(new Runnable() {
             public void run() {
                 GameScreen.flags[111] = level;
@@ -337,7 +343,6 @@ public class JobsTest extends GameHarness {
                 canvas.loadLevel();
             }
         });
-        playOn();
     }
 
     static void useTopDoor() throws Exception {

@@ -118,14 +118,7 @@ public class LevelsTest extends GameHarness {
     @Test
     public void aRisingPropStartsTheStoryPagesOfItsRoom() throws Exception {
         newGame();
-        run(new Runnable() {
-            public void run() {
-                GameScreen.flags[111] = 8;
-                GameScreen.flags[91] = 4;
-                GameScreen.screenState = 5;
-                canvas.loadLevel();
-            }
-        });
+        JobsTest.loadRoom(8, 4);
         long end = System.currentTimeMillis() + 20000;
         while (GameScreen.screenState != 43 && System.currentTimeMillis() < end) {
             if (GameScreen.screenState == 26) {
