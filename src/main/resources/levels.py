@@ -111,10 +111,12 @@ level(6, 25, [0, 1, 2, 3, 4, 5] + list(range(7, 15)) + [16, 17, 18, 19] + [21, 2
       objects=items(2, 41) + items(3, 35, 85) + items(17, 86) + items(21, 25) + items(23, 87)
       + [prop(1, PROP), prop(2, 14), prop(3, 49), prop(16, 36), prop(21, 14), prop(23, 14)])
 level(7, 1, [0], exit_room=0)
-# Level 8: the zombie of 8-13 drops item 30, which works the lift of 8-15.
+# Level 8: the zombie of 8-13 drops item 30, which works the lift of 8-15. Once 8-13's prop has
+# taken item 52, every door answers with a message until a room is entered anew, so the level's
+# exit is in 8-13.
 level(8, 17, list(range(15)) + [16], leaves=[(15, 14)],
       doors=[(0, TOP, 1, 26), (3, TOP, 4, 31), (13, TOP, 14, 30)],
-      exit_room=16, calm=[15], back=[(7, 0, 0)],
+      exit_room=13, calm=[15], back=[(7, 0, 0)],
       objects=items(0, 26, 71) + items(2, 42) + items(3, 31) + items(5, 89) + items(10, 90)
       + items(13, 40) + items(16, 43)
       + [prop(3, RISE, 0), prop(4, RISE, 0), prop(13, 49), zombie(13)])

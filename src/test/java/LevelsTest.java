@@ -188,6 +188,20 @@ public class LevelsTest extends GameHarness {
     }
 
     @Test
+    public void once8To13HasTakenItem52ItsExitStillLeadsOn() throws Exception {
+        newGame();
+        canvas.options[52] = 1;
+        canvas.options[67] = 1;
+        enter(8, 13);
+        touch(49);
+        waitState(31, 2000);
+        key('1');
+        takeReward();
+        walkOutRight();
+        assertEquals(9, GameScreen.flags[111]);
+    }
+
+    @Test
     public void theDoorAfterItem23WantsIt() throws Exception {
         newGame();
         canvas.options[22] = 1;
