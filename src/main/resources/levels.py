@@ -121,7 +121,9 @@ level(8, 17, list(range(15)) + [16], leaves=[(15, 14)],
       + items(13, 40) + items(16, 43)
       + [prop(3, RISE, 0), prop(4, RISE, 0), prop(13, 49), zombie(13)])
 level(9, 1, [0], exit_room=0)
-level(10, 16, list(range(14)) + [15], leaves=[(14, 13)], exit_room=15, calm=[14], back=[(9, 0, 0)],
+# 10-0's left exit leads back to 8-13, whose zombies drop item 30 until it is held: one who has
+# left 8-13 by its exit without the item can fetch it, since 9-0 has no room for an exit back.
+level(10, 16, list(range(14)) + [15], leaves=[(14, 13)], exit_room=15, calm=[14], back=[(8, 13, 0)],
       objects=items(2, 91) + items(8, 44) + items(12, 92)
       + [prop(0, PROP), prop(8, 49), prop(9, RISE, 0), prop(12, PROP), prop(15, 14)])
 level(11, 1, [0], exit_room=0)

@@ -202,6 +202,19 @@ public class LevelsTest extends GameHarness {
     }
 
     @Test
+    public void whoLeft8To13WithoutItem30ComesBackToItFrom10To0() throws Exception {
+        newGame();
+        enter(10, 0);
+        JobsTest.standAt(60, 40);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameScreen.flags[111] == 10 && System.currentTimeMillis() < end) {
+            key(LEFT);
+        }
+        playOn();
+        assertEquals(813, GameScreen.flags[111] * 100 + GameScreen.flags[91]);
+    }
+
+    @Test
     public void theDoorAfterItem23WantsIt() throws Exception {
         newGame();
         canvas.options[22] = 1;
