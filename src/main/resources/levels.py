@@ -74,6 +74,7 @@ def zombie(room):
 
 
 def prop(room, kind, flags=TOUCH, x=130, y=40):
+    """A prop at x=130 stands where a door or exit on the room's right side is: move it to x=60."""
     return (room, x, y, kind, flags)
 
 
@@ -100,7 +101,8 @@ level(4, 19, [0, 1] + list(range(3, 15)) + [16, 17, 18], leaves=[(2, 1), (15, 14
       doors=[(11, TOP, 12, 33)], calm=[2, 15], back=[(2, 0, 0)],
       exits=[(18, RIGHT, 41, (5, 0, 0)), (16, RIGHT, 41, (5, 0, 0))],
       objects=items(0, 69) + items(3, 39) + items(18, 84)
-      + [prop(4, RISE, 0), prop(11, 37), prop(11, 38, TOUCH | LIT, x=60, y=50), prop(14, PROP)])
+      + [prop(4, RISE, 0), prop(11, 37), prop(11, 38, TOUCH | LIT, x=60, y=50),
+         prop(14, PROP, x=60, y=50)])
 level(5, 1, [0], exit_room=0)
 # Level 6: 6-15's left door opens once item 41 has been used in 6-21.
 level(6, 25, [0, 1, 2, 3, 4, 5] + list(range(7, 15)) + [16, 17, 18, 19] + [21, 22, 23, 24],
@@ -109,7 +111,8 @@ level(6, 25, [0, 1, 2, 3, 4, 5] + list(range(7, 15)) + [16, 17, 18, 19] + [21, 2
              (7, RIGHT, 9, PLAIN), (9, RIGHT, 11, PLAIN)],
       exit_room=24, calm=[6, 20], back=[(5, 0, 0)],
       objects=items(2, 41) + items(3, 35, 85) + items(17, 86) + items(21, 25) + items(23, 87)
-      + [prop(1, PROP), prop(2, 14), prop(3, 49), prop(16, 36), prop(21, 14), prop(23, 14)])
+      + [prop(1, PROP, x=60, y=50), prop(2, 14), prop(3, 49), prop(16, 36), prop(21, 14),
+         prop(23, 14)])
 level(7, 1, [0], exit_room=0)
 # Level 8: the zombie of 8-13 drops item 30, which works the lift of 8-15. Once 8-13's prop has
 # taken item 52, every door answers with a message until a room is entered anew, so the level's
@@ -119,13 +122,14 @@ level(8, 17, list(range(15)) + [16], leaves=[(15, 14)],
       exit_room=13, calm=[15], back=[(7, 0, 0)],
       objects=items(0, 26, 71) + items(2, 42) + items(3, 31) + items(5, 89) + items(10, 90)
       + items(13, 40) + items(16, 43)
-      + [prop(3, RISE, 0), prop(4, RISE, 0), prop(13, 49), zombie(13)])
+      + [prop(3, RISE, 0), prop(4, RISE, 0), prop(13, 49, x=60, y=50), zombie(13)])
 level(9, 1, [0], exit_room=0)
 # 10-0's left exit leads back to 8-13, whose zombies drop item 30 until it is held: one who has
 # left 8-13 by its exit without the item can fetch it, since 9-0 has no room for an exit back.
 level(10, 16, list(range(14)) + [15], leaves=[(14, 13)], exit_room=15, calm=[14], back=[(8, 13, 0)],
       objects=items(2, 91) + items(8, 44) + items(12, 92)
-      + [prop(0, PROP), prop(8, 49), prop(9, RISE, 0), prop(12, PROP), prop(15, 14)])
+      + [prop(0, PROP), prop(8, 49), prop(9, RISE, 0), prop(12, PROP),
+         prop(15, 14, x=60, y=50)])
 level(11, 1, [0], exit_room=0)
 # Level 12: item 45 of 12-6 is wanted in 12-4; the switch panel is in 12-19.
 level(12, 22, [0, 1, 2, 3, 5, 6, 4] + list(range(7, 13)) + list(range(14, 22)), leaves=[(13, 12)],
@@ -154,7 +158,7 @@ level(21, 1, [0], exit_room=0)
 # anew, so 22-3 has an exit as well.
 level(22, 6, [0, 1, 2], leaves=[(4, 5)], doors=[(0, RIGHT, 3, PLAIN), (3, TOP, 5, PLAIN)],
       calm=[4], exits=[(3, RIGHT, 41, (22, 5, 0))],
-      objects=items(1, 88) + items(5, 105) + [prop(3, BOSS_PROP, 0), prop(5, 14)])
+      objects=items(1, 88) + items(5, 105) + [prop(3, BOSS_PROP, 0), prop(5, 14, x=60, y=50)])
 
 
 def signed(value):
