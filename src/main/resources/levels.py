@@ -74,7 +74,6 @@ def zombie(room):
 
 
 def prop(room, kind, flags=TOUCH, x=130, y=40):
-    """A prop at x=130 stands where a door or exit on the room's right side is: move it to x=60."""
     return (room, x, y, kind, flags)
 
 
@@ -185,6 +184,9 @@ def build():
                                                           for d in records]
                 sides += [(e[0], e[1]) for e in spec["exits"]]
                 assert len(sides) == len(set(sides)), (number, "two doors on one side of a room")
+                # Fire near a prop at the default x=130 takes a door or exit on the right instead.
+                assert not [o for o in spec["objects"] if o[4] & TOUCH and o[1] > 100
+                            and (o[0], RIGHT) in sides], (number, "a prop on a right-hand door")
             for i, record in enumerate(records):
                 at = (first[index] + i) * size
                 table[at:at + size] = bytes(row(record))
