@@ -130,14 +130,14 @@ public class LevelsTest extends GameHarness {
         assertEquals(110, GameScreen.flags[70]);
     }
 
-    /** Walks right, out of the room by its right-hand exit. */
-    static void walkOutRight() throws Exception {
+    /** Walks out of the room by its exit on the side of the key, RIGHT or LEFT. */
+    static void walkOut(int side) throws Exception {
         GameScreen.animSteps[0] = 100;
-        JobsTest.standAt(GameScreen.tick - 60, 40);
+        JobsTest.standAt(side == RIGHT ? GameScreen.tick - 60 : 60, 40);
         int level = GameScreen.flags[111], room = GameScreen.flags[91];
         long end = System.currentTimeMillis() + 5000;
         while (GameScreen.flags[111] == level && GameScreen.flags[91] == room && System.currentTimeMillis() < end) {
-            key(RIGHT);
+            key(side);
         }
         playOn();
     }
@@ -146,12 +146,12 @@ public class LevelsTest extends GameHarness {
     public void theLevelsFrom12To22LeadOnOneToTheNext() throws Exception {
         newGame();
         enter(12, 21);
-        walkOutRight();
+        walkOut(RIGHT);
         assertEquals(13, GameScreen.flags[111]);
-        walkOutRight();
+        walkOut(RIGHT);
         assertEquals(1, GameScreen.flags[91]);
         for (int level = 14; level <= 22; level++) {
-            walkOutRight();
+            walkOut(RIGHT);
             assertEquals(level, GameScreen.flags[111]);
             assertEquals(0, GameScreen.flags[91]);
             if (level < 22) {
@@ -197,7 +197,7 @@ public class LevelsTest extends GameHarness {
         waitState(31, 2000);
         key('1');
         takeReward();
-        walkOutRight();
+        walkOut(RIGHT);
         assertEquals(9, GameScreen.flags[111]);
     }
 
@@ -205,12 +205,7 @@ public class LevelsTest extends GameHarness {
     public void whoLeft8To13WithoutItem30ComesBackToItFrom10To0() throws Exception {
         newGame();
         enter(10, 0);
-        JobsTest.standAt(60, 40);
-        long end = System.currentTimeMillis() + 5000;
-        while (GameScreen.flags[111] == 10 && System.currentTimeMillis() < end) {
-            key(LEFT);
-        }
-        playOn();
+        walkOut(LEFT);
         assertEquals(813, GameScreen.flags[111] * 100 + GameScreen.flags[91]);
     }
 
