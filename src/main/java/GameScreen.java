@@ -5177,8 +5177,8 @@ public abstract class GameScreen extends FullCn
                                         // only while flags[91] stays below 100. The red lines show
                                         // while the conditions hold. Once actor 0 is above y 33,
                                         // the dialog values are set before setupDialog runs.
-                                        if (levelRanges[5][0] + 14 < 12 && facing[actor] == 2 && flags[111] * 100 + flags[91] == 618
-                                                && options[66] == 0 && options[16] == 1 && blockers[levelRanges[5][0] + 14] == 0) {
+                                        if (facing[actor] == 2 && flags[111] * 100 + flags[91] == 618
+                                                && options[66] == 0 && options[16] == 1 && getBit(blockers, levelRanges[5][0] + 14) == 0) {
                                             setColorRgb(255, 0, 0);
                                             drawHLine(screenX + 30, screenX + 109, screenY - 29);
                                             drawHLine(screenX + 30, screenX + 109, screenY - 27);

@@ -229,6 +229,31 @@ public class LevelsTest extends GameHarness {
     }
 
     @Test
+    public void after6To21sSceneThePropOf6To18SetsTheQuestionOf6To2() throws Exception {
+        newGame();
+        canvas.options[22] = 1;
+        canvas.options[16] = 1;
+        enter(6, 21);
+        JobsTest.useTopDoor();
+        playOn();
+        assertEquals(618, GameScreen.flags[111] * 100 + GameScreen.flags[91]);
+        JobsTest.standAt(138, 40);
+        key(UP);
+        waitState(26, 2000);
+        takeReward();
+        assertEquals(1, canvas.options[66]);
+        enter(6, 24);
+        JobsTest.useTopDoor();
+        playOn();
+        assertEquals(602, GameScreen.flags[111] * 100 + GameScreen.flags[91]);
+        touch(14);
+        waitState(32, 2000);
+        key('1');
+        takeReward();
+        assertEquals(0, canvas.options[66]);
+    }
+
+    @Test
     public void theSwitchItemsAndTheLastWeaponAreGiven() throws Exception {
         newGame();
         enter(16, 0);
