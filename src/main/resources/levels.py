@@ -105,14 +105,14 @@ level(4, 19, [0, 1] + list(range(3, 15)) + [16, 17, 18], leaves=[(2, 1), (15, 14
 level(5, 1, [0], exit_room=0)
 # Level 6: 6-15's left door opens once item 41 has been used in 6-21. On the way on from there,
 # 6-18's prop (type 15) sets the question of 6-2's prop while 6-14 has not been entered, so 6-14
-# is off the route, and 6-24's top door leads back to 6-2.
+# is off the route, and 6-23's left door leads back to 6-2; like 6-15's, it opens after scene 41.
 level(6, 25, [0, 1, 2, 3, 4, 5] + list(range(7, 14)) + [16, 17, 19, 21, 18, 22, 23, 24],
       leaves=[(6, 5), (20, 19)],
       doors=[(1, RIGHT, 2, PLAIN), (3, TOP, 4, 35), (13, RIGHT, 14, PLAIN), (14, RIGHT, 15, PLAIN),
-             (18, TOP, 22, 25), (7, RIGHT, 9, PLAIN), (24, TOP, 2, PLAIN)],
+             (18, TOP, 22, 25), (7, RIGHT, 9, PLAIN), (2, RIGHT, 23, 16)],
       exit_room=24, calm=[6, 20], back=[(5, 0, 0)],
       objects=items(2, 41) + items(3, 35, 85) + items(17, 86) + items(21, 25) + items(23, 87)
-      + [prop(1, PROP, x=60, y=50), prop(2, 14), prop(3, 49), prop(16, 36), prop(18, 15, 0),
+      + [prop(1, PROP, x=60, y=50), prop(2, 14, x=100), prop(3, 49), prop(16, 36), prop(18, 15, 0),
          prop(21, 14), prop(23, 14)])
 level(7, 1, [0], exit_room=0)
 # Level 8: the zombie of 8-13 drops item 30, which works the lift of 8-15. Once 8-13's prop has

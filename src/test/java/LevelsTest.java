@@ -242,8 +242,8 @@ public class LevelsTest extends GameHarness {
         waitState(26, 2000);
         takeReward();
         assertEquals(1, canvas.options[66]);
-        enter(6, 24);
-        JobsTest.useTopDoor();
+        enter(6, 23);
+        useLeftDoor();
         playOn();
         assertEquals(602, GameScreen.flags[111] * 100 + GameScreen.flags[91]);
         touch(14);
