@@ -103,12 +103,13 @@ level(4, 19, [0, 1] + list(range(3, 15)) + [16, 17, 18], leaves=[(2, 1), (15, 14
       + [prop(4, RISE, 0), prop(11, 37), prop(11, 38, TOUCH | LIT, x=60, y=50),
          prop(14, PROP, x=60, y=50)])
 level(5, 1, [0], exit_room=0)
-# Level 6: 6-15's left door opens once item 41 has been used in 6-21. On the way on from there,
-# 6-18's prop (type 15) sets the question of 6-2's prop while 6-14 has not been entered, so 6-14
-# is off the route, and 6-23's left door leads back to 6-2; like 6-15's, it opens after scene 41.
+# Level 6: 6-15's left door opens once item 41 has been used in 6-21, and so does 6-14's right
+# door into it, so that nobody is shut in 6-15. On the way on from there, 6-18's prop (type 15)
+# sets the question of 6-2's prop while 6-14 has not been entered, so 6-14 is off the route, and
+# 6-23's left door leads back to 6-2; like 6-15's, it opens after scene 41.
 level(6, 25, [0, 1, 2, 3, 4, 5] + list(range(7, 14)) + [16, 17, 19, 21, 18, 22, 23, 24],
       leaves=[(6, 5), (20, 19)],
-      doors=[(1, RIGHT, 2, PLAIN), (3, TOP, 4, 35), (13, RIGHT, 14, PLAIN), (14, RIGHT, 15, PLAIN),
+      doors=[(1, RIGHT, 2, PLAIN), (3, TOP, 4, 35), (13, RIGHT, 14, PLAIN), (14, RIGHT, 15, 16),
              (18, TOP, 22, 25), (7, RIGHT, 9, PLAIN), (2, RIGHT, 23, 16)],
       exit_room=24, calm=[6, 20], back=[(5, 0, 0)],
       objects=items(2, 41) + items(3, 35, 85) + items(17, 86) + items(21, 25) + items(23, 87)
@@ -127,7 +128,10 @@ level(8, 17, list(range(15)) + [16], leaves=[(15, 14)],
 level(9, 1, [0], exit_room=0)
 # 10-0's left exit leads back to 8-13, whose zombies drop item 30 until it is held: one who has
 # left 8-13 by its exit without the item can fetch it, since 9-0 has no room for an exit back.
-level(10, 16, list(range(14)) + [15], leaves=[(14, 13)], exit_room=15, calm=[14], back=[(8, 13, 0)],
+# 10-0's door on to 10-1 wants the item too: no way leads back from level 11 on, and 22-4's lift
+# needs it.
+level(10, 16, list(range(14)) + [15], leaves=[(14, 13)], doors=[(0, TOP, 1, 30)], exit_room=15,
+      calm=[14], back=[(8, 13, 0)],
       objects=items(2, 91) + items(8, 44) + items(12, 92)
       + [prop(0, PROP), prop(8, 49), prop(9, RISE, 0), prop(12, PROP),
          prop(15, 14, x=60, y=50)])
@@ -145,8 +149,11 @@ level(14, 12, [0, 1, 2, 3, 4, 5] + list(range(7, 12)), leaves=[(6, 5)], doors=[(
       objects=items(0, 99) + items(1, 100) + items(2, 34) + items(9, 48) + items(11, 81)
       + [zombie(3), zombie(8)])
 level(15, 1, [0], exit_room=0)
-level(16, 16, list(range(10)) + [11, 12, 13, 15, 14], leaves=[(10, 9)],
-      doors=[(0, TOP, 1, 32), (15, TOP, 14, 27)], exit_room=14, calm=[10], back=[(15, 0, 0)],
+# Level 16: while 6-2's question is open (options[66], set by 6-18's prop), 16-7's right door
+# answers only with a message, so it leads off the route, to 16-13.
+level(16, 16, list(range(10)) + [11, 12, 15, 14], leaves=[(10, 9)],
+      doors=[(0, TOP, 1, 32), (15, TOP, 14, 27), (7, RIGHT, 13, PLAIN)], exit_room=14, calm=[10],
+      back=[(15, 0, 0)],
       objects=items(5, 101) + items(15, 27, 102) + [prop(0, 35), prop(1, RISE, 0)])
 level(17, 1, [0], exit_room=0)
 level(18, 12, list(range(12)), exit_room=11, back=[(17, 0, 0)],

@@ -67,6 +67,8 @@ public class LevelsTest extends GameHarness {
     @Test
     public void everyRoomLoadsWholeWithItsDoorsAndFloorItems() throws Exception {
         newGame();
+        // 6-2's question open, as 6-18's prop leaves it: 16-7's right door answers with a message
+        canvas.options[66] = 1;
         final StringBuffer cut = new StringBuffer();
         run(new Runnable() {
             public void run() {
@@ -162,10 +164,10 @@ public class LevelsTest extends GameHarness {
         }
     }
 
-    /** Uses the door on the left wall. */
-    static void useLeftDoor() throws Exception {
-        JobsTest.standAt(45, 46);
-        key(LEFT);
+    /** Uses the door on the wall of the key, LEFT or RIGHT. */
+    static void useDoor(int side) throws Exception {
+        JobsTest.standAt(side == RIGHT ? GameScreen.tick - 45 : 45, 46);
+        key(side);
         ticks(8);
         key(FIRE);
     }
@@ -176,7 +178,7 @@ public class LevelsTest extends GameHarness {
         canvas.options[22] = 1;
         canvas.options[19] = 1;
         enter(8, 15);
-        useLeftDoor();
+        useDoor(LEFT);
         waitState(11, 2000);
         assertEquals(6, GameScreen.flags[22]);
         key(UP);
@@ -243,7 +245,7 @@ public class LevelsTest extends GameHarness {
         takeReward();
         assertEquals(1, canvas.options[66]);
         enter(6, 23);
-        useLeftDoor();
+        useDoor(LEFT);
         playOn();
         assertEquals(602, GameScreen.flags[111] * 100 + GameScreen.flags[91]);
         touch(14);
@@ -251,6 +253,17 @@ public class LevelsTest extends GameHarness {
         key('1');
         takeReward();
         assertEquals(0, canvas.options[66]);
+    }
+
+    @Test
+    public void before6To21sSceneTheDoorOf6To14Into6To15StaysShut() throws Exception {
+        newGame();
+        canvas.options[22] = 1;
+        enter(6, 14);
+        useDoor(RIGHT);
+        waitState(39, 2000);
+        takeReward();
+        assertEquals(614, GameScreen.flags[111] * 100 + GameScreen.flags[91]);
     }
 
     @Test
