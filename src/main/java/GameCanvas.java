@@ -1591,6 +1591,7 @@ public class GameCanvas extends GameScreen implements
                             }
                             flags[91] = 0;
                             buildLevelTables();
+                            return;
                         }
                         flags[96] -= 30;
                         break;
@@ -2057,6 +2058,10 @@ public class GameCanvas extends GameScreen implements
                 switch (key) {
                     case 13:
                         showOptions();
+                        break;
+                    case 18:
+                    case 19:
+                        flags[0] = 1 - flags[0];
                         break;
                     case 20:
                         if (flags[0] == 0) {

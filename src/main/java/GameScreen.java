@@ -2343,10 +2343,10 @@ public abstract class GameScreen extends FullCn
 			clock[7] = clockDigits[1];
 			clock[8] = clockDigits[2];
 			for (loopIndex2 = 0; loopIndex2 < 3; ++loopIndex2) {
-				// The split overwrites slots 0 to 5 in place, which is why the clock fields were
-				// copied from slots 0 to 2 before this loop.
-				clockDigits[(loopIndex2 << 1)] = clockDigits[loopIndex2] / 10;
-				clockDigits[(loopIndex2 << 1) + 1] = (clockDigits[loopIndex2] % 10);
+				// The split overwrites slots 0 to 5 in place, so it reads the clock fields copied
+				// from slots 0 to 2 before this loop.
+				clockDigits[(loopIndex2 << 1)] = clock[(loopIndex2 + 6)] / 10;
+				clockDigits[(loopIndex2 << 1) + 1] = (clock[(loopIndex2 + 6)] % 10);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4017,7 +4017,7 @@ public abstract class GameScreen extends FullCn
 
         setTextStyle(titleFont, 0, 4, 1);
 
-        for (int i = 0; i < 1; ++i)
+        for (int i = 0; i < 2; ++i)
         {
             // The line at index flags[0] is skipped while animTimer is 0, so the selected line
             // blinks.
@@ -4839,7 +4839,7 @@ public abstract class GameScreen extends FullCn
                 // The highlight moves 6 pixels per paint and is clipped to the bar width.
                 flags[62] += 6;
                 if (flags[62] - 63 > ei) {
-                    flags[62] = ei;
+                    flags[62] = 0;
                     drawFrameImage(panelX + 9, animTimer, uiImages, 13, 1, 0, 0, 0);
                 } else {
                     drawImage(panelX + 9 + flags[62], animTimer, uiImages, 30);
@@ -6726,9 +6726,8 @@ public abstract class GameScreen extends FullCn
                   // Counters climb to 4. A slot already at 4 or more becomes numRecords[92].
                   if (bonusTable[j] < 4) {
                      bonusTable[j]++;
-                     // Returning here leaves numRecords[92] as it was, so at most one counter
-                     // rises per call.
-                     return;
+                     // The later slots still decay, and with none chosen flags[92] ends at -1.
+                     continue;
                   }
 
                   flags[92] = j;
@@ -7004,18 +7003,19 @@ public abstract class GameScreen extends FullCn
             if (facing[0] == 1) {
                rangeStart = posX[0] - curType;
                rangeEnd = posX[0];
-               // Every slot inside the vertical band is pushed before the range test. The test
-               // below therefore sees the pushed position, and slots that end up outside the range
-               // are still moved.
-               posX[i] -= flags[109];
             } else {
                rangeStart = posX[0];
                rangeEnd = posX[0] + curType;
-               posX[i] += flags[109];
             }
 
             // Both ends are exclusive. Facing 2 at posX[0] = 100 in mode 0 hits only 101..150.
+            // Only a slot that is hit is pushed.
             if (posX[i] > rangeStart && posX[i] < rangeEnd) {
+               if (facing[0] == 1) {
+                  posX[i] -= flags[109];
+               } else {
+                  posX[i] += flags[109];
+               }
                animStarts[i] = 0;
                this.setPendingFlag();
                if (damageKind[i] == 61) {
@@ -7816,6 +7816,7 @@ public abstract class GameScreen extends FullCn
                     case 32:
                         animFrame[bossHp] = 10;
                         baseIndex = 23;
+                        break;
                     case 33:
                         animFrame[bossHp] = 6;
                         baseIndex = 24;
@@ -7843,6 +7844,7 @@ public abstract class GameScreen extends FullCn
                     case 39:
                         animFrame[bossHp] = safeByteAt(animationData[36], timers[bossHp]);
                         baseIndex = 35;
+                        break;
                     case 40:
                         if (timers[bossHp] == 4) {
                             // 3 - facing swaps 1 and 2.
@@ -9649,7 +9651,12 @@ public abstract class GameScreen extends FullCn
         final byte[] bb = new byte[size];
         try {
             final InputStream inputStream = name.getClass().getResourceAsStream(name);
-            inputStream.read(bb);
+            // read may return fewer bytes than asked, so it is called until size bytes or the end.
+            int done = 0;
+            int count;
+            while (done < size && (count = inputStream.read(bb, done, size - done)) > 0) {
+                done += count;
+            }
             inputStream.close();
         }
         catch (Exception ex) {

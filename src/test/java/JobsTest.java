@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
@@ -145,11 +147,31 @@ public class JobsTest extends GameHarness {
         assertEquals(1, GameScreen.flags[0]);
         key(FIRE);
         assertEquals(82, GameScreen.screenState);
+        ticks(3);
+        assertTrue("the second setting's line is drawn under the first", lit(screen(), 116, 130));
+        key(DOWN);
+        assertEquals(1, GameScreen.flags[0]);
+        int second = GameScreen.flags[90];
+        key(FIRE);
+        assertEquals("fire on the second line toggles its setting", 1 - second, GameScreen.flags[90]);
+        key(FIRE);
         key(RIGHT_SOFT);
         assertEquals(18, GameScreen.screenState);
         GameScreen.flags[0] = 0;
         key(FIRE);
         assertEquals(4, GameScreen.screenState);
+    }
+
+    /** Whether any pixel in rows top up to bottom is not black. */
+    static boolean lit(BufferedImage picture, int top, int bottom) {
+        for (int y = top; y < bottom; y++) {
+            for (int x = 0; x < 240; x++) {
+                if ((picture.getRGB(x, y) & 0xffffff) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

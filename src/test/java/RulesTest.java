@@ -223,6 +223,26 @@ public class RulesTest extends GameHarness {
     }
 
     @Test
+    public void hitReactions32And39KeepTheirOwnFrameAndFacing() {
+        run(new Runnable() {
+            public void run() {
+                GameScreen.bossHp = 1;
+                // each state starts at its timer in table 76, as the attacks set it
+                GameScreen.damageKind[1] = 32;
+                GameScreen.timers[1] = 3;
+                canvas.stepAttackCycle();
+                assertEquals(10, GameScreen.animFrame[1]);
+                GameScreen.damageKind[1] = 39;
+                GameScreen.timers[1] = 4;
+                GameScreen.facing[1] = 1;
+                canvas.stepAttackCycle();
+                assertEquals("only state 40 turns the actor round", 1, GameScreen.facing[1]);
+                assertEquals(canvas.safeByteAt(GameScreen.animationData[36], 4), GameScreen.animFrame[1]);
+            }
+        });
+    }
+
+    @Test
     public void weaponSwitchingSkipsWeaponsNotHeld() throws Exception {
         run(new Runnable() {
             public void run() {
