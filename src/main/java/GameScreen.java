@@ -9605,8 +9605,8 @@ public abstract class GameScreen extends FullCn
     public void readClock(final int[] array) {
         this.calendar.setTime(new Date(System.currentTimeMillis()));
         // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Eight is added to the
-        // hour with no wrap, so 20:00 stores 28. clockDigits needs at least four slots.
-        GameScreen.clockDigits[0] = this.calendar.get(11) + 8;
+        // hour, which wraps after 23, so 20:00 stores 4. clockDigits needs at least four slots.
+        GameScreen.clockDigits[0] = (this.calendar.get(11) + 8) % 24;
         GameScreen.clockDigits[1] = this.calendar.get(12);
         GameScreen.clockDigits[2] = this.calendar.get(13);
         GameScreen.clockDigits[3] = this.calendar.get(14);

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Display;
 
@@ -393,6 +394,30 @@ public class JobsTest extends GameHarness {
         }
         key(FIRE);
         assertEquals(5, GameScreen.flags[91]);
+    }
+
+    @Test
+    public void theClockScreenTakesFireOnlyAtMidnight() throws Exception {
+        newGame();
+        GameScreen.flags[87] = 0;
+        GameScreen.flags[92] = -1;
+        fireOnTheClockAt(17 * 60);
+        assertEquals("01:00 in the clock's zone, eight hours on from GMT", 0, canvas.options[6]);
+        fireOnTheClockAt(16 * 60);
+        assertEquals("00:00 there", 1, canvas.options[6]);
+    }
+
+    /** Opens the clock screen with the phone's clock at a minute of the day in GMT, and presses fire. */
+    static void fireOnTheClockAt(final int minuteOfDay) {
+        run(new Runnable() {
+            public void run() {
+                int offset = (minuteOfDay - (int) (System.currentTimeMillis() / 60000 % 1440) + 1440) % 1440;
+                canvas.calendar.setTimeZone(TimeZone.getTimeZone("GMT+" + offset / 60 + ":" + offset % 60 / 10 + offset % 10));
+                canvas.initClockScreen();
+                canvas.keyPressed(FIRE);
+                canvas.calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+            }
+        });
     }
 
     /** The switch panel of room 12-19 with the items its switches need. */
