@@ -101,7 +101,7 @@ public class GameCanvas extends GameScreen implements
         if (loadStage >= 11) {
             loadStage = 10;
             screenState = 76;
-            pauseInput();
+            stopAiTimer();
             setupViewport();
             onIdle(16512);
             loadLevel2();
@@ -410,7 +410,7 @@ public class GameCanvas extends GameScreen implements
                                 if (messageDone && messageClosed) {
                                     messageClosed = false;
                                     messageDone = false;
-                                    freezeInput();
+                                    stopEventTimer();
                                     goToExit();
                                 }
                                 break;
@@ -596,10 +596,10 @@ public class GameCanvas extends GameScreen implements
             }
             // When eventTimerOff is false, an event is requested again on every tick.
             // eventTimerStop == 1 makes it one-shot by switching the request off after this tick.
-            if (!active2) {
+            if (!eventTimerOff) {
                 actionPending = true;
-                if (dirY == 1) {
-                    active2 = true;
+                if (eventTimerStop == 1) {
+                    eventTimerOff = true;
                 }
             }
             // One interval timer. The first pending tick stamps actionStartTime and disarms. The
@@ -612,7 +612,7 @@ public class GameCanvas extends GameScreen implements
                     actionStartTime = System.currentTimeMillis();
                     frameTimerArmed = false;
                 }
-                if (elapsedSince(actionStartTime) >= dragStartX) {
+                if (elapsedSince(actionStartTime) >= eventInterval) {
                     frameTimerArmed = true;
                     // In the message state the timer only marks the message as timed out. Case 14
                     // above closes it on a later tick, once key 13 has also set messageClosed.
@@ -620,7 +620,7 @@ public class GameCanvas extends GameScreen implements
                         updateClock();
                         messageDone = true;
                     } else {
-                        resetState2();
+                        stopEffect();
                         if (flags[76] == 1) {
                             setSoundMode(10, 0);
                         } else {
@@ -632,16 +632,16 @@ public class GameCanvas extends GameScreen implements
             }
             // Same arm, stamp and fire pattern as the event timer, driven by aiInterval. When
             // vars[106] is 9 or 3 the firing plays that effect instead of running updateAi.
-            if (!paused2) {
+            if (!aiTimerOff) {
                 aiPending = true;
-                if (dirX == 1) {
-                    paused2 = true;
+                if (aiTimerStop == 1) {
+                    aiTimerOff = true;
                 }
             }
 
             if (aiPending) {
-                if (dirX == 1) {
-                    paused2 = true;
+                if (aiTimerStop == 1) {
+                    aiTimerOff = true;
                 }
 
                 if (aiTimerArmed) {
@@ -649,7 +649,7 @@ public class GameCanvas extends GameScreen implements
                     aiTimerArmed = false;
                 }
 
-                if (elapsedSince(aiStartTime) >= dragX2) {
+                if (elapsedSince(aiStartTime) >= aiInterval) {
                     aiTimerArmed = true;
                     flags[107] = 0;
                     if (flags[106] == 9 || flags[106] == 3) {
@@ -1922,7 +1922,7 @@ public class GameCanvas extends GameScreen implements
                         actionIds[0] = 126;
                         screenState = 5;
                         startLoading();
-                        pauseInput();
+                        stopAiTimer();
                         break;
                 }
                 break;
@@ -1972,7 +1972,7 @@ public class GameCanvas extends GameScreen implements
                                 actionIds[0] = 126;
                                 screenState = 5;
                                 startLoading();
-                                pauseInput();
+                                stopAiTimer();
                                 break;
                             case 1:
                                 screenState = 64;
@@ -2269,7 +2269,7 @@ public class GameCanvas extends GameScreen implements
     public void playerUpdate(Player player, String event, Object eventData) {
         // Stops the player once its media has finished.
         if (event.equals(PlayerListener.END_OF_MEDIA)) {
-            pauseInput();
+            stopAiTimer();
         }
     }
 
@@ -2288,7 +2288,7 @@ public class GameCanvas extends GameScreen implements
      * deferred through pendingBack so the load keeps running.
      */
     public void handleHide() {
-        pauseInput();
+        stopAiTimer();
         if (screenState == 4) {
             showOptions();
         } else if (screenState == 83) {

@@ -562,21 +562,21 @@ public abstract class GameScreen extends FullCn
 
 	public static boolean fullscreenFlag = true;
 
-	public static boolean paused2 = true;
+	public static boolean aiTimerOff = true;
 
-	public static boolean active2 = true;
+	public static boolean eventTimerOff = true;
 
 	public static int dragX;
 
-	public static int dragX2;
+	public static int aiInterval;
 
-	public static int dragStartX;
+	public static int eventInterval;
 
 	public static int dragStartY;
 
-	public static int dirX;
+	public static int aiTimerStop;
 
-	public static int dirY;
+	public static int eventTimerStop;
 
 	public int cursorIndex;
 
@@ -1852,7 +1852,7 @@ public abstract class GameScreen extends FullCn
 				}
 				updateClock2();
 				if (screenState != 9) {
-					setHorizontalDir(flags[100], 0);
+					startAiTimer(flags[100], 0);
 				}
 			}
 			// bossHp is set to each slot from 1 to 5 before both calls.
@@ -2336,7 +2336,7 @@ public abstract class GameScreen extends FullCn
 		try {
 			showCountPopup(7);
 			screenState = 14;
-			setVerticalDir(200, 1);
+			startEventTimer(200, 1);
 			flags[68] = 5;
 			readClock(clockDigits);
 			clock[6] = clockDigits[0];
@@ -2493,7 +2493,7 @@ public abstract class GameScreen extends FullCn
 	public void drawDialogBox() {
 
 		bufferGraphics.setFont(smallFont2);
-		resetState2();
+		stopEffect();
 		clearScreen(0x0);
 		scrollY = centerY + 22;
 		// The box is 216 pixels wide and starts 108 left of centerX, so it is centered; scrollX
@@ -5245,7 +5245,7 @@ public abstract class GameScreen extends FullCn
                                                         playEffect(2);
                                                         bonusFlag = 1;
                                                         drawGround();
-                                                        resetState2();
+                                                        stopEffect();
                                                         return;
                                                     }
                                                     flags[75]--;
@@ -8274,12 +8274,12 @@ public abstract class GameScreen extends FullCn
 			} 
 			if ((flags[69] <= 0 && flags[68] <= 0 && screenState == 8) || (flags[76] == 1) || (flags[69] <= 0 && flags[68] <= 0 && screenState == 7))
 			{     		    		
-				pauseInput();
+				stopAiTimer();
 				setVolume(3);
 				drawGround();
 				setupViewport();
 				screenState = 5; 		    					           
-				resetState2();
+				stopEffect();
 			} 
 			return;
 		}
@@ -8415,17 +8415,17 @@ public abstract class GameScreen extends FullCn
 	{
 		// Plays only when sound is on and either nothing is flagged as playing or the new effect's
 		// priority byte is less than or equal to the current one's. The second byte table gives a
-		// value that is scaled by 100 for setVerticalDir.
+		// value that is scaled by 100 for startEventTimer.
 		if (flags[88] == 1 && (flags[107] == 0 || safeByteAt(animationData[0], arg) <= safeByteAt(animationData[0], flags[106])))
 		{
 			flags[106] = arg;
 			flags[107] = 1;
 			playSound(arg);
-			setVerticalDir(safeByteAt(animationData[1], arg) * 100, 0);
+			startEventTimer(safeByteAt(animationData[1], arg) * 100, 0);
 		}
 	}
 
-	public void resetState2()
+	public void stopEffect()
 	{
 		// Clears the playing flag, so the next playEffect call always passes the priority check.
 		flags[106] = 2;
@@ -9152,38 +9152,39 @@ public abstract class GameScreen extends FullCn
 	}
 
     /**
-     * Clears paused2. A direction of 0 moves right (+1), and any other value moves left (-1).
+     * Clears aiTimerOff and stores interval in aiInterval. A mode of 0 gives +1, which makes the
+     * timer fire once, and any other value gives -1.
      */
-    public void setHorizontalDir(int x, int direction) {
-        paused2 = false;
-        GameScreen.dragX2 = x;
-        if (direction == 0) {
-            GameScreen.dirX = 1;
+    public void startAiTimer(int interval, int mode) {
+        aiTimerOff = false;
+        GameScreen.aiInterval = interval;
+        if (mode == 0) {
+            GameScreen.aiTimerStop = 1;
             return;
         }
-        GameScreen.dirX = -1;
+        GameScreen.aiTimerStop = -1;
     }
     
     /**
-     * Clears active2 and stores y in dragStartX. A direction of 0 gives +1, and any other value
-     * gives -1.
+     * Clears eventTimerOff and stores interval in eventInterval. A mode of 0 gives +1, which makes
+     * the timer fire once, and any other value gives -1.
      */
-    public void setVerticalDir(int y, int direction) {
-        active2 = false;
-        GameScreen.dragStartX = y;
-        if (direction == 0) {
-            GameScreen.dirY = 1;
+    public void startEventTimer(int interval, int mode) {
+        eventTimerOff = false;
+        GameScreen.eventInterval = interval;
+        if (mode == 0) {
+            GameScreen.eventTimerStop = 1;
             return;
         }
-        GameScreen.dirY = -1;
+        GameScreen.eventTimerStop = -1;
     }
     
-    public void pauseInput() {
-        paused2 = true;
+    public void stopAiTimer() {
+        aiTimerOff = true;
     }
     
-    public void freezeInput() {
-        active2 = true;
+    public void stopEventTimer() {
+        eventTimerOff = true;
     }
     
     public void setCursorIndex(int index) {
