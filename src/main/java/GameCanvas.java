@@ -1483,7 +1483,7 @@ public class GameCanvas extends GameScreen implements
                                 loopIndex++;
                             }
                             animSteps[0] = 100;
-                            setBit(blockers, 1, 1);
+                            setBit(visitedRooms, 1, 1);
                             setFlag(22);
                             setFlag(17);
                             setFlag(11);
@@ -2215,7 +2215,7 @@ public class GameCanvas extends GameScreen implements
             // 320 of 350.
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 2790; j++) {
-                    byteRows1[i][j] = buffer[pos++];
+                    objectData[i][j] = buffer[pos++];
                 }
             }
             pos = 0;
@@ -2229,7 +2229,7 @@ public class GameCanvas extends GameScreen implements
             }
 
             for (int i = 0; i < 1050; i++) {
-                itemData[i] = buffer[pos++];
+                doorData[i] = buffer[pos++];
             }
             pos = 0;
             is.close();
@@ -2242,7 +2242,7 @@ public class GameCanvas extends GameScreen implements
             }
 
             for (int i = 0; i < 955; i++) {
-                tileData[i] = buffer[pos++];
+                roomData[i] = buffer[pos++];
             }
             pos = 0;
             is.close();
@@ -2255,7 +2255,7 @@ public class GameCanvas extends GameScreen implements
             }
 
             for (int i = 0; i < 320; i++) {
-                byteBuffer3[i] = buffer[pos++];
+                exitData[i] = buffer[pos++];
             }
             is.close();
             is = null;

@@ -86,7 +86,7 @@ public abstract class GameScreen extends FullCn
 	 */
 	public static int[] flags = new int[118];
 
-	public int[] blockers = new int[12];
+	public int[] visitedRooms = new int[12];
 
 	public int[] extra = new int[8];
 
@@ -117,17 +117,17 @@ public abstract class GameScreen extends FullCn
 	 * The sizes are fixed at class load. Writing past 955 or 1050 bytes throws
 	 * ArrayIndexOutOfBoundsException rather than growing the array.
 	 */
-	public static byte[] tileData = new byte[955];
+	public static byte[] roomData = new byte[955];
 
-	public static byte[] itemData = new byte[1050];
+	public static byte[] doorData = new byte[1050];
 
-	public static byte[] byteBuffer3 = new byte[320];
+	public static byte[] exitData = new byte[320];
 
 	/**
 	 * Two rows of 2790 bytes each, 5580 bytes in all. They are allocated when the class loads,
 	 * whether or not they are used.
 	 */
-	public static byte[][] byteRows1 = new byte[2][2790];
+	public static byte[][] objectData = new byte[2][2790];
 
 	/**
 	 * Rows have different lengths, from two entries upward, so an index must be checked against
@@ -253,11 +253,11 @@ public abstract class GameScreen extends FullCn
 
 	public static int blockCount = -1;
 
-	public static int[][] frameTable = new int[31][2];
+	public static int[][] mapRooms = new int[31][2];
 
-	public static int[][] blockOffsets = new int[31][3];
+	public static int[][] mapDoors = new int[31][3];
 
-	public static int[][] itemPositions = new int[5][2];
+	public static int[][] mapExits = new int[5][2];
 
 	public static int[] actionType = new int[8];
 
@@ -870,7 +870,7 @@ public abstract class GameScreen extends FullCn
 				// unpack the saved game from the bit fields of textX
 				while (loopIndex2 < 480) {
 					if (loopIndex2 < 191) {
-						setBit(blockers, loopIndex2, getBit(saveBuffer, loopIndex2));
+						setBit(visitedRooms, loopIndex2, getBit(saveBuffer, loopIndex2));
 					}
 
 					else if (loopIndex2 < 200) {
@@ -1065,7 +1065,7 @@ public abstract class GameScreen extends FullCn
 		// pack the game into the bit fields of textX
 		for (loopIndex2 = 0; loopIndex2 < 480; ++loopIndex2) {
 			if (loopIndex2 < 191) {
-				setBit(saveBuffer, loopIndex2, getBit(blockers, loopIndex2));
+				setBit(saveBuffer, loopIndex2, getBit(visitedRooms, loopIndex2));
 			}
 
 			else if (loopIndex2 < 200) {
@@ -1132,8 +1132,8 @@ public abstract class GameScreen extends FullCn
 		initDefaults();
 
 		// initDefaults has already run loadLevel. These changes and the new level come after it.
-		setBit(blockers, 29, 0);
-		setBit(blockers, 31, 0);
+		setBit(visitedRooms, 29, 0);
+		setBit(visitedRooms, 31, 0);
 		clearFlag(72);
 
 		damageKind[0] = 23;
@@ -1156,7 +1156,7 @@ public abstract class GameScreen extends FullCn
 
 		// Entries 111..115 of options start at 1 and all others start at 0.
 		for (loopIndex = 111; loopIndex <= 115; ++loopIndex) options[loopIndex] = 1;
-		fillArray(blockers, 0, 12, 0);
+		fillArray(visitedRooms, 0, 12, 0);
 		fillArray(extra, 0, 8, 0);
 		fillArray(flags, 0, 76, 0);
 
@@ -1252,76 +1252,76 @@ public abstract class GameScreen extends FullCn
 	}
 
 	public void buildLevelTables() {
-		// base positions, 5 bytes per entry in tileData
+		// room positions, 5 bytes per entry in roomData
 		dialogX = levelRanges[flags[111] - 1][0];
 		absDeltaX = levelRanges[flags[111]][0];
 		for (loopIndex2 = 0; loopIndex2 < absDeltaX - dialogX; ++loopIndex2) {
-			frameTable[loopIndex2][0] = safeByteAt(tileData, (loopIndex2 + dialogX) * 5) * 28;
-			frameTable[loopIndex2][1] = safeByteAt(tileData, (loopIndex2 + dialogX) * 5 + 1) * 13;
+			mapRooms[loopIndex2][0] = safeByteAt(roomData, (loopIndex2 + dialogX) * 5) * 28;
+			mapRooms[loopIndex2][1] = safeByteAt(roomData, (loopIndex2 + dialogX) * 5 + 1) * 13;
 		}
 
 		baseIndex = dialogX;
 
-		// block positions, 6 bytes per entry in itemData
+		// door positions, 6 bytes per entry in doorData
 		dialogX = levelRanges[flags[111] - 1][1];
 		absDeltaX = levelRanges[flags[111]][1];
 		for (loopIndex2 = 0; loopIndex2 < absDeltaX - dialogX; ++loopIndex2) {
-			shotType = safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 0);
-			// Block and item types index frameTable relative to baseIndex. The tileData lookups
+			shotType = safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 0);
+			// Doors and exits index mapRooms by room, relative to baseIndex. The roomData lookups
 			// add baseIndex back.
-			blockOffsets[loopIndex2][0] = frameTable[shotType][0];
-			blockOffsets[loopIndex2][1] = frameTable[shotType][1];
+			mapDoors[loopIndex2][0] = mapRooms[shotType][0];
+			mapDoors[loopIndex2][1] = mapRooms[shotType][1];
 
-			blockOffsets[loopIndex2][2] = safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 5);
+			mapDoors[loopIndex2][2] = safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 5);
 
 			// The adjustments depend on byte 3 of the tile and byte 2 of the block. With byte 2 of
 			// the block set to 0 and byte 1 set to 2, the block moves right by 6+56 = 62.
-			if (safeByteAt(tileData, (shotType + baseIndex) * 5 + 3) == 1) {
-				if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 1) {
-					blockOffsets[loopIndex2][1] += 1;
+			if (safeByteAt(roomData, (shotType + baseIndex) * 5 + 3) == 1) {
+				if (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 2) == 1) {
+					mapDoors[loopIndex2][1] += 1;
 				}
-				else if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 2) {
-					blockOffsets[loopIndex2][1] += 1;
-					blockOffsets[loopIndex2][0] += (safeByteAt(tileData, (shotType + baseIndex) * 5 + 2)) * 28;
+				else if (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 2) == 2) {
+					mapDoors[loopIndex2][1] += 1;
+					mapDoors[loopIndex2][0] += (safeByteAt(roomData, (shotType + baseIndex) * 5 + 2)) * 28;
 				}
-				else if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 3) {
-					blockOffsets[loopIndex2][0] += 6 + (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
+				else if (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 2) == 3) {
+					mapDoors[loopIndex2][0] += 6 + (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
 				}
 				else {
-					blockOffsets[loopIndex2][0] += 6 + (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
-					blockOffsets[loopIndex2][1] += 13;
+					mapDoors[loopIndex2][0] += 6 + (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
+					mapDoors[loopIndex2][1] += 13;
 				}
 			}
 			else {
-				if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 1) blockOffsets[loopIndex2][1] += 6;
-				else if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 2) {
-					blockOffsets[loopIndex2][1] += 6;
-					blockOffsets[loopIndex2][0] += (safeByteAt(tileData, (shotType + baseIndex) * 5 + 2)) * 28;
+				if (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 2) == 1) mapDoors[loopIndex2][1] += 6;
+				else if (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 2) == 2) {
+					mapDoors[loopIndex2][1] += 6;
+					mapDoors[loopIndex2][0] += (safeByteAt(roomData, (shotType + baseIndex) * 5 + 2)) * 28;
 				}
-				else if (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 2) == 3) {
-					blockOffsets[loopIndex2][0] += 6 + (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
+				else if (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 2) == 3) {
+					mapDoors[loopIndex2][0] += 6 + (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
 				} else {
-					blockOffsets[loopIndex2][0] += 6 + (safeByteAt(itemData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
-					blockOffsets[loopIndex2][1] += 26;
+					mapDoors[loopIndex2][0] += 6 + (safeByteAt(doorData, ((loopIndex2 + dialogX) * 6) + 1) * 28);
+					mapDoors[loopIndex2][1] += 26;
 				}
 			}
 		}
 
-		// item positions, 10 bytes per entry in byteBuffer3
+		// exit positions, 10 bytes per entry in exitData
 		dialogX = levelRanges[flags[111] - 1][2];
 		absDeltaX = levelRanges[flags[111]][2];
 		for (loopIndex2 = 0; loopIndex2 < absDeltaX - dialogX; ++loopIndex2) {
-			shotType = safeByteAt(byteBuffer3, ((loopIndex2 + dialogX) * 10));
-			itemPositions[loopIndex2][0] = frameTable[shotType][0];
-			itemPositions[loopIndex2][1] = frameTable[shotType][1];
+			shotType = safeByteAt(exitData, ((loopIndex2 + dialogX) * 10));
+			mapExits[loopIndex2][0] = mapRooms[shotType][0];
+			mapExits[loopIndex2][1] = mapRooms[shotType][1];
 
-			switch (safeByteAt(byteBuffer3, ((loopIndex2 + dialogX) * 10) + 2)) {
+			switch (safeByteAt(exitData, ((loopIndex2 + dialogX) * 10) + 2)) {
 			case 1:
-				itemPositions[loopIndex2][0] -= 12;
+				mapExits[loopIndex2][0] -= 12;
 				break;
 
 			case 2:
-				itemPositions[loopIndex2][0] += ((safeByteAt(byteBuffer3, ((loopIndex2 + dialogX) * 10) + 1) + 1) * 28);
+				mapExits[loopIndex2][0] += ((safeByteAt(exitData, ((loopIndex2 + dialogX) * 10) + 1) + 1) * 28);
 				break;
 
 			default:
@@ -1337,16 +1337,16 @@ public abstract class GameScreen extends FullCn
 	public void loadLevel() {
 		try {
 			// The room number is the row's start offset plus state[91], and it picks a 5-byte
-			// record in tileData.
+			// record in roomData.
 			flags[98] = levelRanges[flags[111] - 1][0] + flags[91];
 			flags[72] = 0;
-			flags[97] = safeByteAt(tileData, flags[98] * 5 + 4);
+			flags[97] = safeByteAt(roomData, flags[98] * 5 + 4);
 			flags[33] = 0;
 			scrollY = centerY + 15;
 			scrollX = posX[0] - centerX;
 			// Room width grows 150 per unit of byte 2, e.g. a value of 2 gives 2 * 150 + 126 =
 			// 426.
-			GameScreen.tick = safeByteAt(tileData, flags[98] * 5 + 2)
+			GameScreen.tick = safeByteAt(roomData, flags[98] * 5 + 2)
 					* 150 + 126;
 			mapHeight = 75;
 			bottomIndex = -1;
@@ -1392,7 +1392,7 @@ public abstract class GameScreen extends FullCn
 			// Slots fill from 1; after each row the next free slot is marked 143, so a row that
 			// loadEnemy rejects leaves no stale entry.
 			for (loopIndex = levelRanges[(flags[111] - 1)][3]; loopIndex < levelRanges[flags[111]][3]; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
 					loadEnemy();
@@ -1400,7 +1400,7 @@ public abstract class GameScreen extends FullCn
 				actionIds[rowIndex] = 143;
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
 					loadEnemy();
@@ -1435,14 +1435,14 @@ public abstract class GameScreen extends FullCn
 			// Sprites are numbered again from 0, independent of the enemy slots.
 			rowIndex = 0;
 			for (loopIndex = levelRanges[(flags[111] - 1)][3]; loopIndex < levelRanges[flags[111]][3]; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
 					readSpawnEntry();
 				}
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
 					readSpawnEntry();
@@ -1509,16 +1509,16 @@ public abstract class GameScreen extends FullCn
 			enemyCount = 0;
 			for (j = levelRanges[(flags[111] - 1)][2]; j < levelRanges[flags[111]][2]; j++) {
 				// Exit records are 10 bytes: byte 0 room, byte 2 side, byte 3 action type.
-				if (safeByteAt(byteBuffer3, j * 10) != flags[91]) {
+				if (safeByteAt(exitData, j * 10) != flags[91]) {
 					continue;
 				}
-				colorIndexTable[enemyCount] = safeByteAt(byteBuffer3,
+				colorIndexTable[enemyCount] = safeByteAt(exitData,
 						j * 10 + 2);
-				actionType[enemyCount] = safeByteAt(byteBuffer3,
+				actionType[enemyCount] = safeByteAt(exitData,
 						j * 10 + 3);
 				actionOffset[enemyCount] = j;
 				actionGroup[enemyCount] = -1;
-				switch (safeByteAt(byteBuffer3, j * 10 + 2)) {
+				switch (safeByteAt(exitData, j * 10 + 2)) {
 				case 1:
 					baseX[enemyCount] = 43;
 					countA[enemyCount] = 46;
@@ -1543,19 +1543,19 @@ public abstract class GameScreen extends FullCn
 				int n;
 				// Item records are 6 bytes; a match on byte 0 reads its column from byte 1, a
 				// match on byte 3 reads byte 4 and mirrors the side.
-				if (safeByteAt(itemData, j * 6) == flags[91]) {
+				if (safeByteAt(doorData, j * 6) == flags[91]) {
 					n = 0;
 					colorIndexTable[enemyCount] = safeByteAt(
-							itemData, j * 6 + 2);
+							doorData, j * 6 + 2);
 				} else {
-					if (safeByteAt(itemData, j * 6 + 3) != flags[91]) {
+					if (safeByteAt(doorData, j * 6 + 3) != flags[91]) {
 						continue;
 					}
 					n = 3;
-					colorIndexTable[enemyCount] = oppositeDirection(safeByteAt(itemData, j * 6 + 2));
+					colorIndexTable[enemyCount] = oppositeDirection(safeByteAt(doorData, j * 6 + 2));
 				}
 				actionType[enemyCount] = safeByteAt(
-						itemData, j * 6 + 5);
+						doorData, j * 6 + 5);
 				actionOffset[enemyCount] = j;
 				actionGroup[enemyCount] = n;
 				switch (colorIndexTable[enemyCount]) {
@@ -1579,13 +1579,13 @@ public abstract class GameScreen extends FullCn
 				case 3:
 					// Columns are 150 apart from 138, e.g. column 2 gives 438.
 					baseX[enemyCount] = 138 + 150
-							* safeByteAt(itemData, j * 6 + 1 + n);
+							* safeByteAt(doorData, j * 6 + 1 + n);
 					countA[enemyCount] = 0;
 					curType = flags[111] * 100 + flags[91];
 					if (curType == 306) {
 						actionType[enemyCount] = 17;
 					} else if ((curType == 804)
-							&& (getBit(blockers, levelRanges[7][0]) == 1)) {
+							&& (getBit(visitedRooms, levelRanges[7][0]) == 1)) {
 						if (actionType[enemyCount] != 6) {
 							actionType[enemyCount] = 17;
 						}
@@ -1596,12 +1596,12 @@ public abstract class GameScreen extends FullCn
 					// actors go to the cell centre: column 1 gives 213 + 106 = 319; a count of 0
 					// divides by zero and the outer catch ends the load.
 					k = 126 + 150
-							* safeByteAt(tileData, flags[98]
+							* safeByteAt(roomData, flags[98]
 									* 5 + 2);
-					k /= safeByteAt(tileData, flags[98]
+					k /= safeByteAt(roomData, flags[98]
 							* 5 + 2);
 					baseX[enemyCount] = k
-							* safeByteAt(itemData, j * 6 + 1 + n)
+							* safeByteAt(doorData, j * 6 + 1 + n)
 							+ k / 2;
 					countA[enemyCount] = mapHeight;
 					curType = flags[111] * 100 + flags[91];
@@ -1684,7 +1684,7 @@ public abstract class GameScreen extends FullCn
 						|| (safeByteAt(byteRows2[0], j * 3 + 2) != flags[91])) {
 					continue;
 				}
-				if (getBit(blockers, 1) == 0) {
+				if (getBit(visitedRooms, 1) == 0) {
 					curType = flags[111] * 100 + flags[91];
 					if ((curType >= 303) && (curType <= 305)) {
 						// Leaves the whole link scan, not just this record.
@@ -1697,11 +1697,11 @@ public abstract class GameScreen extends FullCn
 					continue;
 				}
 				for (k = levelRanges[(flags[111] - 1)][3]; k < levelRanges[flags[111]][3]; k++) {
-					barHeight = safeByteAt(byteRows1[0], 6 * k);
+					barHeight = safeByteAt(objectData[0], 6 * k);
 					if (barHeight != flags[91]) {
 						continue;
 					}
-					absDeltaY = safeByteAt(byteRows1[0],
+					absDeltaY = safeByteAt(objectData[0],
 							6 * k + 4);
 					// The first link needs a row with type 62 and the second one with type 66.
 					if (((absDeltaY != 62) || (activeCount != 0)) && ((absDeltaY != 66) || (activeCount != 1))) {
@@ -1710,11 +1710,11 @@ public abstract class GameScreen extends FullCn
 					// Position is hundreds plus units, then scaled by 3/2, e.g. 2 and 40 give 240,
 					// then 360.
 					enemyW[activeCount] = 100 * safeByteAt(
-							byteRows1[0], 6 * k + 1)
-							+ safeByteAt(byteRows1[0], 6 * k
+							objectData[0], 6 * k + 1)
+							+ safeByteAt(objectData[0], 6 * k
 									+ 2);
 					dataInts[activeCount] = passThrough(safeByteAt(
-							byteRows1[0], 6 * k + 3));
+							objectData[0], 6 * k + 3));
 					costs[activeCount] = safeByteAt(
 							animationData[67], enemyKind[activeCount]);
 					enemyW[activeCount] = 3 * enemyW[activeCount] / 2;
@@ -1735,14 +1735,14 @@ public abstract class GameScreen extends FullCn
 			// from countB, then special items from countC.
 			countA2 = 0;
 			for (loopIndex = levelRanges[(flags[111] - 1)][3]; loopIndex < levelRanges[flags[111]][3]; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
 					readObjectEntry();
 				}
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
 					readObjectEntry();
@@ -1763,14 +1763,14 @@ public abstract class GameScreen extends FullCn
 			}
 			countB = countA2;
 			for (loopIndex = levelRanges[(flags[111] - 1)][3]; loopIndex < levelRanges[flags[111]][3]; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
 					readBlockEntry();
 				}
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
 					readBlockEntry();
@@ -1778,14 +1778,14 @@ public abstract class GameScreen extends FullCn
 			}
 			countC = countB;
 			for (loopIndex = levelRanges[(flags[111] - 1)][3]; loopIndex < levelRanges[flags[111]][3]; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[0], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[0], 6 * loopIndex);
 				if (barHeight == flags[91]) {
 					currentBlock = 0;
 					readHighTypeEntry();
 				}
 			}
 			for (loopIndex = 0; loopIndex < 257; loopIndex++) {
-				barHeight = safeByteAt(byteRows1[1], 6 * loopIndex);
+				barHeight = safeByteAt(objectData[1], 6 * loopIndex);
 				if (barHeight == flags[97]) {
 					currentBlock = 1;
 					readHighTypeEntry();
@@ -1812,7 +1812,7 @@ public abstract class GameScreen extends FullCn
 					flags[56] = 11;
 					flags[68] = 0;
 					flags[69] = 0;
-				} else if ((getBit(blockers, flags[98]) == 0)
+				} else if ((getBit(visitedRooms, flags[98]) == 0)
 						&& ((curType == 101) || (curType == 203)
 								|| (curType == 302) || (curType == 616)
 								|| (curType == 811) || (curType == 1010)
@@ -1872,7 +1872,7 @@ public abstract class GameScreen extends FullCn
 	}
 
 	/**
-	 * Fills slot rowIndex from row loopIndex of byteRows1[currentBlock], or at random when
+	 * Fills slot rowIndex from row loopIndex of objectData[currentBlock], or at random when
 	 * currentBlock is negative; rowIndex only advances when a slot is kept.
 	 */
 	public void loadEnemy() {
@@ -1898,10 +1898,10 @@ public abstract class GameScreen extends FullCn
 					return;
 				}
 				absDeltaX = animFrame[rowIndex] = safeByteAt(
-						byteRows1[currentBlock], 6
+						objectData[currentBlock], 6
 								* loopIndex + 4);
 				flagBits[rowIndex] = safeByteAt(
-						byteRows1[currentBlock], 6
+						objectData[currentBlock], 6
 								* loopIndex + 5);
 				if ((absDeltaX == 49) || (absDeltaX == 50)) {
 					actionIds[rowIndex] = 128;
@@ -1912,11 +1912,11 @@ public abstract class GameScreen extends FullCn
 					return;
 				}
 				posX[rowIndex] = 100 * safeByteAt(
-						byteRows1[currentBlock], 6
+						objectData[currentBlock], 6
 								* loopIndex + 1)
-						+ safeByteAt(byteRows1[currentBlock],
+						+ safeByteAt(objectData[currentBlock],
 								6 * loopIndex + 2);
-				posY[rowIndex] = safeByteAt(byteRows1[currentBlock],
+				posY[rowIndex] = safeByteAt(objectData[currentBlock],
 						6 * loopIndex + 3);
 			}
 			animSteps[rowIndex] = (8 + flags[111] / 2);
@@ -2019,13 +2019,13 @@ public abstract class GameScreen extends FullCn
 		// Spawned entities start at slot 6; slots 1 to 5 are the ones the type 32 branch below
 		// rewrites.
 		absDeltaX = rowIndex + 6;
-		absDeltaY = animFrame[absDeltaX] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 4);
+		absDeltaY = animFrame[absDeltaX] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
 		if (absDeltaY != 50 && absDeltaY <= 52) {
-			flagBits[absDeltaX] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 5);
+			flagBits[absDeltaX] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
 			if (absDeltaY == 29) {
 				flags[75] = 20;
 				if ((flagBits[absDeltaX] & 8) == 8) {
-					if (getBit(blockers, 1) == 1) {
+					if (getBit(visitedRooms, 1) == 1) {
 						bonusFlag = 1;
 					}
 					// For type 29 with bit 3 set, bit 2 must also be set or the entity is not
@@ -2043,9 +2043,9 @@ public abstract class GameScreen extends FullCn
 			if (((flagBits[absDeltaX] & 0x10) != 16 || absDeltaY == 29 || absDeltaY == 38)
 					&& (flagBits[absDeltaX] & 1) != 1) {
 				actionIds[absDeltaX] = 134;
-				posX[absDeltaX] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 1) * 100
-						+ safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 2);
-				posY[absDeltaX] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3);
+				posX[absDeltaX] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100
+						+ safeByteAt(objectData[currentBlock], 6 * loopIndex + 2);
+				posY[absDeltaX] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 3);
 				// Flag bit 1 picks the facing: clear gives 2, set gives 1.
 				facing[absDeltaX] = 1 - ((flagBits[absDeltaX] & 2) >> 1) + 1;
 				// The y byte is read unsigned; values above 127 wrap negative, so 200 becomes -56,
@@ -2068,7 +2068,7 @@ public abstract class GameScreen extends FullCn
 				timers[absDeltaX] = randomRange(0, 6);
 				animSteps[absDeltaX] = 8;
 				if (absDeltaY == 32) {
-					if (getBit(blockers, flags[98]) != 0 && screenState != 46) {
+					if (getBit(visitedRooms, flags[98]) != 0 && screenState != 46) {
 						return;
 					}
 					flags[117] = 1;
@@ -2089,17 +2089,17 @@ public abstract class GameScreen extends FullCn
 	}
 
 	public void readObjectEntry() {
-		frameIndexes[countA2] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 4);
+		frameIndexes[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
 		// Types 62 to 73 are left out here; 68 to 73 go to readBlockEntry, and type 74 is dropped
 		// when options[16] is 0 and flags[111] is 3 or more.
 		if (frameIndexes[countA2] >= 53 && frameIndexes[countA2] <= 93
 				&& (frameIndexes[countA2] < 68 || frameIndexes[countA2] > 73)
 				&& (frameIndexes[countA2] < 62 || frameIndexes[countA2] > 67)
 				&& (options[16] != 0 || flags[111] < 3 || frameIndexes[countA2] != 74)) {
-			blockTable[countA2] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 5);
-			absDeltaX = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 2);
-			columnTable[countA2] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countA2] = passThrough(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
+			blockTable[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
+			absDeltaX = safeByteAt(objectData[currentBlock], 6 * loopIndex + 2);
+			columnTable[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
+			cellTable2[countA2] = passThrough(safeByteAt(objectData[currentBlock], 6 * loopIndex + 3));
 			cellTable2[countA2]--;
 			columnTable[countA2] = columnTable[countA2] * 3 / 2;
 			cellTable2[countA2] = cellTable2[countA2] * 3 / 2;
@@ -2108,14 +2108,14 @@ public abstract class GameScreen extends FullCn
 	}
 
 	public void readBlockEntry() {
-		frameIndexes[countB] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 4);
+		frameIndexes[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
 		// Shares the object arrays with the other two readers, each with its own counter, so the
 		// counters must cover separate ranges or one reader's entries overwrite another's.
 		if (frameIndexes[countB] >= 68 && frameIndexes[countB] <= 73) {
-			blockTable[countB] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 5);
-			absDeltaX = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 2);
-			columnTable[countB] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countB] = passThrough(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
+			blockTable[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
+			absDeltaX = safeByteAt(objectData[currentBlock], 6 * loopIndex + 2);
+			columnTable[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
+			cellTable2[countB] = passThrough(safeByteAt(objectData[currentBlock], 6 * loopIndex + 3));
 			cellTable2[countB]--;
 			columnTable[countB] = columnTable[countB] * 3 / 2;
 			cellTable2[countB] = cellTable2[countB] * 3 / 2;
@@ -2124,12 +2124,12 @@ public abstract class GameScreen extends FullCn
 	}
 
 	public void readHighTypeEntry() {
-		frameIndexes[countC] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 4);
+		frameIndexes[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
 		if (frameIndexes[countC] >= 94) {
-			blockTable[countC] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 5);
-			absDeltaX = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 2);
-			columnTable[countC] = safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countC] = passThrough(safeByteAt(byteRows1[currentBlock], 6 * loopIndex + 3));
+			blockTable[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
+			absDeltaX = safeByteAt(objectData[currentBlock], 6 * loopIndex + 2);
+			columnTable[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
+			cellTable2[countC] = passThrough(safeByteAt(objectData[currentBlock], 6 * loopIndex + 3));
 			cellTable2[countC]--;
 			columnTable[countC] = columnTable[countC] * 3 / 2;
 			cellTable2[countC] = cellTable2[countC] * 3 / 2;
@@ -2901,7 +2901,7 @@ public abstract class GameScreen extends FullCn
 			flags[91] = 3;
 			flags[98] = levelRanges[flags[111] - 1][0] + flags[91];
 
-			setBit(blockers, flags[98], 0);
+			setBit(visitedRooms, flags[98], 0);
 
 			loadLevel();
 
@@ -3132,7 +3132,7 @@ public abstract class GameScreen extends FullCn
 		} else if (screenState == 33) {
 			screenState = 41;
 
-		} else if (screenState == 28 && actionType[flags[92]] == 17 && getBit(blockers, 4) == 0) {
+		} else if (screenState == 28 && actionType[flags[92]] == 17 && getBit(visitedRooms, 4) == 0) {
 			screenState = 36;
 
 		} else if (screenState == 28 && actionType[flags[92]] == 18) {
@@ -3868,13 +3868,13 @@ public abstract class GameScreen extends FullCn
                 }
 
                 // Weighted sum: 3 per set bit in the first 113 of extra, less 6, plus 1 per set
-                // bit in the first 191 of blockers. For example, 10 and 20 set bits give 30 - 6 +
+                // bit in the first 191 of visitedRooms. For example, 10 and 20 set bits give 30 - 6 +
                 // 20 = 44, and 44 * 10 / 52 = 8 after integer truncation.
                 curType -= 6;
 
                 for (loopIndex = 0; loopIndex < 191; ++loopIndex)
                 {
-                    if (getBit(blockers, loopIndex) == 1)
+                    if (getBit(visitedRooms, loopIndex) == 1)
                     {
                         ++curType;
                     }
@@ -4533,16 +4533,16 @@ public abstract class GameScreen extends FullCn
 
         if (flags[111] == flags[65])
         {
-            // Each tileData record is 5 bytes, with entry n starting at n * 5. Bytes 2 and 3 are
+            // Each roomData record is 5 bytes, with entry n starting at n * 5. Bytes 2 and 3 are
             // scaled by 28 and 13 and halved to offset the item from its centre. For example, byte
             // 2 = 3 shifts it left by 42.
-            flags[95] = dragOffset - frameTable[flags[64]][0] - safeByteAt(tileData, flags[64] * 5 + 2) * 28 / 2;
-            flags[96] = centerY - frameTable[flags[64]][1] - safeByteAt(tileData, flags[64] * 5 + 3) * 13 / 2;
+            flags[95] = dragOffset - mapRooms[flags[64]][0] - safeByteAt(roomData, flags[64] * 5 + 2) * 28 / 2;
+            flags[96] = centerY - mapRooms[flags[64]][1] - safeByteAt(roomData, flags[64] * 5 + 3) * 13 / 2;
         }
         else
         {
-            flags[95] = (dragOffset - frameTable[0][0]) - safeByteAt(tileData, 2) * 28 / 2;
-            flags[96] = centerY - frameTable[0][1] - safeByteAt(tileData, 3) * 13 / 2;
+            flags[95] = (dragOffset - mapRooms[0][0]) - safeByteAt(roomData, 2) * 28 / 2;
+            flags[96] = centerY - mapRooms[0][1] - safeByteAt(roomData, 3) * 13 / 2;
         }
 
         // flags[93] and flags[94] start equal to the computed position.
@@ -4577,21 +4577,21 @@ public abstract class GameScreen extends FullCn
         flags[93] = flags[93] + ((flags[95] - flags[93]) / 5);
         flags[94] = flags[94] + ((flags[96] - flags[94]) / 5);
         // flags[65] must be at least 1. Row flags[65]-1 gives the start of this map's records and
-        // row flags[65] gives its end. Column 0 counts 5-byte tileData records, column 1 counts
-        // 6-byte itemData records and column 2 counts 10-byte byteBuffer3 records.
+        // row flags[65] gives its end. Column 0 counts 5-byte roomData records, column 1 counts
+        // 6-byte doorData records and column 2 counts 10-byte exitData records.
         ei = levelRanges[flags[65] - 1][0];
         _ex = levelRanges[flags[65]][0];
         for (el = 0; el < _ex - ei; el++) {
-            if (getBit(blockers, el + ei) != 0 || flags[87] != 0) {
-                // frameTable, blockOffsets and itemPositions are indexed by the position within
+            if (getBit(visitedRooms, el + ei) != 0 || flags[87] != 0) {
+                // mapRooms, mapDoors and mapExits are indexed by the position within
                 // this map (el), not by the global record index el + ei.
-                int ex = frameTable[el][0] + flags[93] + curType;
-                int ey = frameTable[el][1] + flags[94];
+                int ex = mapRooms[el][0] + flags[93] + curType;
+                int ey = mapRooms[el][1] + flags[94];
                 // flags[64] is a map-local index, so it is compared with el, not el + ei.
                 if (el == flags[64]) {
-                    drawProgressBar(ex, ey, safeByteAt(tileData, ((el + ei) * 5) + 2), 2, safeByteAt(tileData, ((el + ei) * 5) + 3));
+                    drawProgressBar(ex, ey, safeByteAt(roomData, ((el + ei) * 5) + 2), 2, safeByteAt(roomData, ((el + ei) * 5) + 3));
                 } else {
-                    drawProgressBar(ex, ey, safeByteAt(tileData, ((el + ei) * 5) + 2), 0, safeByteAt(tileData, ((el + ei) * 5) + 3));
+                    drawProgressBar(ex, ey, safeByteAt(roomData, ((el + ei) * 5) + 2), 0, safeByteAt(roomData, ((el + ei) * 5) + 3));
                 }
             }
         }
@@ -4600,23 +4600,23 @@ public abstract class GameScreen extends FullCn
         setColorRgb(255, 0, 0);
         for (el = 0; el < lineEnd - lineStart; el++) {
             // line endpoints are block indexes counted from the first table's start
-            if (getBit(blockers, safeByteAt(itemData, (el + lineStart) * 6) + ei) == 1 || getBit(blockers, safeByteAt(itemData, ((el + lineStart) * 6) + 3) + ei) == 1 || flags[87] == 1) {
-                int ex = blockOffsets[el][0] + flags[93] + curType;
-                int ey = blockOffsets[el][1] + flags[94];
+            if (getBit(visitedRooms, safeByteAt(doorData, (el + lineStart) * 6) + ei) == 1 || getBit(visitedRooms, safeByteAt(doorData, ((el + lineStart) * 6) + 3) + ei) == 1 || flags[87] == 1) {
+                int ex = mapDoors[el][0] + flags[93] + curType;
+                int ey = mapDoors[el][1] + flags[94];
                 // Type 40 lines are only drawn when vertical, as a 3-pixel-wide filled bar. The
                 // horizontal case draws nothing. Other types draw a 1-pixel line, vertical when
                 // record byte 2 is at most 2.
-                switch (blockOffsets[el][2]) {
+                switch (mapDoors[el][2]) {
                     case 40:
                         setColorRgb(192, 192, 192);
-                        if (safeByteAt(itemData, ((el + lineStart) * 6) + 2) <= 2) {
+                        if (safeByteAt(doorData, ((el + lineStart) * 6) + 2) <= 2) {
                             fillRectangle(ex - 1, ey + 1, ex + 1, ey + 10);
                             break;
                         }
                         break;
                     default:
                         setColorRgb(128, 128, 128);
-                        if (safeByteAt(itemData, ((el + lineStart) * 6) + 2) <= 2) {
+                        if (safeByteAt(doorData, ((el + lineStart) * 6) + 2) <= 2) {
                             drawVLine(ex, ey, ey + 10);
                             break;
                         }
@@ -4630,12 +4630,12 @@ public abstract class GameScreen extends FullCn
         setColorRgb(255, 0, 0);
         for (el = 0; el < markEnd - markStart; el++) {
             // The marker's first byte is a block index relative to this map, so ei is added to
-            // read the block's bit and its tileData byte 3, which chooses frame 50 or 49.
-            animTimer = safeByteAt(byteBuffer3, (el + markStart) * 10) + ei;
-            if (getBit(blockers, animTimer) == 1 || flags[87] == 1) {
-                int ex = itemPositions[el][0] + flags[93] + curType;
-                int ey = itemPositions[el][1] + flags[94];
-                if (safeByteAt(tileData, (animTimer * 5) + 3) == 1) {
+            // read the block's bit and its roomData byte 3, which chooses frame 50 or 49.
+            animTimer = safeByteAt(exitData, (el + markStart) * 10) + ei;
+            if (getBit(visitedRooms, animTimer) == 1 || flags[87] == 1) {
+                int ex = mapExits[el][0] + flags[93] + curType;
+                int ey = mapExits[el][1] + flags[94];
+                if (safeByteAt(roomData, (animTimer * 5) + 3) == 1) {
                     drawFrameImage(ex, ey, uiImages, 50, 2, 0, 0, 0);
                 } else {
                     drawFrameImage(ex, ey, uiImages, 49, 2, 0, 0, 0);
@@ -5178,7 +5178,7 @@ public abstract class GameScreen extends FullCn
                                         // while the conditions hold. Once actor 0 is above y 33,
                                         // the dialog values are set before setupDialog runs.
                                         if (facing[actor] == 2 && flags[111] * 100 + flags[91] == 618
-                                                && options[66] == 0 && options[16] == 1 && getBit(blockers, levelRanges[5][0] + 14) == 0) {
+                                                && options[66] == 0 && options[16] == 1 && getBit(visitedRooms, levelRanges[5][0] + 14) == 0) {
                                             setColorRgb(255, 0, 0);
                                             drawHLine(screenX + 30, screenX + 109, screenY - 29);
                                             drawHLine(screenX + 30, screenX + 109, screenY - 27);
@@ -5538,13 +5538,13 @@ public abstract class GameScreen extends FullCn
                 }
                 // When countOf gives 0 for all three values, exitArea runs and no door data is
                 // read.
-                if (getBit(blockers, 29) == 0 && getBit(blockers, 31) == 0 && getBit(blockers, 1) == 0) {
+                if (getBit(visitedRooms, 29) == 0 && getBit(visitedRooms, 31) == 0 && getBit(visitedRooms, 1) == 0) {
                     placeActor();
                     return;
                 }
                 // doorData rows are 6 bytes wide, so row 2 with offset 0 reads byte 2 * 6 + 3 =
                 // 15. The 1050-byte array holds 175 such rows.
-                dragOffset = safeByteAt(itemData, bonusTable[flags[92]] * 6 + 3 - actionOffset[flags[92]]);
+                dragOffset = safeByteAt(doorData, bonusTable[flags[92]] * 6 + 3 - actionOffset[flags[92]]);
                 // With event 11 set and event 22 clear, slot 0 of doorDestinations is set to 22
                 // whatever flags[92] is. This check comes before the per-destination event check.
                 if (options[22] == 0 && options[11] == 1) {
@@ -5596,21 +5596,21 @@ public abstract class GameScreen extends FullCn
             int offsetY;
             switch (actionType[flags[92]]) {
                 case 41:
-                    // byteBuffer3 is read as 10-byte records. Byte 2 is reversed into the entry
+                    // exitData is read as 10-byte records. Byte 2 is reversed into the entry
                     // side, and bytes 7, 8 and 9 give flags[111], flags[91] and span. With
                     // actionOffset 3 the record starts at 30 and flags[91] comes from byte 38.
-                    flags[91] = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 8);
-                    flags[111] = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 7);
-                    span = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 9);
-                    side = oppositeDirection(safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 2));
+                    flags[91] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 8);
+                    flags[111] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 7);
+                    span = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 9);
+                    side = oppositeDirection(safeByteAt(exitData, actionOffset[flags[92]] * 10 + 2));
                     startX = 0;
                     offsetY = 25;
                     break;
                 case 42:
-                    flags[91] = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 5);
-                    flags[111] = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 4);
-                    span = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 6);
-                    side = oppositeDirection(safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 2));
+                    flags[91] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 5);
+                    flags[111] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 4);
+                    span = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 6);
+                    side = oppositeDirection(safeByteAt(exitData, actionOffset[flags[92]] * 10 + 2));
                     startX = 6;
                     offsetY = -25;
                     break;
@@ -5618,18 +5618,18 @@ public abstract class GameScreen extends FullCn
                     // A negative animEnds[0] reads bytes 4 to 6 of the record, as case 42 does.
                     // Any other value reads bytes 7 to 9, as case 41 does.
                     if (animEnds[0] < 0) {
-                        flags[91] = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 5);
-                        flags[111] = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 4);
-                        span = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 6);
-                        side = oppositeDirection(safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 2));
+                        flags[91] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 5);
+                        flags[111] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 4);
+                        span = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 6);
+                        side = oppositeDirection(safeByteAt(exitData, actionOffset[flags[92]] * 10 + 2));
                         startX = 6;
                         offsetY = -25;
                         break;
                     }
-                    flags[91] = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 8);
-                    flags[111] = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 7);
-                    span = safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 9);
-                    side = oppositeDirection(safeByteAt(byteBuffer3, actionOffset[flags[92]] * 10 + 2));
+                    flags[91] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 8);
+                    flags[111] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 7);
+                    span = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 9);
+                    side = oppositeDirection(safeByteAt(exitData, actionOffset[flags[92]] * 10 + 2));
                     startX = 0;
                     offsetY = 25;
                     break;
@@ -5639,13 +5639,13 @@ public abstract class GameScreen extends FullCn
                     // which leaves the vertical position unchanged.
                     startX = 43;
                     offsetY = -37 + posY[0];
-                    // itemData is read as 6-byte records, and actionGroup picks the byte pair. For
+                    // doorData is read as 6-byte records, and actionGroup picks the byte pair. For
                     // actionGroup 0, slot is 3: flags[91] and span come from bytes 3 and 4, and
                     // the side in byte 2 is reversed.
                     int slot = 3 - actionGroup[flags[92]];
-                    flags[91] = safeByteAt(itemData, actionOffset[flags[92]] * 6 + slot);
-                    span = safeByteAt(itemData, actionOffset[flags[92]] * 6 + 1 + slot);
-                    side = safeByteAt(itemData, actionOffset[flags[92]] * 6 + 2);
+                    flags[91] = safeByteAt(doorData, actionOffset[flags[92]] * 6 + slot);
+                    span = safeByteAt(doorData, actionOffset[flags[92]] * 6 + 1 + slot);
+                    side = safeByteAt(doorData, actionOffset[flags[92]] * 6 + 2);
                     if (slot == 3) {
                         side = oppositeDirection(side);
                     }
@@ -5689,12 +5689,12 @@ public abstract class GameScreen extends FullCn
                     direction[0] = 4;
                     break;
                 case 4:
-                    // tileData is read as 5-byte records, indexed by flags[91] plus the first
+                    // roomData is read as 5-byte records, indexed by flags[91] plus the first
                     // levelRanges entry of level flags[111]. flags[111] is 1-based, so it must be
                     // at least 1. Byte 2 of the record must be nonzero or the division throws.
                     // With that byte 3 and span 1, slot is (126 + 450) / 3 = 192 and posX is 192 +
                     // 96 = 288.
-                    int slot = (126 + 150 * safeByteAt(tileData, (flags[91] + levelRanges[flags[111] - 1][0]) * 5 + 2)) / safeByteAt(tileData, (flags[91] + levelRanges[flags[111] - 1][0]) * 5 + 2);
+                    int slot = (126 + 150 * safeByteAt(roomData, (flags[91] + levelRanges[flags[111] - 1][0]) * 5 + 2)) / safeByteAt(roomData, (flags[91] + levelRanges[flags[111] - 1][0]) * 5 + 2);
                     posX[0] = slot * span + slot / 2;
                     // Entering from side 4 starts 5 pixels below mapHeight.
                     posY[0] = mapHeight + 5;
@@ -5882,7 +5882,7 @@ public abstract class GameScreen extends FullCn
                     flags[44] = 11;
                     break;
                 case 303:
-                    if (getBit(blockers, 1) == 0) {
+                    if (getBit(visitedRooms, 1) == 0) {
                         flags[44] = 0;
                         clearFlag(11);
                         break;
@@ -5891,14 +5891,14 @@ public abstract class GameScreen extends FullCn
                         break;
                     }
                 case 304:
-                    if (getBit(blockers, 1) == 0) {
+                    if (getBit(visitedRooms, 1) == 0) {
                         flags[44] = 1;
                         break;
                     } else {
                         return;
                     }
                 case 305:
-                    if (getBit(blockers, 1) == 0) {
+                    if (getBit(visitedRooms, 1) == 0) {
                         flags[44] = 0;
                         clearFlag(11);
                         break;
@@ -5921,7 +5921,7 @@ public abstract class GameScreen extends FullCn
                     flags[44] = 39;
                     break;
                 case 808:
-                    if (options[68] == 0 && getBit(blockers, levelRanges[15][0] + 1) == 1) {
+                    if (options[68] == 0 && getBit(visitedRooms, levelRanges[15][0] + 1) == 1) {
                         flags[44] = 24;
                         setFlag(68);
                         break;
@@ -6117,7 +6117,7 @@ public abstract class GameScreen extends FullCn
                                 screenState = 31;
                                 drawHeader();
                                 return;
-                            } else if (getBit(blockers, 1) == 1) {
+                            } else if (getBit(visitedRooms, 1) == 1) {
                                 flags[44] = 3;
                                 playEffect(1);
                                 break;
@@ -6950,8 +6950,8 @@ public abstract class GameScreen extends FullCn
 
          // Damage kinds start at 29, so kind 29 reads entry 0 of animationData[76].
          timers[bestIdx] = this.safeByteAt(this.animationData[76], damageKind[bestIdx] - 29);
-         // animSteps drops only when bit 1 of blockers is set. Mode 1 ignores the multiplier.
-         if (this.getBit(this.blockers, 1) != 0) {
+         // animSteps drops only when bit 1 of visitedRooms is set. Mode 1 ignores the multiplier.
+         if (this.getBit(this.visitedRooms, 1) != 0) {
             if (flags[114] == 1) {
                animSteps[bestIdx] -= this.randomRange(1, 3);
             } else if (flags[114] == 3) {
@@ -7129,7 +7129,7 @@ public abstract class GameScreen extends FullCn
     */
    public void spawnUnit() {
       this.playEffect(8);
-      if (this.getBit(this.blockers, 1) != 0) {
+      if (this.getBit(this.visitedRooms, 1) != 0) {
          // By default the unit is appended at activeCount. The first slot of kind 5 is reused
          // instead.
          absDeltaX = activeCount;
@@ -7624,8 +7624,8 @@ public abstract class GameScreen extends FullCn
             timers[0] = 1;
             if (animSteps[0] < 0) {
                 // The knock-down leads to a stage event only on stages 303 and 305, and only while
-                // bit 1 of blockers is clear. Every other case goes to showTitle.
-                if (getBit(blockers, 1) != 0 || flags[111] * 100 + flags[91] != 303 && flags[111] * 100 + flags[91] != 305) {
+                // bit 1 of visitedRooms is clear. Every other case goes to showTitle.
+                if (getBit(visitedRooms, 1) != 0 || flags[111] * 100 + flags[91] != 303 && flags[111] * 100 + flags[91] != 305) {
                     showTitle();
                     return;
                 } else {
@@ -8574,11 +8574,11 @@ public abstract class GameScreen extends FullCn
 				screenState = 4;
 				// Progress for this key is recorded only the first time its bit is set. The
 				// combined value 808 is recorded every time.
-				if (getBit(blockers, flags[98]) == 0 || flags[111] * 100 + flags[91] == 808)
+				if (getBit(visitedRooms, flags[98]) == 0 || flags[111] * 100 + flags[91] == 808)
 				{
 					onCommand(800, flags[111] * 100 + flags[91], 0);
 				}
-				setBit(blockers, flags[98], 1);
+				setBit(visitedRooms, flags[98], 1);
 			}
 			else if (screenState == 6)
 			{

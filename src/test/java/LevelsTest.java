@@ -185,7 +185,7 @@ public class LevelsTest extends GameHarness {
         key(FIRE);
         assertEquals(10, GameScreen.flags[111]);
         assertEquals(14, GameScreen.flags[91]);
-        assertEquals("a lift room", 5, GameScreen.tileData[(canvas.levelRanges[9][0] + 14) * 5 + 4]);
+        assertEquals("a lift room", 5, GameScreen.roomData[(canvas.levelRanges[9][0] + 14) * 5 + 4]);
         assertEquals(19, GameScreen.actionType[0]);
     }
 

@@ -97,7 +97,7 @@ public class RulesTest extends GameHarness {
                 GameScreen.classCounts[3] = 4;
                 GameScreen.flags[114] = 3;
                 canvas.setFlag(72);
-                canvas.setBit(canvas.blockers, 20, 1);
+                canvas.setBit(canvas.visitedRooms, 20, 1);
                 canvas.saveState();
                 canvas.saveSettings();
             }
@@ -131,7 +131,7 @@ public class RulesTest extends GameHarness {
         assertEquals(4, GameScreen.classCounts[3]);
         assertEquals(3, GameScreen.flags[114]);
         assertEquals(1, canvas.options[72]);
-        assertEquals(1, canvas.getBit(canvas.blockers, 20));
+        assertEquals(1, canvas.getBit(canvas.visitedRooms, 20));
         assertEquals("the menu offers to continue", 77, GameScreen.screenState);
     }
 
