@@ -28,9 +28,9 @@ public abstract class GameScreen extends FullCn
 	 * These images are static, so they stay reachable and use memory for as long as the class is
 	 * loaded, even after the screen that set them is gone.
 	 */
-	public static Image imageBuffer1;
+	public static Image menuImage;
 
-	public static Image imageBuffer2;
+	public static Image playImage;
 
 	public static Image backImage;
 
@@ -59,10 +59,10 @@ public abstract class GameScreen extends FullCn
 	public int[] keyStates = { -1, -1, -1, -1, -1 };
 
 	/**
-	 * Asks for the system face, plain style, small size (0, 0, 8). The device may substitute the
-	 * nearest font it has.
+	 * Asks for the system face, plain style, small size. The device may substitute the nearest
+	 * font it has.
 	 */
-	public Font smallFont = Font.getFont(0, 0, 8);
+	public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/**
 	 * Field initializers run top to bottom, so smallFont must stay declared above this line and
@@ -582,7 +582,7 @@ public abstract class GameScreen extends FullCn
 
 	public Random random = new Random();
 
-	public static final int[] palette = {0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250,
+	public static final int[] sineTable = {0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250,
             2419, 2588, 2756, 2924, 3090, 3256, 3420, 3584, 3746, 3907, 4067, 4226, 4384, 4540, 4695, 4848, 5000,
             5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157, 6293, 6428, 6561, 6691, 6820, 6947, 7071, 7193, 7314,
             7431, 7547, 7660, 7771, 7880, 7986, 8090, 8192, 8290, 8387, 8480, 8572, 8660, 8746, 8829, 8910, 8988,
@@ -595,13 +595,13 @@ public abstract class GameScreen extends FullCn
 
 	public int[] highScores = new int[10];
 
-	public static final String[] helpTexts = {"gunfire", "denied", "click", "bridge", "accepted", "stepL", "stepR", "hut", "monster", "gameover"};
+	public static final String[] soundNames = {"gunfire", "denied", "click", "bridge", "accepted", "stepL", "stepR", "hut", "monster", "gameover"};
 
 	public static int currentSound = -1;
 
-	public static int[] inventory = {27, 21, 17, 56, 24, 20, 20, 23, 56, 45};
+	public static int[] soundSizes = {27, 21, 17, 56, 24, 20, 20, 23, 56, 45};
 
-	public Sound[] sounds = new Sound[helpTexts.length];
+	public Sound[] sounds = new Sound[soundNames.length];
 
 	public static int soundIndexCursor;
 
@@ -669,8 +669,8 @@ public abstract class GameScreen extends FullCn
         // first construction. The failure is only printed, and the constructor still returns
         // normally.
         try {
-            imageBuffer1 = Image.createImage("/menu.png");
-            imageBuffer2 = Image.createImage("/play.png");
+            menuImage = Image.createImage("/menu.png");
+            playImage = Image.createImage("/play.png");
             backImage = Image.createImage("/tm.png");
         } catch (IOException e) {
             System.out.println("failed loading image");
@@ -2603,8 +2603,8 @@ public abstract class GameScreen extends FullCn
 			curType = height - 25 + panelY;
 		}
 		drawImage(centerX, curType + 13, aboutImages, 2);
-		bufferGraphics.drawImage(imageBuffer2, -10, 193, 0);
-		bufferGraphics.drawImage(imageBuffer1, 115, 193, 0);
+		bufferGraphics.drawImage(playImage, -10, 193, 0);
+		bufferGraphics.drawImage(menuImage, 115, 193, 0);
 		bufferGraphics.drawImage(backImage, 156, 65, 0);
 	}
 
@@ -9573,21 +9573,21 @@ public abstract class GameScreen extends FullCn
             i %= 360;
         }
         // Negative angles are wrapped into 0..360, so -30 becomes 330. Either branch can leave
-        // exactly 360, which falls to the last case and reads palette[0].
+        // exactly 360, which falls to the last case and reads sineTable[0].
         if (i < 0) {
             i = 360 + i % 360;
         }
         if (i <= 90) {
-            return GameScreen.palette[i] * 100;
+            return GameScreen.sineTable[i] * 100;
         }
         if (i <= 180) {
-            return GameScreen.palette[180 - i] * 100;
+            return GameScreen.sineTable[180 - i] * 100;
         }
         if (i <= 270) {
-            // For example, 200 degrees gives -palette[20] * 100.
-            return -1 * GameScreen.palette[i - 180] * 100;
+            // For example, 200 degrees gives -sineTable[20] * 100.
+            return -1 * GameScreen.sineTable[i - 180] * 100;
         }
-        return -1 * GameScreen.palette[360 - i] * 100;
+        return -1 * GameScreen.sineTable[360 - i] * 100;
     }
     
     public void fillScreenRgb(final int r, final int g, final int b) {
@@ -9668,11 +9668,11 @@ public abstract class GameScreen extends FullCn
     
     public void loadSounds() {
         try {
-            for (int i = 0; i < GameScreen.helpTexts.length; ++i) {
-                // Names come from helpTexts and byte sizes from inventory at the same index, so
-                // both arrays must line up. Type 1 is Sound.FORMAT_TONE. The first failure stops
-                // the loop, and later sounds stay unloaded.
-                this.sounds[i] = new Sound(readResource("/" + GameScreen.helpTexts[i] + ".ott", GameScreen.inventory[i]), 1);
+            for (int i = 0; i < GameScreen.soundNames.length; ++i) {
+                // Names come from soundNames and byte sizes from soundSizes at the same index, so
+                // both arrays must line up. The first failure stops the loop, and later sounds
+                // stay unloaded.
+                this.sounds[i] = new Sound(readResource("/" + GameScreen.soundNames[i] + ".ott", GameScreen.soundSizes[i]), Sound.FORMAT_TONE);
             }
         }
         catch (Exception ex) {}
