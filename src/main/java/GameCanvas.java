@@ -57,8 +57,7 @@ public class GameCanvas extends GameScreen implements
 
         //初始化游戏系统
         logoImage = loadImage("logo");
-        // Saved settings are read into numbers before initState applies them. numbers[2] carries
-        // the sound option.
+        // Saved settings are read into saveBuffer before initState unpacks them into flags.
         loadSettings();
         flags[88] = 1;
         flags[90] = 1;
@@ -343,7 +342,7 @@ public class GameCanvas extends GameScreen implements
 
                         flags[116] = 0;
 
-                        // Countdown in ticks. onCountdownEnd fires once, on the tick vars[89]
+                        // Countdown in ticks. onStop fires once, on the tick flags[89]
                         // steps from 1 to 0. It then stays 0 and nothing more happens until it is
                         // set positive again.
                         if (flags[89] > 0) {
@@ -423,9 +422,9 @@ public class GameCanvas extends GameScreen implements
                                 paintOptions();
                                 break;
                             case 19:
-                                // Runs once per tick. With itemFlags[64] set and vars[71] at 111,
+                                // Runs once per tick. With options[64] set and flags[71] at 111,
                                 // actor 1 is placed at x 137, and its path is read at table offset
-                                // 137 - 126 = 11. Otherwise vars[71] counts up each tick, and the
+                                // 137 - 126 = 11. Otherwise flags[71] counts up each tick, and the
                                 // fade ends when it reaches 15.
                                 if (options[64] == 1 && flags[71] == 111) {
                                     actionIds[1] = 137;
@@ -631,7 +630,7 @@ public class GameCanvas extends GameScreen implements
                 }
             }
             // Same arm, stamp and fire pattern as the event timer, driven by aiInterval. When
-            // vars[106] is 9 or 3 the firing plays that effect instead of running updateAi.
+            // flags[106] is 9 or 3 the firing plays that effect instead of running updateAi.
             if (!aiTimerOff) {
                 aiPending = true;
                 if (aiTimerStop == 1) {
@@ -853,8 +852,8 @@ public class GameCanvas extends GameScreen implements
                     case 20:
                         // 按当前武器进行攻击
                         if (checkInteractions() != 1) {
-                            // vars[92] of -1 means no event item is active, so the weapon in
-                            // vars[114] attacks. The melee slots 0..2 only start from actions
+                            // flags[92] of -1 means no event item is active, so the weapon in
+                            // flags[114] attacks. The melee slots 0..2 only start from actions
                             // below 14.
                             if (flags[92] == -1) {
                                 switch (flags[114]) {
@@ -883,8 +882,8 @@ public class GameCanvas extends GameScreen implements
                                     case 3:
                                         // Slots 3..5 take two presses. The first enters the aiming
                                         // action (6, 8 or 10). A press on frame 0 of that action
-                                        // with vars[102] > 0 spends ammo and fires. With vars[102]
-                                        // at 0, equipWeapon is called instead.
+                                        // with flags[102] > 0 spends ammo and fires. With flags[102]
+                                        // at 0, setPlayerClass is called instead.
                                         if (damageKind[0] == 6 && flags[102] > 0) {
                                             if (timers[0] == 0) {
                                                 consumeCharge();
@@ -964,7 +963,7 @@ public class GameCanvas extends GameScreen implements
                         break;
                     case 20:
                         // Table 68 holds 3 entries per row. Columns 1 and 2 give the destination.
-                        // For example, vars[22] = 4 reads offsets 13 and 14.
+                        // For example, flags[22] = 4 reads offsets 13 and 14.
                         flags[111] = safeByteAt(animationData[68], flags[22] * 3 + 1);
                         flags[91] = safeByteAt(animationData[68], flags[22] * 3 + 2);
                         loadLevel();
@@ -988,8 +987,8 @@ public class GameCanvas extends GameScreen implements
                         }
                         break;
                     case 18:
-                        // Four digit wheels vars[24..27], each wrapping 9 to 0 and 0 to 9. The
-                        // cursor vars[23] is clamped to 0..3.
+                        // Four digit wheels flags[24..27], each wrapping 9 to 0 and 0 to 9. The
+                        // cursor flags[23] is clamped to 0..3.
                         flags[24 + flags[23]]++;
                         if (flags[24 + flags[23]] > 9) {
                             flags[24 + flags[23]] = 0;
@@ -1003,13 +1002,13 @@ public class GameCanvas extends GameScreen implements
                         break;
                     case 20:
                         // The digits form a decimal number (1,2,3,4 gives 1234) that must equal
-                        // vars[29]. A mismatch only plays effect 1.
+                        // flags[29]. A mismatch only plays effect 1.
                         if (flags[24] * 1000 + flags[25] * 100 + flags[26] * 10 + flags[27]
                                 != flags[29]) {
                             playEffect(1);
                             break;
                         }
-                        // Packs vars[111] and vars[91] into one number, for example 1 and 1 give
+                        // Packs flags[111] and flags[91] into one number, for example 1 and 1 give
                         // 101 and 10 and 12 give 1012.
                         code = flags[111] * 100 + flags[91];
                         if (code == 101) {
@@ -1049,9 +1048,9 @@ public class GameCanvas extends GameScreen implements
                     goToExit();
                     return;
                 }
-                // vars[51] counts the digits still expected. It is decremented before the store,
-                // so with 7 expected the first digit lands in numbers[6] and the last in
-                // numbers[0]. Every key is swallowed until the count reaches 0.
+                // flags[51] counts the digits still expected. It is decremented before the store,
+                // so with 7 expected the first digit lands in clockDigits[6] and the last in
+                // clockDigits[0]. Every key is swallowed until the count reaches 0.
                 if (flags[51] > 0) {
                     if (key >= 1 && key <= 10) {
                         flags[51]--;
@@ -1082,8 +1081,8 @@ public class GameCanvas extends GameScreen implements
                 break;
             case 14:
                 if (key == 20) {
-                    // Confirm is refused while counters[6] + counters[7] is non-zero, unless
-                    // vars[87] is 1.
+                    // Confirm is refused while clock[6] + clock[7] is non-zero, unless
+                    // flags[87] is 1.
                     if (clock[6] + clock[7] != 0 && flags[87] != 1) {
                         return;
                     }
@@ -1112,7 +1111,7 @@ public class GameCanvas extends GameScreen implements
                         screenState = 16;
                         break;
                     case 20:
-                        // A switch can only be toggled if its item (itemFlags[46..50]) is held.
+                        // A switch can only be toggled if its item (options[46..50]) is held.
                         if (options[46 + flags[23]] == 1) {
                             flags[24 + flags[23]] = 1 - flags[24 + flags[23]];
                         }
@@ -1129,7 +1128,7 @@ public class GameCanvas extends GameScreen implements
                         break;
                     case 20:
                         playEffect(2);
-                        // The five switches form a binary number with vars[24] as the top bit. For
+                        // The five switches form a binary number with flags[24] as the top bit. For
                         // example, 0,1,0,1,1 gives 8 + 2 + 1 = 11. No switch or a single switch
                         // gives result 35. Codes 11 and 20 grant an item, and anything else gives
                         // result 36.
@@ -1245,8 +1244,8 @@ public class GameCanvas extends GameScreen implements
                     if (screenState == 26) {
                         flags[30] = 2;
                     }
-                    // Advances two lines and clamps at the last line vars[4] - 1. Only at the last
-                    // line does the scene id in vars[44] choose what follows.
+                    // Advances two lines and clamps at the last line flags[4] - 1. Only at the last
+                    // line does the scene id in flags[44] choose what follows.
                     flags[45] = flags[45] + 2;
                     if (flags[45] > flags[4] - 1) {
                         flags[45] = flags[4] - 1;
@@ -1316,7 +1315,7 @@ public class GameCanvas extends GameScreen implements
                         break;
                     case 19:
                         // If the page is still being revealed, the first press completes it by
-                        // setting vars[69] to vars[35] + 3. Only later presses scroll.
+                        // setting flags[69] to flags[35] + 3. Only later presses scroll.
                         if (flags[69] - 3 < flags[35]) {
                             flags[69] = flags[35] + 3;
                         } else if (flags[34] + flags[35] < flags[4]) {
@@ -1405,7 +1404,7 @@ public class GameCanvas extends GameScreen implements
             case 42:
             case 43:
                 if (key == 20) {
-                    // Pages run from vars[42] to vars[43], tracked in vars[70]. The first press
+                    // Pages run from flags[42] to flags[43], tracked in flags[70]. The first press
                     // completes the reveal, the next ones step the page. Past the last page, state
                     // 42 starts play, page 129 chains to scene 131, and anything else resumes.
                     if (flags[69] - 3 < flags[35]) {
@@ -1447,7 +1446,7 @@ public class GameCanvas extends GameScreen implements
                 break;
             case 46:
                 if (key == 20) {
-                    // Nine result lines come first. Later presses count vars[69] up to 20 before
+                    // Nine result lines come first. Later presses count flags[69] up to 20 before
                     // the cure menu opens.
                     if (flags[78] < 9) {
                         startLevel();
@@ -1459,8 +1458,8 @@ public class GameCanvas extends GameScreen implements
                             flags[68] = 5;
                             clock[7] = clock[6] = 0;
                             clock[8] = 5;
-                            // Splits counters 6..8 into tens and ones digits in numbers[0..5]. For
-                            // example, counters[8] = 5 gives numbers[4] = 0 and numbers[5] = 5.
+                            // Splits clock 6..8 into tens and ones digits in clockDigits[0..5]. For
+                            // example, clock[8] = 5 gives clockDigits[4] = 0 and clockDigits[5] = 5.
                             // This only holds for values 0..99.
                             for (loopIndex = 0; loopIndex < 3; loopIndex++) {
                                 clockDigits[loopIndex << 1] =
@@ -1556,8 +1555,8 @@ public class GameCanvas extends GameScreen implements
                             layoutItem();
                             return;
                         }
-                        // Pans the map by 30 pixels per press. With vars[87] at 1 the keys instead
-                        // step the room (vars[111], 1..22) and the position (vars[91], 0..190).
+                        // Pans the map by 30 pixels per press. With flags[87] at 1 the keys instead
+                        // step the room (flags[111], 1..22) and the position (flags[91], 0..190).
                         flags[95] += 30;
                         break;
                     case 17:
@@ -1598,7 +1597,7 @@ public class GameCanvas extends GameScreen implements
                 }
                 break;
             case 49:
-                // With the cursor on entry 51, raw keyCode 1 resets vars[76] and 2..10 subtract
+                // With the cursor on entry 51, raw keyCode 1 resets flags[76] and 2..10 subtract
                 // themselves. Only a 9 that brings the total to -19 sets it to 1. For example, 0,
                 // then 10 (giving -10), then 9 (giving -19) sets it to 1.
                 if (flags[1] == 51 && keyCode >= 1 && keyCode <= 10) {
@@ -1619,7 +1618,7 @@ public class GameCanvas extends GameScreen implements
                             saveScreen();
                         }
                         break;
-                    // The cursor vars[1] runs 22..52 inside a window vars[6]..vars[7] of vars[36]
+                    // The cursor flags[1] runs 22..52 inside a window flags[6]..flags[7] of flags[36]
                     // rows. For example, with 5 rows showing 22..26, moving to 27 shifts the
                     // window to 23..27.
                     case 18:
@@ -1726,7 +1725,7 @@ public class GameCanvas extends GameScreen implements
                             saveScreen();
                         }
                         break;
-                    // Same windowed list for entries 75..105, using vars[38]/vars[39].
+                    // Same windowed list for entries 75..105, using flags[38]/flags[39].
                     case 18:
                         flags[3]--;
                         if (flags[3] < 75) {
@@ -1762,7 +1761,7 @@ public class GameCanvas extends GameScreen implements
                             saveScreen();
                         }
                         break;
-                    // Same windowed list for entries 69..75, using vars[40]/vars[41]. Entry 75 is
+                    // Same windowed list for entries 69..75, using flags[40]/flags[41]. Entry 75 is
                     // the recovery item, and entries 69..74 map to weapon slots 0..5.
                     case 18:
                         flags[2]--;
@@ -1842,7 +1841,7 @@ public class GameCanvas extends GameScreen implements
                     case 20:
                         switch (flags[74]) {
                             case 0:
-                                // vars[88] toggles between 0 and 1. Turning it off also stops
+                                // flags[88] toggles between 0 and 1. Turning it off also stops
                                 // effects that are playing.
                                 flags[88] = 1 - flags[88];
                                 if (flags[88] == 0) {
@@ -1850,7 +1849,7 @@ public class GameCanvas extends GameScreen implements
                                 }
                                 break;
                             case 1:
-                                // vars[110] cycles 0..2 and is applied at once.
+                                // flags[110] cycles 0..2 and is applied at once.
                                 flags[110]++;
                                 if (flags[110] > 2) {
                                     flags[110] = 0;
@@ -1906,7 +1905,7 @@ public class GameCanvas extends GameScreen implements
                         openMainMenu();
                         break;
                     case 20:
-                        // With vars[108] at 99, the prologue pages 100..109 play first. Otherwise
+                        // With flags[108] at 99, the prologue pages 100..109 play first. Otherwise
                         // play starts directly in state 5, which loads the sprite packs first.
                         if (flags[108] == 99) {
                             startLoading();

@@ -88,7 +88,7 @@ public abstract class GameScreen extends FullCn
 
 	public int[] visitedRooms = new int[12];
 
-	public int[] extra = new int[8];
+	public int[] takenItems = new int[8];
 
 	public int[] options = new int[124];
 
@@ -259,19 +259,19 @@ public abstract class GameScreen extends FullCn
 
 	public static int[][] mapExits = new int[5][2];
 
-	public static int[] actionType = new int[8];
+	public static int[] doorTypes = new int[8];
 
-	public static int[] baseX = new int[8];
+	public static int[] doorX = new int[8];
 
-	public static int[] countA = new int[8];
+	public static int[] doorY = new int[8];
 
-	public static int[] colorIndexTable = new int[8];
+	public static int[] doorSides = new int[8];
 
-	public static int[] bonusTable = new int [8];
+	public static int[] doorOpening = new int [8];
 
-	public static int[] actionOffset = new int [8];
+	public static int[] doorRecords = new int [8];
 
-	public static int[] actionGroup = new int [8];
+	public static int[] doorEnds = new int [8];
 
 	public static int[] enemyKind = new int[3];
 
@@ -299,17 +299,17 @@ public abstract class GameScreen extends FullCn
 
 	public static int scrollY;
 
-	public static int tick;
+	public static int roomWidth;
 
 	public static int mapHeight;
 
-	public static int enemyCount;
+	public static int doorCount;
 
 	public static int activeCount;
 
-	public static int bottomIndex;
+	public static int leftDoor;
 
-	public static int actionTimer;
+	public static int rightDoor;
 
 	public static int hudX;
 
@@ -786,7 +786,7 @@ public abstract class GameScreen extends FullCn
 		try {
 			recordStore = RecordStore.openRecordStore("virus", true);
 
-			// 128 bytes hold the 32 ints of textX as 4 big-endian bytes each. The data lives in
+			// 128 bytes hold the 32 ints of saveBuffer as 4 big-endian bytes each. The data lives in
 			// record 1.
 			byte[] gameRecord = new byte[128];
 			// create an empty record on first run
@@ -891,7 +891,7 @@ public abstract class GameScreen extends FullCn
 					// clock, 6 bits per entry
 					else if (loopIndex2 < 230) {
 						// Runs from 17 down to 0, so clock[2] is read first. For example,
-						// scanIndex 212 gives loopIndex 17, which is entry 2.
+						// loopIndex2 212 gives loopIndex 17, which is entry 2.
 						loopIndex = 230 - loopIndex2 - 1;
 						clock[loopIndex / 6] <<= 1;
 						clock[loopIndex / 6] |= getBit(saveBuffer, loopIndex2);
@@ -923,7 +923,7 @@ public abstract class GameScreen extends FullCn
 						if (loopIndex2 >= 391) break;
 						bitIndex = loopIndex2 - 278;
 						shotType = getBit(saveBuffer, loopIndex2);
-						setBit(extra, bitIndex, shotType);
+						setBit(takenItems, bitIndex, shotType);
 					}
 
 					++loopIndex2;
@@ -1116,7 +1116,7 @@ public abstract class GameScreen extends FullCn
 			else {
 				if (loopIndex2 >= 391) break;
 				bitIndex = loopIndex2 - 278;
-				shotType = getBit(extra, bitIndex);
+				shotType = getBit(takenItems, bitIndex);
 				setBit(saveBuffer, loopIndex2, shotType);
 			}
 		}
@@ -1157,7 +1157,7 @@ public abstract class GameScreen extends FullCn
 		// Entries 111..115 of options start at 1 and all others start at 0.
 		for (loopIndex = 111; loopIndex <= 115; ++loopIndex) options[loopIndex] = 1;
 		fillArray(visitedRooms, 0, 12, 0);
-		fillArray(extra, 0, 8, 0);
+		fillArray(takenItems, 0, 8, 0);
 		fillArray(flags, 0, 76, 0);
 
 		for (loopIndex = 1; loopIndex < 46; ++loopIndex) actionIds[loopIndex] = 143;
@@ -1201,7 +1201,7 @@ public abstract class GameScreen extends FullCn
 			activeCount = 0;
 			flags[105] = flags[102] = 6;
 
-			// These are the two digits of gems[0], offset by 32. For example, 7 gives 32 and 39.
+			// These are the two digits of classCounts[0], offset by 32. For example, 7 gives 32 and 39.
 			flags[57] = 32 + classCounts[0] / 10;
 			flags[58] = 32 + classCounts[0] % 10;
 
@@ -1331,12 +1331,12 @@ public abstract class GameScreen extends FullCn
 	}
 
 	/**
-	 * Builds every actor, exit, item and decoration for the room picked by state[111] and
-	 * state[91]; any exception ends the load silently at that step.
+	 * Builds every actor, exit, item and decoration for the room picked by flags[111] and
+	 * flags[91]; any exception ends the load silently at that step.
 	 */
 	public void loadLevel() {
 		try {
-			// The room number is the row's start offset plus state[91], and it picks a 5-byte
+			// The room number is the row's start offset plus flags[91], and it picks a 5-byte
 			// record in roomData.
 			flags[98] = levelRanges[flags[111] - 1][0] + flags[91];
 			flags[72] = 0;
@@ -1346,11 +1346,11 @@ public abstract class GameScreen extends FullCn
 			scrollX = posX[0] - centerX;
 			// Room width grows 150 per unit of byte 2, e.g. a value of 2 gives 2 * 150 + 126 =
 			// 426.
-			GameScreen.tick = safeByteAt(roomData, flags[98] * 5 + 2)
+			GameScreen.roomWidth = safeByteAt(roomData, flags[98] * 5 + 2)
 					* 150 + 126;
 			mapHeight = 75;
-			bottomIndex = -1;
-			GameScreen.actionTimer = -1;
+			leftDoor = -1;
+			GameScreen.rightDoor = -1;
 			flags[46] = 0;
 			flags[31] = 0;
 			// Pulls the view up so its bottom sits 3 above the panel edge, e.g. panelY 0 and
@@ -1372,7 +1372,7 @@ public abstract class GameScreen extends FullCn
 			}
 			bonusFlag = 0;
 			// Packs the two indexes into one code, e.g. 6 and 18 give 618; codes stay distinct
-			// only while state[91] is below 100.
+			// only while flags[91] is below 100.
 			curType = flags[111] * 100 + flags[91];
 			if ((options[16] == 0) && ((curType >= 618) && (curType <= 624))) {
 				bonusFlag = 1;
@@ -1489,7 +1489,7 @@ public abstract class GameScreen extends FullCn
 			attackRangeX = 3;
 			actionKey = 3;
 			absDeltaX = flags[97];
-			// Only these values of state[97] change the two keys from their default of 3.
+			// Only these values of flags[97] change the two keys from their default of 3.
 			if (absDeltaX == 10) {
 				actionKey = 65;
 			} else if (absDeltaX == 11) {
@@ -1504,90 +1504,90 @@ public abstract class GameScreen extends FullCn
 				actionKey = 48;
 				attackRangeX = 48;
 			}
-			fillArray(bonusTable, 0, 8, 0);
+			fillArray(doorOpening, 0, 8, 0);
 			flags[92] = -1;
-			enemyCount = 0;
+			doorCount = 0;
 			for (j = levelRanges[(flags[111] - 1)][2]; j < levelRanges[flags[111]][2]; j++) {
 				// Exit records are 10 bytes: byte 0 room, byte 2 side, byte 3 action type.
 				if (safeByteAt(exitData, j * 10) != flags[91]) {
 					continue;
 				}
-				colorIndexTable[enemyCount] = safeByteAt(exitData,
+				doorSides[doorCount] = safeByteAt(exitData,
 						j * 10 + 2);
-				actionType[enemyCount] = safeByteAt(exitData,
+				doorTypes[doorCount] = safeByteAt(exitData,
 						j * 10 + 3);
-				actionOffset[enemyCount] = j;
-				actionGroup[enemyCount] = -1;
+				doorRecords[doorCount] = j;
+				doorEnds[doorCount] = -1;
 				switch (safeByteAt(exitData, j * 10 + 2)) {
 				case 1:
-					baseX[enemyCount] = 43;
-					countA[enemyCount] = 46;
-					bottomIndex = enemyCount;
-					flags[103] = actionType[enemyCount];
+					doorX[doorCount] = 43;
+					doorY[doorCount] = 46;
+					leftDoor = doorCount;
+					flags[103] = doorTypes[doorCount];
 					break;
 				case 2:
 					// The right-side actor sits 43 in from the right edge, e.g. a width of 426
 					// puts it at 384.
-					baseX[enemyCount] = GameScreen.tick + 1
+					doorX[doorCount] = GameScreen.roomWidth + 1
 							- 43;
-					countA[enemyCount] = 46;
-					GameScreen.actionTimer = enemyCount;
-					flags[104] = actionType[enemyCount];
+					doorY[doorCount] = 46;
+					GameScreen.rightDoor = doorCount;
+					flags[104] = doorTypes[doorCount];
 				}
-				enemyCount++;
+				doorCount++;
 			}
 			onIdle(flags[98]);
 			curType = 0;
 			barHeight = 0;
 			for (j = levelRanges[(flags[111] - 1)][1]; j < levelRanges[flags[111]][1]; j++) {
 				int n;
-				// Item records are 6 bytes; a match on byte 0 reads its column from byte 1, a
+				// Door records are 6 bytes; a match on byte 0 reads its column from byte 1, a
 				// match on byte 3 reads byte 4 and mirrors the side.
 				if (safeByteAt(doorData, j * 6) == flags[91]) {
 					n = 0;
-					colorIndexTable[enemyCount] = safeByteAt(
+					doorSides[doorCount] = safeByteAt(
 							doorData, j * 6 + 2);
 				} else {
 					if (safeByteAt(doorData, j * 6 + 3) != flags[91]) {
 						continue;
 					}
 					n = 3;
-					colorIndexTable[enemyCount] = oppositeDirection(safeByteAt(doorData, j * 6 + 2));
+					doorSides[doorCount] = oppositeDirection(safeByteAt(doorData, j * 6 + 2));
 				}
-				actionType[enemyCount] = safeByteAt(
+				doorTypes[doorCount] = safeByteAt(
 						doorData, j * 6 + 5);
-				actionOffset[enemyCount] = j;
-				actionGroup[enemyCount] = n;
-				switch (colorIndexTable[enemyCount]) {
+				doorRecords[doorCount] = j;
+				doorEnds[doorCount] = n;
+				switch (doorSides[doorCount]) {
 				case 1:
-					baseX[enemyCount] = 43;
-					countA[enemyCount] = 46;
-					bottomIndex = enemyCount;
+					doorX[doorCount] = 43;
+					doorY[doorCount] = 46;
+					leftDoor = doorCount;
 					if ((options[64] == 1)
 							&& (flags[111] * 100 + flags[91] == 305)) {
 						flags[117] = 1;
 					}
-					flags[103] = actionType[enemyCount];
+					flags[103] = doorTypes[doorCount];
 					break;
 				case 2:
-					baseX[enemyCount] = GameScreen.tick + 1
+					doorX[doorCount] = GameScreen.roomWidth + 1
 							- 43;
-					countA[enemyCount] = 46;
-					GameScreen.actionTimer = enemyCount;
-					flags[104] = actionType[enemyCount];
+					doorY[doorCount] = 46;
+					GameScreen.rightDoor = doorCount;
+					flags[104] = doorTypes[doorCount];
 					break;
 				case 3:
 					// Columns are 150 apart from 138, e.g. column 2 gives 438.
-					baseX[enemyCount] = 138 + 150
+					doorX[doorCount] = 138 + 150
 							* safeByteAt(doorData, j * 6 + 1 + n);
-					countA[enemyCount] = 0;
+					doorY[doorCount] = 0;
 					curType = flags[111] * 100 + flags[91];
 					if (curType == 306) {
-						actionType[enemyCount] = 17;
+						doorTypes[doorCount] = 17;
 					} else if ((curType == 804)
 							&& (getBit(visitedRooms, levelRanges[7][0]) == 1)) {
-						if (actionType[enemyCount] != 6) {
-							actionType[enemyCount] = 17;
+						if (doorTypes[doorCount] != 6) {
+							doorTypes[doorCount] = 17;
 						}
 					}
 					break;
@@ -1600,33 +1600,33 @@ public abstract class GameScreen extends FullCn
 									* 5 + 2);
 					k /= safeByteAt(roomData, flags[98]
 							* 5 + 2);
-					baseX[enemyCount] = k
+					doorX[doorCount] = k
 							* safeByteAt(doorData, j * 6 + 1 + n)
 							+ k / 2;
-					countA[enemyCount] = mapHeight;
+					doorY[doorCount] = mapHeight;
 					curType = flags[111] * 100 + flags[91];
 					hudY = 29;
 					if ((curType == 305) && (options[64] == 0)) {
-						actionType[enemyCount] = 5;
+						doorTypes[doorCount] = 5;
 					} else if ((curType == 800) || (curType == 801)) {
-						actionType[enemyCount] = 17;
+						doorTypes[doorCount] = 17;
 					}
 				}
-				enemyCount++;
+				doorCount++;
 			}
 			// The left and right indexes stay -1 when no exit on that side was found, so their
 			// settings keep earlier values.
-			if (bottomIndex >= 0) {
-				if ((actionType[bottomIndex] == 19)
-						|| (actionType[bottomIndex] == 11)) {
+			if (leftDoor >= 0) {
+				if ((doorTypes[leftDoor] == 19)
+						|| (doorTypes[leftDoor] == 11)) {
 					hudX = 1;
 				} else {
 					hudX = 8;
 				}
 			}
-			if (GameScreen.actionTimer >= 0) {
-				if ((actionType[GameScreen.actionTimer] == 19)
-						|| (actionType[GameScreen.actionTimer] == 11)) {
+			if (GameScreen.rightDoor >= 0) {
+				if ((doorTypes[GameScreen.rightDoor] == 19)
+						|| (doorTypes[GameScreen.rightDoor] == 11)) {
 					exitStep = 1;
 				} else {
 					exitStep = 8;
@@ -1640,42 +1640,42 @@ public abstract class GameScreen extends FullCn
 				if ((flags[104] == 26) || (flags[104] == 25)) {
 					flags[104] = 17;
 				}
-				for (j = 0; j < enemyCount; j++) {
-					if ((actionType[j] == 26)
-							|| (actionType[j] == 25)
-							|| (actionType[j] == 31)) {
-						actionType[j] = 17;
+				for (j = 0; j < doorCount; j++) {
+					if ((doorTypes[j] == 26)
+							|| (doorTypes[j] == 25)
+							|| (doorTypes[j] == 31)) {
+						doorTypes[j] = 17;
 					}
 				}
 				curType = flags[111] * 100 + flags[91];
 				if (curType == 615) {
 					flags[103] = 16;
-					actionType[bottomIndex] = 16;
+					doorTypes[leftDoor] = 16;
 				} else if (curType == 601) {
 					flags[104] = 17;
-					actionType[GameScreen.actionTimer] = 17;
+					doorTypes[GameScreen.rightDoor] = 17;
 				} else if (curType == 602) {
 					flags[103] = 17;
-					actionType[bottomIndex] = 17;
+					doorTypes[leftDoor] = 17;
 				}
 			}
 			if ((options[66] == 1)
 					&& (flags[111] * 100 + flags[91] == 1607)) {
-				actionType[GameScreen.actionTimer] = 8;
+				doorTypes[GameScreen.rightDoor] = 8;
 			} else if ((options[18] == 0)
 					&& (flags[111] * 100 + flags[91] == 2201)) {
-				for (j = 0; j < enemyCount; j++) {
-					if (actionType[j] == 17) {
-						actionType[j] = 18;
+				for (j = 0; j < doorCount; j++) {
+					if (doorTypes[j] == 17) {
+						doorTypes[j] = 18;
 					}
 				}
 			} else if ((flags[111] * 100 + flags[91] == 201)
 					&& (flags[54] == 0)) {
 				flags[103] = 5;
-				actionType[bottomIndex] = 5;
+				doorTypes[leftDoor] = 5;
 			} else if (flags[111] * 100 + flags[91] == 2203) {
 				flags[103] = 5;
-				actionType[bottomIndex] = 5;
+				doorTypes[leftDoor] = 5;
 			}
 			activeCount = 0;
 			// Link records are 3 bytes: byte 0 kind, byte 1 and byte 2 the two room indexes.
@@ -1724,7 +1724,7 @@ public abstract class GameScreen extends FullCn
 					scrollX = enemyW[activeCount];
 					flags[47] = activeCount;
 					flags[46] = 10;
-					if (getBit(extra, j) == 1) {
+					if (getBit(takenItems, j) == 1) {
 						enemyKind[activeCount] = 5;
 					}
 					activeCount++;
@@ -1751,7 +1751,7 @@ public abstract class GameScreen extends FullCn
 			onIdle(flags[98]);
 			currentBlock = randomRange(1, 6);
 			for (loopIndex = 0; loopIndex < currentBlock; loopIndex++) {
-				columnTable[countA2] = randomRange(30, GameScreen.tick
+				columnTable[countA2] = randomRange(30, GameScreen.roomWidth
 						- 30);
 				cellTable2[countA2] = randomRange(30, mapHeight - 5);
 				if (randomRange(0, 100) < 50) {
@@ -1794,9 +1794,9 @@ public abstract class GameScreen extends FullCn
 			curType = flags[111] * 100 + flags[91];
 			// Only these rooms shift kind-3 exits right by 1 and use 89 instead of 10.
 			if ((curType == 204) || (curType == 302) || (curType == 306)) {
-				for (j = 0; j < enemyCount; j++) {
-					if (colorIndexTable[j] == 3) {
-						baseX[j]++;
+				for (j = 0; j < doorCount; j++) {
+					if (doorSides[j] == 3) {
+						doorX[j]++;
 					}
 				}
 				bossType = 89;
@@ -1889,7 +1889,7 @@ public abstract class GameScreen extends FullCn
 					flagBits[rowIndex] &= 239;
 				}
 				actionIds[rowIndex] = 128;
-				posX[rowIndex] = randomRange(40, GameScreen.tick
+				posX[rowIndex] = randomRange(40, GameScreen.roomWidth
 						- 40);
 				posY[rowIndex] = randomRange(0, mapHeight - 5);
 			} else {
@@ -2499,14 +2499,14 @@ public abstract class GameScreen extends FullCn
 		// The box is 216 pixels wide and starts 108 left of centerX, so it is centered; scrollX
 		// holds that left edge negated.
 		scrollX = -(centerX - 45 - 63);
-		tick = 216;
+		roomWidth = 216;
 		mapHeight = 75;
 		// Keeps the 75-pixel box 3 pixels above the panel bottom once it would come within 8.
 		if (scrollY + mapHeight >= panelY + height - 8) {
 			scrollY = panelY + height - 3 - mapHeight;
 		}
-		bottomIndex = -2;
-		actionTimer = -2;
+		leftDoor = -2;
+		rightDoor = -2;
 		if (bonusFlag == 1) {
 			setVolume(4);
 		} else {
@@ -2518,15 +2518,15 @@ public abstract class GameScreen extends FullCn
 		}
 		setColorIndex(0x000000);
 		fillRectangle(panelX, panelY, -scrollX - 1, (panelY + height));
-		fillRectangle(panelX - scrollX + tick + 1, panelY, clipRight,
+		fillRectangle(panelX - scrollX + roomWidth + 1, panelY, clipRight,
 				(panelY + height));
 		attackRangeX = 3;
 		actionKey = 3;
 		drawPanels();
-		drawImage(-scrollX + tick - 31 - 13, scrollY - 67,
+		drawImage(-scrollX + roomWidth - 31 - 13, scrollY - 67,
 				backgroundImages, 72);
 		drawImage(-scrollX + 63 - 15, scrollY + 33, backgroundImages, 56);
-		drawImage(-scrollX + tick - 63 - 18, scrollY + 48,
+		drawImage(-scrollX + roomWidth - 63 - 18, scrollY + 48,
 				backgroundImages, 73);
 		drawImage(-scrollX + 63 + 45 + 22, scrollY + 7, backgroundImages,
 				49);
@@ -3065,14 +3065,14 @@ public abstract class GameScreen extends FullCn
 				currentText = pickOr(currentText, dialogTexts[flags[44]]);
 				break;
 			case 28:
-				currentText = pickOr(currentText, hints[actionType[flags[92]]]);
+				currentText = pickOr(currentText, hints[doorTypes[flags[92]]]);
 				break;
 			case 29:
-				currentText = pickOr(currentText, itemNames[actionType[flags[92]]]);
+				currentText = pickOr(currentText, itemNames[doorTypes[flags[92]]]);
 				currentText = concat(currentText, labels[7]);
 				break;
 			case 30:
-				currentText = pickOr(currentText, itemNames[actionType[flags[92]]]);
+				currentText = pickOr(currentText, itemNames[doorTypes[flags[92]]]);
 				currentText = concat(currentText, dialogTexts[71]);
 				break;
 			case 31:
@@ -3132,17 +3132,17 @@ public abstract class GameScreen extends FullCn
 		} else if (screenState == 33) {
 			screenState = 41;
 
-		} else if (screenState == 28 && actionType[flags[92]] == 17 && getBit(visitedRooms, 4) == 0) {
+		} else if (screenState == 28 && doorTypes[flags[92]] == 17 && getBit(visitedRooms, 4) == 0) {
 			screenState = 36;
 
-		} else if (screenState == 28 && actionType[flags[92]] == 18) {
+		} else if (screenState == 28 && doorTypes[flags[92]] == 18) {
 			screenState = 37;
 
-		} else if (screenState == 28 && actionType[flags[92]] == 34) {
+		} else if (screenState == 28 && doorTypes[flags[92]] == 34) {
 			screenState = 38;
 			flags[44] = 82;
 
-		} else if (screenState == 28 && actionType[flags[92]] == 8) {
+		} else if (screenState == 28 && doorTypes[flags[92]] == 8) {
 			screenState = 38;
 			flags[44] = 99;
 
@@ -3334,16 +3334,16 @@ public abstract class GameScreen extends FullCn
 	}
 
 	public void updateCamera() {
-		if (tick < panelWidth + flags[116]) {
+		if (roomWidth < panelWidth + flags[116]) {
 			// A map no wider than the panel is centred instead of followed.
-			scrollX = -(240 - tick) / 2 + flags[116];
+			scrollX = -(240 - roomWidth) / 2 + flags[116];
 		} else {
 			// Beyond the centred case, the camera closes 1/7 of the gap to the player each frame
 			// (a gap of 70 moves 10 px), then is clamped to the map edges.
 			flags[115] = (-panelX + posX[0] - dragOffset - scrollX) / 7;
 			scrollX += flags[116];
 			scrollX += flags[115];
-			if (scrollX > -panelX + tick - panelWidth + flags[116]) scrollX = -panelX + tick - panelWidth + flags[116];
+			if (scrollX > -panelX + roomWidth - panelWidth + flags[116]) scrollX = -panelX + roomWidth - panelWidth + flags[116];
 			else if (scrollX < -panelX + flags[116]) scrollX = -panelX + flags[116];
 		}
 	}
@@ -3361,7 +3361,7 @@ public abstract class GameScreen extends FullCn
 			setColorRgb(255, 255, 255);
 			// The player's map position is scaled into the bar's inner width, which is 28 px per
 			// tile minus 2.
-			bitIndex = (posX[0] * (barTiles * 28 - 2)) / (tick - 86);
+			bitIndex = (posX[0] * (barTiles * 28 - 2)) / (roomWidth - 86);
 			drawImage(barX + bitIndex, barY + 1 + (posY[0] * (mbars * 13 - 2)) / mapHeight, uiImages, 70 - cursorShown);
 		}
 	}
@@ -3861,13 +3861,13 @@ public abstract class GameScreen extends FullCn
                 // Completion percentage: set bits of both tables, weighted differently
                 for (loopIndex = 0; loopIndex < 113; ++loopIndex)
                 {
-                    if (getBit(extra, loopIndex) == 1)
+                    if (getBit(takenItems, loopIndex) == 1)
                     {
                         curType += 3;
                     }
                 }
 
-                // Weighted sum: 3 per set bit in the first 113 of extra, less 6, plus 1 per set
+                // Weighted sum: 3 per set bit in the first 113 of takenItems, less 6, plus 1 per set
                 // bit in the first 191 of visitedRooms. For example, 10 and 20 set bits give 30 - 6 +
                 // 20 = 44, and 44 * 10 / 52 = 8 after integer truncation.
                 curType -= 6;
@@ -4665,10 +4665,10 @@ public abstract class GameScreen extends FullCn
 
         // Layer order matters: type-4 backgrounds, then objects, then type-3 overlays, then
         // actors, each drawn over the previous ones.
-        for (loopIndex2 = 0; loopIndex2 < enemyCount; loopIndex2++) {
-            if (colorIndexTable[loopIndex2] == 4) {
-                if (bonusTable[loopIndex2] < 4) {
-                    drawImage(-scrollX + baseX[loopIndex2], scrollY, uiImages, 28);
+        for (loopIndex2 = 0; loopIndex2 < doorCount; loopIndex2++) {
+            if (doorSides[loopIndex2] == 4) {
+                if (doorOpening[loopIndex2] < 4) {
+                    drawImage(-scrollX + doorX[loopIndex2], scrollY, uiImages, 28);
                 }
             }
         }
@@ -4774,19 +4774,19 @@ public abstract class GameScreen extends FullCn
                     break;
             }
         }
-        for (loopIndex2 = 0; loopIndex2 < enemyCount; loopIndex2++) {
-            if (colorIndexTable[loopIndex2] == 3) {
+        for (loopIndex2 = 0; loopIndex2 < doorCount; loopIndex2++) {
+            if (doorSides[loopIndex2] == 3) {
                 if (bossType == 10) {
-                    drawImage(-scrollX + baseX[loopIndex2], scrollY, uiImages, 0);
+                    drawImage(-scrollX + doorX[loopIndex2], scrollY, uiImages, 0);
                 }
-                drawImage(-scrollX + baseX[loopIndex2], scrollY, uiImages, 12);
-                if (bonusTable[loopIndex2] > 3) {
-                    drawImage(-scrollX + baseX[loopIndex2], scrollY, uiImages, bossType);
+                drawImage(-scrollX + doorX[loopIndex2], scrollY, uiImages, 12);
+                if (doorOpening[loopIndex2] > 3) {
+                    drawImage(-scrollX + doorX[loopIndex2], scrollY, uiImages, bossType);
                     setVolume(3);
                     if (bossType == 92) {
-                        drawImage(-scrollX + baseX[loopIndex2], scrollY, uiImages, 124);
+                        drawImage(-scrollX + doorX[loopIndex2], scrollY, uiImages, 124);
                     } else {
-                        drawImage(-scrollX + baseX[loopIndex2], scrollY, uiImages, 125);
+                        drawImage(-scrollX + doorX[loopIndex2], scrollY, uiImages, 125);
                     }
                 }
             }
@@ -5102,14 +5102,14 @@ public abstract class GameScreen extends FullCn
                                 } else {
                                     drawDepth = 3;
                                 }
-                                // From here on, currentActorType holds the prop's frame, not its
-                                // actor type. Later cases and the shared setFrame call below read
+                                // From here on, bandWidth holds the prop's frame, not its
+                                // actor type. Later cases and the shared drawPair call below read
                                 // it that way.
                                 bandWidth = animFrame[actor];
                                 drawX = screenX;
                                 drawY = screenY;
-                                // Cases that break (0-3, 8, 37, 39) reach the shared setFrame call
-                                // after the switch, which draws objectImages[frame]. Cases that
+                                // Cases that break (0-3, 8, 37, 39) reach the shared drawPair call
+                                // after the switch, which draws backgroundImages[frame]. Cases that
                                 // continue skip it.
                                 switch (bandWidth) {
                                     case 0:
@@ -5122,7 +5122,7 @@ public abstract class GameScreen extends FullCn
                                     case 4:
                                     case 5:
                                     case 6:
-                                        // setFrame reads currentImages, currentImageIndex, drawX
+                                        // drawPair reads currentSet, currentFrame, drawX
                                         // and drawY from the statics, so all four must be set
                                         // before each call.
                                         currentSet = actorImages;
@@ -5508,9 +5508,9 @@ public abstract class GameScreen extends FullCn
             // Only the first enemy in group 4 with a positive level is drawn, because of the
             // return. Level 1 gives the argument 4 - 1 = 3. The y is animStartY alone, not the
             // enemy's.
-            for (int index = 0; index < enemyCount; index++) {
-                if (countA[index] == 4 && colorIndexTable[index] > 0) {
-                    drawFrameImage(-scrollX + baseX[index], scrollY, uiImages, actionTimer, 4 - colorIndexTable[index], 0, 0, 0);
+            for (int index = 0; index < doorCount; index++) {
+                if (doorY[index] == 4 && doorSides[index] > 0) {
+                    drawFrameImage(-scrollX + doorX[index], scrollY, uiImages, rightDoor, 4 - doorSides[index], 0, 0, 0);
                     return;
                 }
             }
@@ -5522,13 +5522,13 @@ public abstract class GameScreen extends FullCn
     }
 
     /**
-     * flags[92] selects the current door in doorDestinations, doorRows and doorOffsets.
-     * Destinations of 39 and above do nothing. The checks run in priority order, and the first one
+     * flags[92] selects the current door in doorTypes, doorOpening and doorRecords. Types
+     * of 39 and above do nothing. The checks run in priority order, and the first one
      * that applies returns.
      */
     public void goThroughDoor() {
         try {
-            if (actionType[flags[92]] < 39) {
+            if (doorTypes[flags[92]] < 39) {
                 // While flags[72] is set, which drawObjects does between steps 5 and 110 of prop
                 // frame 34, every door leads to screenState 20.
                 if (flags[72] > 0) {
@@ -5536,7 +5536,7 @@ public abstract class GameScreen extends FullCn
                     drawHeader();
                     return;
                 }
-                // When countOf gives 0 for all three values, exitArea runs and no door data is
+                // When getBit gives 0 for all three rooms, placeActor runs and no door data is
                 // read.
                 if (getBit(visitedRooms, 29) == 0 && getBit(visitedRooms, 31) == 0 && getBit(visitedRooms, 1) == 0) {
                     placeActor();
@@ -5544,27 +5544,27 @@ public abstract class GameScreen extends FullCn
                 }
                 // doorData rows are 6 bytes wide, so row 2 with offset 0 reads byte 2 * 6 + 3 =
                 // 15. The 1050-byte array holds 175 such rows.
-                dragOffset = safeByteAt(doorData, bonusTable[flags[92]] * 6 + 3 - actionOffset[flags[92]]);
-                // With event 11 set and event 22 clear, slot 0 of doorDestinations is set to 22
-                // whatever flags[92] is. This check comes before the per-destination event check.
+                dragOffset = safeByteAt(doorData, doorOpening[flags[92]] * 6 + 3 - doorRecords[flags[92]]);
+                // With event 11 set and event 22 clear, slot 0 of doorTypes is set to 22
+                // whatever flags[92] is. This check comes before the per-type event check.
                 if (options[22] == 0 && options[11] == 1) {
-                    actionType[0] = 22;
+                    doorTypes[0] = 22;
                     screenState = 28;
                     drawHeader();
                     playEffect(1);
                     return;
                 }
-                // A destination whose own event flag is set goes through onCommand(802,
-                // destination, doorParam) instead of a screen change.
-                if (options[actionType[flags[92]]] == 1) {
-                    onCommand(802, actionType[flags[92]], dragOffset);
+                // A type whose own event flag is set goes through onCommand(802, type,
+                // dragOffset) instead of a screen change.
+                if (options[doorTypes[flags[92]]] == 1) {
+                    onCommand(802, doorTypes[flags[92]], dragOffset);
                     return;
                 }
                 // flags[33] latches the transition so it starts only once. This method never
-                // clears it. Destination 6 goes to enterSpecialRoom with no screenState 28 and no
+                // clears it. Type 6 goes to placeActor with no screenState 28 and no
                 // sound.
                 if (flags[33] == 0) {
-                    if (actionType[flags[92]] == 6) {
+                    if (doorTypes[flags[92]] == 6) {
                         placeActor();
                     } else {
                         screenState = 28;
@@ -5583,7 +5583,7 @@ public abstract class GameScreen extends FullCn
 
     public void placeActor() {
         idleFrames = 5;
-        // flags[92] indexes actionType, actionOffset and actionGroup. A negative value changes
+        // flags[92] indexes doorTypes, doorRecords and doorEnds. A negative value changes
         // only idleFrames.
         if (flags[92] >= 0) {
             // Actors 1 to 5 are saved into the queue before loadLevel and the repositioning below
@@ -5594,23 +5594,23 @@ public abstract class GameScreen extends FullCn
             int side;
             int startX;
             int offsetY;
-            switch (actionType[flags[92]]) {
+            switch (doorTypes[flags[92]]) {
                 case 41:
                     // exitData is read as 10-byte records. Byte 2 is reversed into the entry
                     // side, and bytes 7, 8 and 9 give flags[111], flags[91] and span. With
-                    // actionOffset 3 the record starts at 30 and flags[91] comes from byte 38.
-                    flags[91] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 8);
-                    flags[111] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 7);
-                    span = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 9);
-                    side = oppositeDirection(safeByteAt(exitData, actionOffset[flags[92]] * 10 + 2));
+                    // doorRecords 3 the record starts at 30 and flags[91] comes from byte 38.
+                    flags[91] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 8);
+                    flags[111] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 7);
+                    span = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 9);
+                    side = oppositeDirection(safeByteAt(exitData, doorRecords[flags[92]] * 10 + 2));
                     startX = 0;
                     offsetY = 25;
                     break;
                 case 42:
-                    flags[91] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 5);
-                    flags[111] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 4);
-                    span = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 6);
-                    side = oppositeDirection(safeByteAt(exitData, actionOffset[flags[92]] * 10 + 2));
+                    flags[91] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 5);
+                    flags[111] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 4);
+                    span = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 6);
+                    side = oppositeDirection(safeByteAt(exitData, doorRecords[flags[92]] * 10 + 2));
                     startX = 6;
                     offsetY = -25;
                     break;
@@ -5618,18 +5618,18 @@ public abstract class GameScreen extends FullCn
                     // A negative animEnds[0] reads bytes 4 to 6 of the record, as case 42 does.
                     // Any other value reads bytes 7 to 9, as case 41 does.
                     if (animEnds[0] < 0) {
-                        flags[91] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 5);
-                        flags[111] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 4);
-                        span = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 6);
-                        side = oppositeDirection(safeByteAt(exitData, actionOffset[flags[92]] * 10 + 2));
+                        flags[91] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 5);
+                        flags[111] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 4);
+                        span = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 6);
+                        side = oppositeDirection(safeByteAt(exitData, doorRecords[flags[92]] * 10 + 2));
                         startX = 6;
                         offsetY = -25;
                         break;
                     }
-                    flags[91] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 8);
-                    flags[111] = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 7);
-                    span = safeByteAt(exitData, actionOffset[flags[92]] * 10 + 9);
-                    side = oppositeDirection(safeByteAt(exitData, actionOffset[flags[92]] * 10 + 2));
+                    flags[91] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 8);
+                    flags[111] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 7);
+                    span = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 9);
+                    side = oppositeDirection(safeByteAt(exitData, doorRecords[flags[92]] * 10 + 2));
                     startX = 0;
                     offsetY = 25;
                     break;
@@ -5639,17 +5639,17 @@ public abstract class GameScreen extends FullCn
                     // which leaves the vertical position unchanged.
                     startX = 43;
                     offsetY = -37 + posY[0];
-                    // doorData is read as 6-byte records, and actionGroup picks the byte pair. For
-                    // actionGroup 0, slot is 3: flags[91] and span come from bytes 3 and 4, and
+                    // doorData is read as 6-byte records, and doorEnds picks the byte pair. For
+                    // doorEnds 0, slot is 3: flags[91] and span come from bytes 3 and 4, and
                     // the side in byte 2 is reversed.
-                    int slot = 3 - actionGroup[flags[92]];
-                    flags[91] = safeByteAt(doorData, actionOffset[flags[92]] * 6 + slot);
-                    span = safeByteAt(doorData, actionOffset[flags[92]] * 6 + 1 + slot);
-                    side = safeByteAt(doorData, actionOffset[flags[92]] * 6 + 2);
+                    int slot = 3 - doorEnds[flags[92]];
+                    flags[91] = safeByteAt(doorData, doorRecords[flags[92]] * 6 + slot);
+                    span = safeByteAt(doorData, doorRecords[flags[92]] * 6 + 1 + slot);
+                    side = safeByteAt(doorData, doorRecords[flags[92]] * 6 + 2);
                     if (slot == 3) {
                         side = oppositeDirection(side);
                     }
-                    curType = actionType[flags[92]];
+                    curType = doorTypes[flags[92]];
                     if (curType < 38) {
                         playEffect(4);
                         break;
@@ -5675,7 +5675,7 @@ public abstract class GameScreen extends FullCn
                     scrollX = posX[0] - centerX / 2;
                     break;
                 case 2:
-                    posX[0] = GameScreen.tick - startX;
+                    posX[0] = GameScreen.roomWidth - startX;
                     posY[0] = 37 + offsetY;
                     facing[0] = 1;
                     direction[0] = facing[0];
@@ -6387,7 +6387,7 @@ public abstract class GameScreen extends FullCn
         if (event == 803) {
             switch (action) {
                 case 22:
-                    actionType[0] = 17;
+                    doorTypes[0] = 17;
                     flags[44] = 77;
                     break;
                 case 29:
@@ -6431,7 +6431,7 @@ public abstract class GameScreen extends FullCn
                 default:
                     if (action >= 75 && action <= 105) {
                         flags[49] = action;
-                        // flags[49] carries the item action (75 to 105) into openItemScreen.
+                        // flags[49] carries the item action (75 to 105) into setupMenuText.
                         // screenState becomes 27 only after that call returns.
                         setupMenuText();
                         screenState = 27;
@@ -6445,7 +6445,7 @@ public abstract class GameScreen extends FullCn
     }
 
     /**
-     * Clears options[flag] and the slotList bit of the first of 113 three-byte records in
+     * Clears options[flag] and the takenItems bit of the first of 113 three-byte records in
      * byteRows2[0] whose byte 0 equals flag. With no match, only options changes.
      */
     public void clearFlag(int flag) {
@@ -6453,7 +6453,7 @@ public abstract class GameScreen extends FullCn
         loopIndex2 = 0;
         while (loopIndex2 < 113) {
             if (safeByteAt(byteRows2[0], loopIndex2 * 3) == flag) {
-                setBit(extra, loopIndex2, 0);
+                setBit(takenItems, loopIndex2, 0);
                 return;
             }
             loopIndex2++;
@@ -6469,7 +6469,7 @@ public abstract class GameScreen extends FullCn
         loopIndex2 = 0;
         while (loopIndex2 < 113) {
             if (safeByteAt(byteRows2[0], loopIndex2 * 3) == flag) {
-                setBit(extra, loopIndex2, 1);
+                setBit(takenItems, loopIndex2, 1);
                 return;
             }
             loopIndex2++;
@@ -6477,13 +6477,13 @@ public abstract class GameScreen extends FullCn
     }
 
     /**
-     * Rebuilds options from the set bits in slotList, each marking its record's id. It only sets
+     * Rebuilds options from the set bits in takenItems, each marking its record's id. It only sets
      * entries to 1 and never clears any.
      */
     public void restoreFlags() {
         loopIndex2 = 0;
         while (loopIndex2 < 113) {
-            if (getBit(extra, loopIndex2) == 1) {
+            if (getBit(takenItems, loopIndex2) == 1) {
                 curType = safeByteAt(byteRows2[0], loopIndex2 * 3);
                 bitIndex = 0;
                 // This loop acts as a range check: ids outside 0 to 123, such as negative byte
@@ -6530,9 +6530,9 @@ public abstract class GameScreen extends FullCn
         } else {
             flags[55] -= flags[54];
         }
-        // Below x 63 the banner wraps back to screenWidth - 63.
+        // Below x 63 the banner wraps back to roomWidth - 63.
         if (flags[55] < 63) {
-            flags[55] = tick - 63;
+            flags[55] = roomWidth - 63;
         }
         drawImage(flags[55] - scrollX, scrollY - 33, uiImages, 67);
     }
@@ -6547,38 +6547,38 @@ public abstract class GameScreen extends FullCn
 
       // A negative index stands for no unit. Setting 38 keeps the "< 39" test true, so the
       // ordinary panel is drawn, and -2 also draws image 5.
-      if (bottomIndex >= 0) {
-         curType = actionType[bottomIndex];
+      if (leftDoor >= 0) {
+         curType = doorTypes[leftDoor];
       } else {
          curType = 38;
       }
 
       // Types 41 to 43 get their two-image panels, while other types of 39 and above draw nothing
       // on this side.
-      if (bottomIndex == -1 || curType < 39) {
+      if (leftDoor == -1 || curType < 39) {
          if (scrollX < 63 - panelX) {
             this.drawImage(-scrollX, scrollY, uiImages, attackRangeX);
             if (-scrollX - panelX >= -15 && attackRangeX != 92) {
                this.fillRectangle(panelX, scrollY - 7, -scrollX + 15, scrollY + 75);
             }
 
-            if (bottomIndex >= 0) {
+            if (leftDoor >= 0) {
                this.drawImage(-scrollX + 43, scrollY + 46, uiImages, hudX);
                if (hudX == 1) {
-                  if (bonusTable[bottomIndex] > 3) {
+                  if (doorOpening[leftDoor] > 3) {
                      this.drawImage(-scrollX + 43, scrollY + 46, uiImages, 11);
                   }
 
                   this.drawImage(-scrollX + 43, scrollY + 46, uiImages, 47);
-               } else if (bonusTable[bottomIndex] > 3) {
+               } else if (doorOpening[leftDoor] > 3) {
                   this.drawImage(-scrollX + 43, scrollY + 46, uiImages, 9);
                }
-            } else if (bottomIndex == -2) {
+            } else if (leftDoor == -2) {
                this.drawImage(-scrollX, scrollY, uiImages, 5);
             }
          }
-      } else if (scrollX < 40 - panelX && bottomIndex >= 0) {
-         switch (actionType[bottomIndex]) {
+      } else if (scrollX < 40 - panelX && leftDoor >= 0) {
+         switch (doorTypes[leftDoor]) {
             case 41:
                if (-scrollX - panelX > 0) {
                   this.fillRectangle(panelX, scrollY - 5, -scrollX, scrollY + 50);
@@ -6605,40 +6605,40 @@ public abstract class GameScreen extends FullCn
          }
       }
 
-      if (actionTimer >= 0) {
-         curType = actionType[actionTimer];
+      if (rightDoor >= 0) {
+         curType = doorTypes[rightDoor];
       } else {
          curType = 38;
       }
 
-      // Mirrors the left panel: drawn from tick + 1 with direction 1, with x offsets subtracted
+      // Mirrors the left panel: drawn from roomWidth + 1 with direction 1, with x offsets subtracted
       // instead of added.
-      if (actionTimer == -1 || curType < 39) {
-         if (scrollX > tick - 63 - panelWidth - panelX) {
-            this.drawImageDirected(-scrollX + tick + 1, scrollY, uiImages, actionKey, 1);
-            if (-scrollX + tick - 15 < panelX + panelWidth && actionKey != 92) {
-               this.fillRectangle(-scrollX + tick - 15, scrollY - 7, panelX + panelWidth, scrollY + 75);
+      if (rightDoor == -1 || curType < 39) {
+         if (scrollX > roomWidth - 63 - panelWidth - panelX) {
+            this.drawImageDirected(-scrollX + roomWidth + 1, scrollY, uiImages, actionKey, 1);
+            if (-scrollX + roomWidth - 15 < panelX + panelWidth && actionKey != 92) {
+               this.fillRectangle(-scrollX + roomWidth - 15, scrollY - 7, panelX + panelWidth, scrollY + 75);
             }
 
-            if (actionTimer >= 0) {
-               this.drawImageDirected(-scrollX + tick + 1 - 43, scrollY + 46, uiImages, exitStep, 1);
+            if (rightDoor >= 0) {
+               this.drawImageDirected(-scrollX + roomWidth + 1 - 43, scrollY + 46, uiImages, exitStep, 1);
                if (exitStep == 1) {
-                  if (bonusTable[actionTimer] > 3) {
-                     this.drawImageDirected(-scrollX + tick + 1 - 43, scrollY + 46, uiImages, 11, 1);
+                  if (doorOpening[rightDoor] > 3) {
+                     this.drawImageDirected(-scrollX + roomWidth + 1 - 43, scrollY + 46, uiImages, 11, 1);
                   }
 
-                  this.drawImageDirected(-scrollX + tick + 1 - 43, scrollY + 46, uiImages, 47, 1);
-               } else if (bonusTable[actionTimer] > 3) {
-                  this.drawImageDirected(-scrollX + tick + 1 - 43, scrollY + 46, uiImages, 9, 1);
+                  this.drawImageDirected(-scrollX + roomWidth + 1 - 43, scrollY + 46, uiImages, 47, 1);
+               } else if (doorOpening[rightDoor] > 3) {
+                  this.drawImageDirected(-scrollX + roomWidth + 1 - 43, scrollY + 46, uiImages, 9, 1);
                }
-            } else if (actionTimer == -2) {
-               this.drawImageDirected(-scrollX + tick + 1, scrollY, uiImages, 5, 1);
+            } else if (rightDoor == -2) {
+               this.drawImageDirected(-scrollX + roomWidth + 1, scrollY, uiImages, 5, 1);
             }
          }
-      } else if (scrollX > tick - 40 - panelWidth - panelX && actionTimer >= 0) {
+      } else if (scrollX > roomWidth - 40 - panelWidth - panelX && rightDoor >= 0) {
          // curType is reused here as the mirrored x position and holds no type after this point.
-         curType = -scrollX + tick + 1;
-         switch (actionType[actionTimer]) {
+         curType = -scrollX + roomWidth + 1;
+         switch (doorTypes[rightDoor]) {
             case 41:
                if (curType - panelX < panelWidth) {
                   this.fillRectangle(curType - panelX, scrollY - 5, panelX + panelWidth, scrollY + 50);
@@ -6682,7 +6682,7 @@ public abstract class GameScreen extends FullCn
 
    /**
     * Returns 1 when the player touches an active item or a block is pending, otherwise 0.
-    * numRecords[33] latches the first touch, so later calls return 0 until it is cleared.
+    * flags[33] latches the first touch, so later calls return 0 until it is cleared.
     */
    public int checkInteractions() {
       for (int i = 0; i < activeCount; i++) {
@@ -6717,15 +6717,15 @@ public abstract class GameScreen extends FullCn
    }
 
    public void updateHitCounters() {
-      for (int j = 0; j < enemyCount; j++) {
-         if (actionType[j] < 39) {
-            if (this.absolute(posX[0] - baseX[j]) < 22 && this.absolute(posY[0] - countA[j]) < 15) {
-               // The counter decays instead in three cases: the slot is bottomIndex while
-               // facing[0] is 2, it is actionTimer while facing[0] is 1, or numRecords[117] is 1.
-               if ((bottomIndex != j || facing[0] != 2) && (actionTimer != j || facing[0] != 1) && flags[117] != 1) {
-                  // Counters climb to 4. A slot already at 4 or more becomes numRecords[92].
-                  if (bonusTable[j] < 4) {
-                     bonusTable[j]++;
+      for (int j = 0; j < doorCount; j++) {
+         if (doorTypes[j] < 39) {
+            if (this.absolute(posX[0] - doorX[j]) < 22 && this.absolute(posY[0] - doorY[j]) < 15) {
+               // The counter decays instead in three cases: the slot is leftDoor while
+               // facing[0] is 2, it is rightDoor while facing[0] is 1, or flags[117] is 1.
+               if ((leftDoor != j || facing[0] != 2) && (rightDoor != j || facing[0] != 1) && flags[117] != 1) {
+                  // Counters climb to 4. A slot already at 4 or more becomes flags[92].
+                  if (doorOpening[j] < 4) {
+                     doorOpening[j]++;
                      // The later slots still decay, and with none chosen flags[92] ends at -1.
                      continue;
                   }
@@ -6734,32 +6734,32 @@ public abstract class GameScreen extends FullCn
                   return;
                }
 
-               if (bonusTable[j] > 0) {
-                  bonusTable[j]--;
+               if (doorOpening[j] > 0) {
+                  doorOpening[j]--;
                }
-            } else if (bonusTable[j] > 0) {
-               bonusTable[j]--;
+            } else if (doorOpening[j] > 0) {
+               doorOpening[j]--;
             }
-         } else if (colorIndexTable[j] == 2) {
+         } else if (doorSides[j] == 2) {
             // Right-hand types use a line relative to tick. At posX = tick the test passes for
             // posY up to 141, and each step right raises that limit by 2.
-            if (2 * (posX[bossHp] - tick) + 111 >= posY[bossHp] - 30) {
-               bonusTable[j] = 4;
+            if (2 * (posX[bossHp] - roomWidth) + 111 >= posY[bossHp] - 30) {
+               doorOpening[j] = 4;
                flags[92] = j;
                return;
             }
 
-            bonusTable[j] = 0;
+            doorOpening[j] = 0;
          } else {
             // Left-hand line: at posX 0 the test passes for posY up to 141, and each step right
             // lowers that limit by 2.
             if (-2 * posX[bossHp] + 111 >= posY[bossHp] - 30) {
-               bonusTable[j] = 4;
+               doorOpening[j] = 4;
                flags[92] = j;
                return;
             }
 
-            bonusTable[j] = 0;
+            doorOpening[j] = 0;
          }
       }
 
@@ -7113,7 +7113,7 @@ public abstract class GameScreen extends FullCn
                   case 5:
                      // Mode 5 damage grows as the target gets closer. A combined distance of 10
                      // adds (34 - 10) / 3 = 8 on top of the 3..5 roll, and at 34 or more the bonus
-                     // is 0. Another 100 is taken when numRecords[76] is 1.
+                     // is 0. Another 100 is taken when flags[76] is 1.
                      animSteps[i] -= this.randomRange(3, 5) + this.maxOf(0, 34 - this.combineScores(posX[0] - posX[i], posY[0] - posY[i])) / 3;
                      if (flags[76] == 1) {
                         animSteps[i] -= 100;
@@ -7145,7 +7145,7 @@ public abstract class GameScreen extends FullCn
          // activeCount itself. Otherwise a slot of kind 5 must exist at index 0..2.
          if (activeCount <= 2 || absDeltaX <= 2) {
             curType = -1;
-            // The level code is numRecords[111] * 100 + numRecords[91], so 8 and 13 give 813. The
+            // The level code is flags[111] * 100 + flags[91], so 8 and 13 give 813. The
             // three listed codes drop one fixed item while its options entry is still 0.
             switch (flags[111] * 100 + flags[91]) {
                case 113:
@@ -7156,7 +7156,7 @@ public abstract class GameScreen extends FullCn
                case 206:
                   if (this.options[36] == 0) {
                      curType = 36;
-                     // Setting numRecords[117] stops updateHitCounters from raising counters for
+                     // Setting flags[117] stops updateHitCounters from raising counters for
                      // types below 39.
                      flags[117] = 1;
                   }
@@ -8008,8 +8008,8 @@ public abstract class GameScreen extends FullCn
     public void clampToBounds() {
         // Right edge: the x limit grows by half of y, so the walkable band widens lower down.
         // Example: centerX 200, half-width 8, y 40 gives the right limit 20 - 58 + 200 - 8 = 154.
-        if (2 * (posX[bossHp] + animLoops[bossHp] - tick) + 117 >= posY[bossHp]) {
-            posX[bossHp] = posY[bossHp] / 2 - 58 + tick - animLoops[bossHp];
+        if (2 * (posX[bossHp] + animLoops[bossHp] - roomWidth) + 117 >= posY[bossHp]) {
+            posX[bossHp] = posY[bossHp] / 2 - 58 + roomWidth - animLoops[bossHp];
         } else if (-2 * (posX[bossHp] - animLoops[bossHp]) + 117 >= posY[bossHp]) {
             posX[bossHp] = -posY[bossHp] / 2 + 58 + animLoops[bossHp];
         }
@@ -8144,17 +8144,17 @@ public abstract class GameScreen extends FullCn
             }
             dialogX--;
         }
-        // Same right-edge line as clampToBounds. Here the player may pass an exit whose actionType
+        // Same right-edge line as clampToBounds. Here the player may pass an exit whose doorTypes
         // is 39 or above, but only in walk states 4 or 5 and only while flags[117] is not 1.
-        if (2 * (posX[bossHp] + animLoops[bossHp] - tick) + 117 >= posY[bossHp]) {
+        if (2 * (posX[bossHp] + animLoops[bossHp] - roomWidth) + 117 >= posY[bossHp]) {
             // A negative index counts as 38, which is a closed edge.
-            if (actionTimer < 0) {
+            if (rightDoor < 0) {
                 barHeight = 38;
             } else {
-                barHeight = actionType[actionTimer];
+                barHeight = doorTypes[rightDoor];
             }
             if (barHeight >= 39 && bossHp == 0 && flags[117] != 1 && (damageKind[bossHp] == 4 || damageKind[bossHp] == 5)) {
-                if (2 * (posX[0] + animLoops[bossHp] - tick) + 117 >= posY[bossHp] && screenState == 4 && facing[0] == 2) {
+                if (2 * (posX[0] + animLoops[bossHp] - roomWidth) + 117 >= posY[bossHp] && screenState == 4 && facing[0] == 2) {
                     screenState = 6;
                 }
                 if (barHeight == 40) {
@@ -8162,20 +8162,20 @@ public abstract class GameScreen extends FullCn
                 } else if (barHeight != 41 && (posY[bossHp] >= 37 || barHeight != 43)) {
                     // animEnds becomes half of how far the actor stands past the edge line. It is
                     // negated for type 41 and for type 43 above y 37, and it is 0 for type 40.
-                    animEnds[bossHp] = (posY[bossHp] / 2 - 58 + tick - posX[bossHp] - animLoops[bossHp]) / 2;
+                    animEnds[bossHp] = (posY[bossHp] / 2 - 58 + roomWidth - posX[bossHp] - animLoops[bossHp]) / 2;
                 } else {
-                    animEnds[bossHp] = -(posY[bossHp] / 2 - 58 + tick - posX[bossHp] - animLoops[bossHp]) / 2;
+                    animEnds[bossHp] = -(posY[bossHp] / 2 - 58 + roomWidth - posX[bossHp] - animLoops[bossHp]) / 2;
                 }
             } else {
-                posX[bossHp] = posY[bossHp] / 2 - 58 + tick - animLoops[bossHp];
+                posX[bossHp] = posY[bossHp] / 2 - 58 + roomWidth - animLoops[bossHp];
                 animEnds[bossHp] = 0;
             }
         } else if (-2 * (posX[bossHp] - animLoops[bossHp]) + 117 >= posY[bossHp]) {
-            // Mirror of the right-edge handling, using bottomIndex and facing 1.
-            if (bottomIndex < 0) {
+            // Mirror of the right-edge handling, using leftDoor and facing 1.
+            if (leftDoor < 0) {
                 curType = 38;
             } else {
-                curType = actionType[bottomIndex];
+                curType = doorTypes[leftDoor];
             }
             if (curType >= 39 && bossHp == 0 && flags[117] != 1 && (damageKind[bossHp] == 4 || damageKind[bossHp] == 5)) {
                 if (-2 * (posX[bossHp] - animLoops[bossHp]) + 117 >= posY[bossHp] && screenState == 4 && facing[0] == 1) {
@@ -8644,7 +8644,7 @@ public abstract class GameScreen extends FullCn
 								flags[117] = 0;
 								break;
 							case 72:
-								// Collectible counts are capped at 99, and itemCounts[3] at 10.
+								// Collectible counts are capped at 99, and classCounts[3] at 10.
 								classCounts[0] += 13;
 								if (classCounts[0] > 99)
 								{
@@ -8654,7 +8654,7 @@ public abstract class GameScreen extends FullCn
 							case 116:
 							case 117:
 							case 118:
-								// Items 116..118 map to itemCounts[0..2].
+								// Items 116..118 map to classCounts[0..2].
 								barHeight = curType - 116;
 								classCounts[barHeight] += randomRange(4, 10 + flags[111]);
 								if (classCounts[barHeight] > 99)
@@ -9255,7 +9255,7 @@ public abstract class GameScreen extends FullCn
                 this.clearScreen(0);
                 this.setColorIndex(0);
                 this.fillRectangle(GameScreen.panelX, GameScreen.panelY, GameScreen.clipRight, GameScreen.bottomY);
-                // Rows are 27 pixels apart. Row 2 places state[15] at textY + 54, which is centerY
+                // Rows are 27 pixels apart. Row 2 places flags[15] at textY + 54, which is centerY
                 // - 13.
                 GameScreen.flags[15] = GameScreen.textY + 27 * GameScreen.flags[14];
                 GameScreen.flags[30] = -2;
@@ -9288,7 +9288,7 @@ public abstract class GameScreen extends FullCn
             }
             case 3: {
                 this.clearScreen(0);
-                // State[97] values 11 and 12 use overlay frame 62, and all others use frame 7.
+                // flags[97] values 11 and 12 use overlay frame 62, and all others use frame 7.
                 if (GameScreen.flags[97] >= 11 && GameScreen.flags[97] <= 12) {
                     GameScreen.loopIndex = 62;
                 }
@@ -9300,7 +9300,7 @@ public abstract class GameScreen extends FullCn
                 // covering 250 pixels.
                 while (GameScreen.loopIndex2 < GameScreen.panelWidth / 25 + 1) {
                     this.drawImage(GameScreen.panelX + GameScreen.loopIndex2 * 25, GameScreen.scrollY, GameScreen.uiImages, 2);
-                    // The overlay is skipped while attackRangeX or actionKey is 66, or state[97]
+                    // The overlay is skipped while attackRangeX or actionKey is 66, or flags[97]
                     // is 15.
                     if (GameScreen.attackRangeX != 66 && GameScreen.actionKey != 66 && GameScreen.flags[97] != 15) {
                         this.drawImage(GameScreen.panelX + GameScreen.loopIndex2 * 25, GameScreen.scrollY, GameScreen.uiImages, GameScreen.loopIndex);
@@ -9680,7 +9680,7 @@ public abstract class GameScreen extends FullCn
     
     public void playSound(final int soundIndex) {
         try {
-            // Sounds play only while state[88] is 1. The current sound is stopped first, so only
+            // Sounds play only while flags[88] is 1. The current sound is stopped first, so only
             // one sound plays at a time.
             if (GameScreen.flags[88] != 1) {
                 return;
@@ -9839,7 +9839,7 @@ public abstract class GameScreen extends FullCn
                 this.bufferGraphics.drawImage(image, n, n2, 20);
             }
             // This marker is drawn after the sprite so it sits on top. It needs bgImages frame 14,
-            // state[65] equal to 6, state[64] not 21, and cursorShown set.
+            // flags[65] equal to 6, flags[64] not 21, and cursorShown set.
             if (array == GameScreen.backgroundImages && index == 14 && GameScreen.flags[65] == 6 && GameScreen.flags[64] != 21 && GameScreen.cursorShown != 0) {
                 this.drawImage(n + 5, n2, GameScreen.uiImages, 113);
             }

@@ -320,7 +320,7 @@ public class JobsTest extends GameHarness {
     static void atTheLock() throws Exception {
         newGame();
         pickUpTheMapDevice();
-        assertEquals(17, GameScreen.actionType[0]);
+        assertEquals(17, GameScreen.doorTypes[0]);
         standAt(138, 68);
         key(DOWN);
         ticks(8);
@@ -610,7 +610,7 @@ public class JobsTest extends GameHarness {
     public void theLastRoomsExitLeadsToTheNextLevel() throws Exception {
         newGame();
         enterRoom(1, 13);
-        standAt(GameScreen.tick - 60, 40);
+        standAt(GameScreen.roomWidth - 60, 40);
         long end = System.currentTimeMillis() + 5000;
         while (GameScreen.flags[111] == 1 && System.currentTimeMillis() < end) {
             key(RIGHT);

@@ -135,7 +135,7 @@ public class LevelsTest extends GameHarness {
     /** Walks out of the room by its exit on the side of the key, RIGHT or LEFT. */
     static void walkOut(int side) throws Exception {
         GameScreen.animSteps[0] = 100;
-        JobsTest.standAt(side == RIGHT ? GameScreen.tick - 60 : 60, 40);
+        JobsTest.standAt(side == RIGHT ? GameScreen.roomWidth - 60 : 60, 40);
         int level = GameScreen.flags[111], room = GameScreen.flags[91];
         long end = System.currentTimeMillis() + 5000;
         while (GameScreen.flags[111] == level && GameScreen.flags[91] == room && System.currentTimeMillis() < end) {
@@ -166,7 +166,7 @@ public class LevelsTest extends GameHarness {
 
     /** Uses the door on the wall of the key, LEFT or RIGHT. */
     static void useDoor(int side) throws Exception {
-        JobsTest.standAt(side == RIGHT ? GameScreen.tick - 45 : 45, 46);
+        JobsTest.standAt(side == RIGHT ? GameScreen.roomWidth - 45 : 45, 46);
         key(side);
         ticks(8);
         key(FIRE);
@@ -186,7 +186,7 @@ public class LevelsTest extends GameHarness {
         assertEquals(10, GameScreen.flags[111]);
         assertEquals(14, GameScreen.flags[91]);
         assertEquals("a lift room", 5, GameScreen.roomData[(canvas.levelRanges[9][0] + 14) * 5 + 4]);
-        assertEquals(19, GameScreen.actionType[0]);
+        assertEquals(19, GameScreen.doorTypes[0]);
     }
 
     @Test

@@ -175,11 +175,11 @@ public class RulesTest extends GameHarness {
                 canvas.loadLevel();
             }
         });
-        assertEquals(150 * 1 + 126, GameScreen.tick);
-        assertEquals("a lower and an upper door", 2, GameScreen.enemyCount);
-        assertEquals(4, GameScreen.colorIndexTable[0]);
-        assertEquals(3, GameScreen.colorIndexTable[1]);
-        assertEquals(138, GameScreen.baseX[1]);
+        assertEquals(150 * 1 + 126, GameScreen.roomWidth);
+        assertEquals("a lower and an upper door", 2, GameScreen.doorCount);
+        assertEquals(4, GameScreen.doorSides[0]);
+        assertEquals(3, GameScreen.doorSides[1]);
+        assertEquals(138, GameScreen.doorX[1]);
         assertEquals("the map device and the axe lie here", 22, GameScreen.enemyKind[0]);
         assertEquals(70, GameScreen.enemyKind[1]);
         assertEquals(90, GameScreen.enemyW[0]);
@@ -189,8 +189,8 @@ public class RulesTest extends GameHarness {
                 canvas.loadLevel();
             }
         });
-        assertEquals("the last room's exit", 41, GameScreen.actionType[GameScreen.actionTimer]);
-        assertEquals(2, GameScreen.colorIndexTable[GameScreen.actionTimer]);
+        assertEquals("the last room's exit", 41, GameScreen.doorTypes[GameScreen.rightDoor]);
+        assertEquals(2, GameScreen.doorSides[GameScreen.rightDoor]);
     }
 
     /** The pick-up frame of an item lying in slot 0. */
