@@ -429,8 +429,8 @@ public class GameCanvas extends GameScreen implements
                                 if (options[64] == 1 && flags[71] == 111) {
                                     actionIds[1] = 137;
                                     timers[1] = 0;
-                                    damageKind[1] = 61;
-                                    animSteps[1] = -1;
+                                    actions[1] = 61;
+                                    hitPoints[1] = -1;
                                     flagBits[1] |= 1;
                                     animLoops[1] = safeByteAt(animationData[73], actionIds[1] - 126);
                                     animTimers[1] = safeByteAt(animationData[74], actionIds[1] - 126);
@@ -726,11 +726,11 @@ public class GameCanvas extends GameScreen implements
         switch (screenState) {
             case 4:
                 // Player input is dropped while the current action is between 15 and 24.
-                if (damageKind[0] > 14 && damageKind[0] < 25) {
+                if (actions[0] > 14 && actions[0] < 25) {
                     return;
                 }
-                if (damageKind[0] == 27) {
-                    damageKind[0] = 24;
+                if (actions[0] == 27) {
+                    actions[0] = 24;
                     timers[0] = 9;
                     return;
                 }
@@ -770,7 +770,7 @@ public class GameCanvas extends GameScreen implements
                         }
                         break;
                     case 13:
-                        if (animSteps[0] >= 0) {
+                        if (hitPoints[0] >= 0) {
                             showOptions();
                         }
                         break;
@@ -782,7 +782,7 @@ public class GameCanvas extends GameScreen implements
                                 classCounts[loopIndex] = 49;
                                 loopIndex++;
                             }
-                            animSteps[0] = 100;
+                            hitPoints[0] = 100;
                         }
                         break;
                     case 16:
@@ -791,13 +791,13 @@ public class GameCanvas extends GameScreen implements
                         // Frames above 8 switch to action 5 at frame 7, and frames below 5 jump
                         // ahead 6. Only a new direction restarts at frame 11.
                         if (direction[0] == 1) {
-                            if (damageKind[0] == 5) {
+                            if (actions[0] == 5) {
                                 return;
                             }
-                            if (damageKind[0] == 4) {
+                            if (actions[0] == 4) {
                                 if (timers[0] > 8) {
                                     timers[0] = 7;
-                                    damageKind[0] = 5;
+                                    actions[0] = 5;
                                 } else if (timers[0] < 5) {
                                     timers[0] += 6;
                                 }
@@ -805,20 +805,20 @@ public class GameCanvas extends GameScreen implements
                             }
                         }
                         timers[0] = 11;
-                        damageKind[0] = 4;
+                        actions[0] = 4;
                         direction[0] = 1;
                         facing[0] = direction[0];
                         break;
                     case 17:
                         flags[33] = 0;
                         if (direction[0] == 2) {
-                            if (damageKind[0] == 5) {
+                            if (actions[0] == 5) {
                                 return;
                             }
-                            if (damageKind[0] == 4) {
+                            if (actions[0] == 4) {
                                 if (timers[0] > 8) {
                                     timers[0] = 7;
-                                    damageKind[0] = 5;
+                                    actions[0] = 5;
                                 } else if (timers[0] < 5) {
                                     timers[0] += 6;
                                 }
@@ -826,26 +826,26 @@ public class GameCanvas extends GameScreen implements
                             }
                         }
                         timers[0] = 11;
-                        damageKind[0] = 4;
+                        actions[0] = 4;
                         direction[0] = 2;
                         facing[0] = direction[0];
                         break;
                     case 18:
                         // A repeated up or down press is ignored once the walk is past frame 1.
-                        if (damageKind[0] == 4 && direction[0] == 3 && timers[0] > 1) {
+                        if (actions[0] == 4 && direction[0] == 3 && timers[0] > 1) {
                             return;
                         }
                         timers[0] = 5;
-                        damageKind[0] = 4;
+                        actions[0] = 4;
                         direction[0] = 3;
                         flags[33] = 0;
                         break;
                     case 19:
-                        if (damageKind[0] == 4 && direction[0] == 4 && timers[0] > 1) {
+                        if (actions[0] == 4 && direction[0] == 4 && timers[0] > 1) {
                             return;
                         }
                         timers[0] = 5;
-                        damageKind[0] = 4;
+                        actions[0] = 4;
                         direction[0] = 4;
                         flags[33] = 0;
                         break;
@@ -858,8 +858,8 @@ public class GameCanvas extends GameScreen implements
                             if (flags[92] == -1) {
                                 switch (flags[114]) {
                                     case 0:
-                                        if (damageKind[0] < 14) {
-                                            damageKind[0] = 17;
+                                        if (actions[0] < 14) {
+                                            actions[0] = 17;
                                             if (flags[101] > 0) {
                                                 timers[0] = 3;
                                                 return;
@@ -868,14 +868,14 @@ public class GameCanvas extends GameScreen implements
                                         }
                                         break;
                                     case 1:
-                                        if (damageKind[0] < 14) {
-                                            damageKind[0] = 18;
+                                        if (actions[0] < 14) {
+                                            actions[0] = 18;
                                             timers[0] = 1;
                                         }
                                         break;
                                     case 2:
-                                        if (damageKind[0] < 14) {
-                                            damageKind[0] = 16;
+                                        if (actions[0] < 14) {
+                                            actions[0] = 16;
                                             timers[0] = 4;
                                         }
                                         break;
@@ -884,14 +884,14 @@ public class GameCanvas extends GameScreen implements
                                         // action (6, 8 or 10). A press on frame 0 of that action
                                         // with flags[102] > 0 spends ammo and fires. With flags[102]
                                         // at 0, setPlayerClass is called instead.
-                                        if (damageKind[0] == 6 && flags[102] > 0) {
+                                        if (actions[0] == 6 && flags[102] > 0) {
                                             if (timers[0] == 0) {
                                                 consumeCharge();
-                                                damageKind[0] = 7;
+                                                actions[0] = 7;
                                                 timers[0] = 3;
                                             }
-                                        } else if (damageKind[0] != 7) {
-                                            damageKind[0] = 6;
+                                        } else if (actions[0] != 7) {
+                                            actions[0] = 6;
                                             if (flags[102] == 0) {
                                                 setPlayerClass();
                                                 timers[0] = 3;
@@ -899,15 +899,15 @@ public class GameCanvas extends GameScreen implements
                                                 timers[0] = 2;
                                             }
                                         } else if (flags[87] == 1) {
-                                            damageKind[0] = 7;
+                                            actions[0] = 7;
                                             timers[0] = 3;
                                         }
                                         break;
                                     case 4:
-                                        if ((damageKind[0] != 8 && (damageKind[0] != 9 || timers[0] > 3))
+                                        if ((actions[0] != 8 && (actions[0] != 9 || timers[0] > 3))
                                                 || flags[102] <= 0) {
-                                            if (damageKind[0] != 9) {
-                                                damageKind[0] = 8;
+                                            if (actions[0] != 9) {
+                                                actions[0] = 8;
                                                 if (flags[102] == 0) {
                                                     setPlayerClass();
                                                     timers[0] = 6;
@@ -915,26 +915,26 @@ public class GameCanvas extends GameScreen implements
                                                     timers[0] = 1;
                                                 }
                                             } else if (flags[87] == 1) {
-                                                damageKind[0] = 9;
+                                                actions[0] = 9;
                                                 timers[0] = 2;
                                             }
                                         } else if (timers[0] == 0) {
                                             consumeCharge();
-                                            damageKind[0] = 9;
+                                            actions[0] = 9;
                                             timers[0] = 2;
                                         }
                                         break;
                                     case 5:
-                                        if (damageKind[0] == 10 && flags[102] > 0) {
+                                        if (actions[0] == 10 && flags[102] > 0) {
                                             if (timers[0] == 0) {
                                                 consumeCharge();
-                                                damageKind[0] = 11;
+                                                actions[0] = 11;
                                                 timers[0] = 3;
                                             }
-                                        } else if (damageKind[0] != 11) {
+                                        } else if (actions[0] != 11) {
                                             setPlayerClass();
                                         } else if (flags[87] == 1) {
-                                            damageKind[0] = 11;
+                                            actions[0] = 11;
                                             timers[0] = 3;
                                         }
                                         break;
@@ -1281,7 +1281,7 @@ public class GameCanvas extends GameScreen implements
                         } else if (flags[44] == 6) {
                             initDefaults();
                         } else if (flags[44] == 11) {
-                            damageKind[0] = 23;
+                            actions[0] = 23;
                             timers[0] = 3;
                             screenState = 4;
                         } else if (flags[44] == 7) {
@@ -1389,15 +1389,15 @@ public class GameCanvas extends GameScreen implements
                 break;
             case 41:
                 if (key == 20) {
-                    if (enemyKind[flags[10]] == 71 || enemyKind[flags[10]] == 72 || enemyKind[flags[10]] == 73
-                            || enemyKind[flags[10]] == 74) {
+                    if (itemIds[flags[10]] == 71 || itemIds[flags[10]] == 72 || itemIds[flags[10]] == 73
+                            || itemIds[flags[10]] == 74) {
                         screenState = 4;
-                        enemyKind[flags[10]] = 5;
-                        onCommand(803, enemyKind[flags[10]], 0);
+                        itemIds[flags[10]] = 5;
+                        onCommand(803, itemIds[flags[10]], 0);
                     } else {
                         screenState = 4;
-                        onCommand(803, enemyKind[flags[10]], 0);
-                        enemyKind[flags[10]] = 5;
+                        onCommand(803, itemIds[flags[10]], 0);
+                        itemIds[flags[10]] = 5;
                     }
                 }
                 break;
@@ -1481,7 +1481,7 @@ public class GameCanvas extends GameScreen implements
                                 classCounts[loopIndex] = 99;
                                 loopIndex++;
                             }
-                            animSteps[0] = 100;
+                            hitPoints[0] = 100;
                             setBit(visitedRooms, 1, 1);
                             setFlag(22);
                             setFlag(17);
@@ -1786,10 +1786,10 @@ public class GameCanvas extends GameScreen implements
                     case 20:
                         if (flags[2] == 75) {
                             // 使用回复道具
-                            if (classCounts[3] > 0 && flags[30] <= 0 && animSteps[0] < 100) {
-                                animSteps[0] += 50;
-                                if (animSteps[0] > 100) {
-                                    animSteps[0] = 100;
+                            if (classCounts[3] > 0 && flags[30] <= 0 && hitPoints[0] < 100) {
+                                hitPoints[0] += 50;
+                                if (hitPoints[0] > 100) {
+                                    hitPoints[0] = 100;
                                 }
                                 classCounts[3]--;
                                 flags[30] = 5;

@@ -195,7 +195,7 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] posY = new int[46];
 
-	public static int[] damageKind = new int[46];
+	public static int[] actions = new int[46];
 
 	public static int[] timers = new int[46];
 
@@ -221,7 +221,7 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] animEnds = new int[46];
 
-	public static int[] animSteps = new int[46];
+	public static int[] hitPoints = new int[46];
 
 	public static int[] animLoops = new int[46];
 
@@ -273,15 +273,15 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] doorEnds = new int [8];
 
-	public static int[] enemyKind = new int[3];
+	public static int[] itemIds = new int[3];
 
-	public static int[] costs = new int[3];
+	public static int[] itemFrames = new int[3];
 
-	public static int[] enemyW = new int[3];
+	public static int[] itemX = new int[3];
 
-	public static int[] dataInts = new int[3];
+	public static int[] itemY = new int[3];
 
-	public static int[] enemyIndex = new int[3];
+	public static int[] itemRecords = new int[3];
 
 	public static int[] dirTable = new int[26];
 
@@ -305,7 +305,7 @@ public abstract class GameScreen extends FullCn
 
 	public static int doorCount;
 
-	public static int activeCount;
+	public static int itemCount;
 
 	public static int leftDoor;
 
@@ -335,7 +335,7 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] clockNow = new int[3];
 
-	public static int bossHp;
+	public static int currentActor;
 
 	public static int panelX;
 
@@ -860,7 +860,7 @@ public abstract class GameScreen extends FullCn
 				loopIndex2 = 0;
 				flags[91] = 0;
 				flags[111] = 0;
-				animSteps[0] = 0;
+				hitPoints[0] = 0;
 				posX[0] = 0;
 				posY[0] = 0;
 				flags[88] = 0;
@@ -884,8 +884,8 @@ public abstract class GameScreen extends FullCn
 					}
 
 					else if (loopIndex2 < 212) {
-						animSteps[0] <<= 1;
-						animSteps[0] |= getBit(saveBuffer, loopIndex2);
+						hitPoints[0] <<= 1;
+						hitPoints[0] |= getBit(saveBuffer, loopIndex2);
 					}
 
 					// clock, 6 bits per entry
@@ -939,7 +939,7 @@ public abstract class GameScreen extends FullCn
 				setPlayerClass();
 
 				timers[0] = 0;
-				damageKind[0] = 1;
+				actions[0] = 1;
 
 				setupViewport();
 				restoreFlags();
@@ -1080,7 +1080,7 @@ public abstract class GameScreen extends FullCn
 
 			else if (loopIndex2 < 212) {
 				bitIndex = 212 - loopIndex2 - 1;
-				setBit(saveBuffer, loopIndex2, (animSteps[0] & (1 << bitIndex)) >> bitIndex);
+				setBit(saveBuffer, loopIndex2, (hitPoints[0] & (1 << bitIndex)) >> bitIndex);
 			}
 
 			// clock, 6 bits per entry
@@ -1136,13 +1136,13 @@ public abstract class GameScreen extends FullCn
 		setBit(visitedRooms, 31, 0);
 		clearFlag(72);
 
-		damageKind[0] = 23;
+		actions[0] = 23;
 		timers[0] = 0;
 
 		screenState = 4;
 		flags[111] = 1;
 		flags[91] = 1;
-		animSteps[0] = 90;
+		hitPoints[0] = 90;
 		// -1 is saved as 0 in the 3-bit field.
 		flags[114] = -1;
 		loadLevel();
@@ -1185,20 +1185,20 @@ public abstract class GameScreen extends FullCn
 
 			initSession();
 
-			damageKind[0] = 3;
+			actions[0] = 3;
 			timers[0] = 5;
 			animFrames2[0] = 15;
 			animFrame[0] = animFrames2[0];
 			direction[0] = 2;
 			facing[0] = direction[0];
-			animSteps[0] = 10;
+			hitPoints[0] = 10;
 			setFlag(72);
 			flags[114] = 3;
 
 			classCounts[0] = 7;
 			setFlag(11);
 
-			activeCount = 0;
+			itemCount = 0;
 			flags[105] = flags[102] = 6;
 
 			// These are the two digits of classCounts[0], offset by 32. For example, 7 gives 32 and 39.
@@ -1226,7 +1226,7 @@ public abstract class GameScreen extends FullCn
 			posY[0] = 20;
 			facing[0] = 2;
 
-			damageKind[0] = 1;
+			actions[0] = 1;
 			timers[0] = 8;
 			animFrame[0] = 0;
 			animLoops[0] = safeByteAt(animationData[73], actionIds[0] - 126);
@@ -1463,7 +1463,7 @@ public abstract class GameScreen extends FullCn
 					actionIds[j] = actionIds[m];
 					posX[j] = posX[m];
 					posY[j] = posY[m];
-					damageKind[j] = damageKind[m];
+					actions[j] = actions[m];
 					timers[j] = timers[m];
 					direction[j] = direction[m];
 					animFrame[j] = animFrame[m];
@@ -1471,7 +1471,7 @@ public abstract class GameScreen extends FullCn
 					facing[j] = facing[m];
 					animStarts[j] = animStarts[m];
 					animEnds[j] = animEnds[m];
-					animSteps[j] = animSteps[m];
+					hitPoints[j] = hitPoints[m];
 					animLoops[j] = animLoops[m];
 					animTimers[j] = animTimers[m];
 					activeFlag[j] = activeFlag[m];
@@ -1677,7 +1677,7 @@ public abstract class GameScreen extends FullCn
 				flags[103] = 5;
 				doorTypes[leftDoor] = 5;
 			}
-			activeCount = 0;
+			itemCount = 0;
 			// Link records are 3 bytes: byte 0 kind, byte 1 and byte 2 the two room indexes.
 			for (j = 0; j < 113; j++) {
 				if ((safeByteAt(byteRows2[0], j * 3 + 1) != flags[111])
@@ -1691,9 +1691,9 @@ public abstract class GameScreen extends FullCn
 						break;
 					}
 				}
-				enemyKind[activeCount] = safeByteAt(
+				itemIds[itemCount] = safeByteAt(
 						byteRows2[0], j * 3 + 0);
-				if ((enemyKind[activeCount] == 69) && (flags[101] < 1)) {
+				if ((itemIds[itemCount] == 69) && (flags[101] < 1)) {
 					continue;
 				}
 				for (k = levelRanges[(flags[111] - 1)][3]; k < levelRanges[flags[111]][3]; k++) {
@@ -1704,30 +1704,30 @@ public abstract class GameScreen extends FullCn
 					absDeltaY = safeByteAt(objectData[0],
 							6 * k + 4);
 					// The first link needs a row with type 62 and the second one with type 66.
-					if (((absDeltaY != 62) || (activeCount != 0)) && ((absDeltaY != 66) || (activeCount != 1))) {
+					if (((absDeltaY != 62) || (itemCount != 0)) && ((absDeltaY != 66) || (itemCount != 1))) {
 						continue;
 					}
 					// Position is hundreds plus units, then scaled by 3/2, e.g. 2 and 40 give 240,
 					// then 360.
-					enemyW[activeCount] = 100 * safeByteAt(
+					itemX[itemCount] = 100 * safeByteAt(
 							objectData[0], 6 * k + 1)
 							+ safeByteAt(objectData[0], 6 * k
 									+ 2);
-					dataInts[activeCount] = passThrough(safeByteAt(
+					itemY[itemCount] = passThrough(safeByteAt(
 							objectData[0], 6 * k + 3));
-					costs[activeCount] = safeByteAt(
-							animationData[67], enemyKind[activeCount]);
-					enemyW[activeCount] = 3 * enemyW[activeCount] / 2;
-					dataInts[activeCount] = 3 * dataInts[activeCount] / 2;
-					enemyIndex[activeCount] = j;
+					itemFrames[itemCount] = safeByteAt(
+							animationData[67], itemIds[itemCount]);
+					itemX[itemCount] = 3 * itemX[itemCount] / 2;
+					itemY[itemCount] = 3 * itemY[itemCount] / 2;
+					itemRecords[itemCount] = j;
 					// The view starts at the last accepted link.
-					scrollX = enemyW[activeCount];
-					flags[47] = activeCount;
+					scrollX = itemX[itemCount];
+					flags[47] = itemCount;
 					flags[46] = 10;
 					if (getBit(takenItems, j) == 1) {
-						enemyKind[activeCount] = 5;
+						itemIds[itemCount] = 5;
 					}
-					activeCount++;
+					itemCount++;
 					break;
 				}
 			}
@@ -1855,9 +1855,9 @@ public abstract class GameScreen extends FullCn
 					startAiTimer(flags[100], 0);
 				}
 			}
-			// bossHp is set to each slot from 1 to 5 before both calls.
+			// currentActor is set to each slot from 1 to 5 before both calls.
 			for (j = 1; j < 6; j++) {
-				bossHp = j;
+				currentActor = j;
 				moveAndSeparate(0, 0);
 				clampToBounds();
 				if (bonusFlag == 1) {
@@ -1919,7 +1919,7 @@ public abstract class GameScreen extends FullCn
 				posY[rowIndex] = safeByteAt(objectData[currentBlock],
 						6 * loopIndex + 3);
 			}
-			animSteps[rowIndex] = (8 + flags[111] / 2);
+			hitPoints[rowIndex] = (8 + flags[111] / 2);
 			// Bit 1 set gives facing 1, clear gives 2.
 			facing[rowIndex] = (1 - ((flagBits[rowIndex] & 0x2) >> 1) + 1);
 			direction[rowIndex] = facing[rowIndex];
@@ -1943,14 +1943,14 @@ public abstract class GameScreen extends FullCn
 					2 * absDeltaX) / 2;
 			animTimers[rowIndex] = safeByteAt(byteRows2[1],
 					2 * absDeltaX + 1) / 2;
-			animSteps[rowIndex] = (8 + flags[111] / 2);
+			hitPoints[rowIndex] = (8 + flags[111] / 2);
 			if (absDeltaX == 49) {
 				// A type 49 without bit 4 is not kept, and the next call writes over this slot.
 				if ((flagBits[rowIndex] & 0x10) != 16) {
 					return;
 				}
 				actionIds[rowIndex] = 136;
-				damageKind[rowIndex] = 43;
+				actions[rowIndex] = 43;
 				timers[rowIndex] = 20;
 				if (flags[111] * 100 + flags[91] == 813) {
 					if ((options[52] == 0) && (options[30] == 0)) {
@@ -1959,7 +1959,7 @@ public abstract class GameScreen extends FullCn
 					} else if (options[30] == 1) {
 						actionIds[rowIndex] = 137;
 						animFrame[rowIndex] = 17;
-						damageKind[rowIndex] = 61;
+						actions[rowIndex] = 61;
 						timers[rowIndex] = 0;
 						// Animation tables are indexed from action 126, so 137 reads entry 11.
 						animLoops[rowIndex] = safeByteAt(
@@ -1984,28 +1984,28 @@ public abstract class GameScreen extends FullCn
 					animTimers[rowIndex] = safeByteAt(
 							animationData[74], actionIds[rowIndex]
 									- 126);
-					damageKind[rowIndex] = 61;
+					actions[rowIndex] = 61;
 					timers[rowIndex] = 0;
 					rowIndex++;
 					return;
 				}
 				if ((flagBits[rowIndex] & 0x10) == 16) {
 					animFrame[rowIndex] = 17;
-					damageKind[rowIndex] = 43;
+					actions[rowIndex] = 43;
 					timers[rowIndex] = 20;
 					rowIndex++;
 					return;
 				}
 				// The frame comes from the random timer value.
-				damageKind[rowIndex] = 4;
+				actions[rowIndex] = 4;
 				timers[rowIndex] = randomRange(0, 6);
 				animFrame[rowIndex] = safeByteAt(animationData[53],
 						timers[rowIndex]);
-				animSteps[rowIndex] = 8;
+				hitPoints[rowIndex] = 8;
 			} else {
-				damageKind[rowIndex] = 1;
+				actions[rowIndex] = 1;
 				timers[rowIndex] = randomRange(0, 6);
-				animSteps[rowIndex] = 8;
+				hitPoints[rowIndex] = 8;
 			}
 			rowIndex++;
 		} catch (Exception localException) {
@@ -2035,7 +2035,7 @@ public abstract class GameScreen extends FullCn
 					}
 				}
 			} else if (absDeltaY == 38 && (flagBits[absDeltaX] & 0x10) == 16) {
-				animSteps[absDeltaX] = 0;
+				hitPoints[absDeltaX] = 0;
 				flagBits[absDeltaX] |= 8;
 			}
 			// Records with flag bit 0 are never placed, and bit 4 stops placement except for types
@@ -2064,9 +2064,9 @@ public abstract class GameScreen extends FullCn
 				animTimers[absDeltaX] = safeByteAt(byteRows2[1], (absDeltaY << 1) + 1) / 2;
 				animLoops[absDeltaX] = animLoops[absDeltaX] * 3 / 2;
 				animTimers[absDeltaX] = animTimers[absDeltaX] * 3 / 2;
-				damageKind[absDeltaX] = 1;
+				actions[absDeltaX] = 1;
 				timers[absDeltaX] = randomRange(0, 6);
-				animSteps[absDeltaX] = 8;
+				hitPoints[absDeltaX] = 8;
 				if (absDeltaY == 32) {
 					if (getBit(visitedRooms, flags[98]) != 0 && screenState != 46) {
 						return;
@@ -2143,7 +2143,7 @@ public abstract class GameScreen extends FullCn
 		// timers[0] is chosen from the previous flags[102] before flags[102] is recomputed below,
 		// so reordering these changes the result.
 		if (barHeight == 3) {
-			damageKind[0] = 6;
+			actions[0] = 6;
 			if (flags[102] <= 0) {
 				timers[0] = 3;
 			} else {
@@ -2155,7 +2155,7 @@ public abstract class GameScreen extends FullCn
 			flags[105] = 6 + flags[101];
 			flags[109] = 2;
 		} else if (barHeight == 4) {
-			damageKind[0] = 8;
+			actions[0] = 8;
 			if (flags[102] <= 0) {
 				timers[0] = 6;
 			} else {
@@ -2165,7 +2165,7 @@ public abstract class GameScreen extends FullCn
 			flags[105] = 3 + (flags[101] >> 1);
 			flags[109] = 2;
 		} else if (barHeight == 5) {
-			damageKind[0] = 10;
+			actions[0] = 10;
 			if (flags[102] <= 0) {
 				timers[0] = 5;
 			} else {
@@ -2176,7 +2176,7 @@ public abstract class GameScreen extends FullCn
 			flags[109] = 2;
 		} else {
 			curType = 0;
-			damageKind[0] = 1;
+			actions[0] = 1;
 			timers[0] = 8;
 			flags[109] = 0;
 			// Any other class returns before the count and its digits are updated, leaving them as
@@ -2788,7 +2788,7 @@ public abstract class GameScreen extends FullCn
 			timers[0] = 5;
 			facing[0] = 2;
 			direction[0] = 2;
-			bossHp = 0;
+			currentActor = 0;
 
 		} else if (posX[0] < panelX + panelWidth + 20) {
 			drawState(cursorIndex);
@@ -3083,7 +3083,7 @@ public abstract class GameScreen extends FullCn
 				currentText = pickOr(currentText, dialogTexts[flags[44]]);
 				break;
 			case 33:
-				currentText = pickOr(currentText, itemNames[enemyKind[flags[10]]]);
+				currentText = pickOr(currentText, itemNames[itemIds[flags[10]]]);
 				break;
 			case 35:
 				currentText = pickOr(currentText, itemNames[flags[49]]);
@@ -4791,10 +4791,10 @@ public abstract class GameScreen extends FullCn
                 }
             }
         }
-        for (loopIndex2 = 0; loopIndex2 < activeCount; loopIndex2++) {
-            if (enemyKind[loopIndex2] != 5) {
+        for (loopIndex2 = 0; loopIndex2 < itemCount; loopIndex2++) {
+            if (itemIds[loopIndex2] != 5) {
                 setColorRgb(255, 255, 255);
-                drawImage(enemyW[loopIndex2] - scrollX, dataInts[loopIndex2] + scrollY, actorImages, costs[loopIndex2]);
+                drawImage(itemX[loopIndex2] - scrollX, itemY[loopIndex2] + scrollY, actorImages, itemFrames[loopIndex2]);
                 setVolume(2);
                 // Starts a 10-paint overlay on one actor at a time, only when none is running and
                 // bonusFlag is 0. flags[47] holds the actor index and flags[46] the countdown,
@@ -4808,7 +4808,7 @@ public abstract class GameScreen extends FullCn
                 }
                 if (flags[46] > 0) {
                     if (flags[47] == loopIndex2) {
-                        drawFrameImage(enemyW[loopIndex2] - scrollX, dataInts[loopIndex2] + scrollY, actorImages, flags[46] % 3, 1, 0, 0, 0);
+                        drawFrameImage(itemX[loopIndex2] - scrollX, itemY[loopIndex2] + scrollY, actorImages, flags[46] % 3, 1, 0, 0, 0);
                         flags[46]--;
                     }
                 }
@@ -4834,7 +4834,7 @@ public abstract class GameScreen extends FullCn
             setVolume(3);
             // Bar width is 113% of the value. For example, 100 gives 113 pixels. A value of 0
             // takes neither branch.
-            if ((ei = (animSteps[0] * 113) / 100) > 0) {
+            if ((ei = (hitPoints[0] * 113) / 100) > 0) {
                 setClipRect(panelX + 9, animTimer, (panelX + 9) + ei, 4 + animTimer);
                 // The highlight moves 6 pixels per paint and is clipped to the bar width.
                 flags[62] += 6;
@@ -4845,11 +4845,11 @@ public abstract class GameScreen extends FullCn
                     drawImage(panelX + 9 + flags[62], animTimer, uiImages, 30);
                 }
                 setClipRect(panelX, panelY, clipRight - 1, bottomY - 1);
-            } else if ((animSteps[0] < 0) && (animSteps[0] > -100)) {
-                damageKind[0] = 23;
+            } else if ((hitPoints[0] < 0) && (hitPoints[0] > -100)) {
+                actions[0] = 23;
                 timers[0] = 10;
                 // Setting -100 latches this branch so the damage and timer are set only once.
-                animSteps[0] = -100;
+                hitPoints[0] = -100;
             }
             animTimer = flags[61];
             if (flags[114] >= 3) {
@@ -4984,7 +4984,7 @@ public abstract class GameScreen extends FullCn
                                     setVolume(3);
                                     // The bounds allow only step 1, so the frame is always 24 - 1
                                     // = 23 during step 1 of action 17.
-                                    if (timers[0] < 2 && damageKind[0] == 17 && timers[0] > 0) {
+                                    if (timers[0] < 2 && actions[0] == 17 && timers[0] > 0) {
                                         drawFrameImage(screenX, screenY, effectImages, 24 - timers[0], 0, 0, currentBlock, 0);
                                         continue;
                                     }
@@ -5001,7 +5001,7 @@ public abstract class GameScreen extends FullCn
                                     if (!flashFlag) {
                                         flashFlag = true;
                                     }
-                                    if (timers[0] == 1 && damageKind[0] == 16) {
+                                    if (timers[0] == 1 && actions[0] == 16) {
                                         drawFrameImage(screenX, screenY, bgImages, 23, 2, 0, currentBlock, 0);
                                     }
                                     drawFrameImage(screenX, screenY, bgImages, animFrame[actor], 0, 0, currentBlock, 0);
@@ -5372,8 +5372,8 @@ public abstract class GameScreen extends FullCn
                                             actionIds[1] = 133;
                                             activeFlag[1] = 2;
                                             timers[1] = 0;
-                                            damageKind[1] = 4;
-                                            animSteps[1] = 150;
+                                            actions[1] = 4;
+                                            hitPoints[1] = 150;
                                             animFrame[1] = 90;
                                             flagBits[1] |= 1;
                                             animLoops[1] = 10;
@@ -5419,12 +5419,12 @@ public abstract class GameScreen extends FullCn
                                         if (randomRange(0, 3) < 2) {
                                             drawSprite(screenX, screenY, actorImages, 32, 0, drawDepth);
                                         }
-                                        // With flag 0x10, actorTimer counts down one per drawn
+                                        // With flag 0x10, hitPoints counts down one per drawn
                                         // frame. At 0, flag 8 is set and effect 2 plays once,
                                         // after which the branch above takes over.
                                         if ((flagBits[actor] & 0x10) == 16 && options[65] == 0) {
-                                            if (animSteps[actor] > 0) {
-                                                animSteps[actor]--;
+                                            if (hitPoints[actor] > 0) {
+                                                hitPoints[actor]--;
                                                 continue;
                                             }
                                             flagBits[actor] |= 8;
@@ -5702,7 +5702,7 @@ public abstract class GameScreen extends FullCn
                     break;
             }
             timers[0] = 5;
-            damageKind[0] = 3;
+            actions[0] = 3;
         }
     }
 
@@ -5740,14 +5740,14 @@ public abstract class GameScreen extends FullCn
                         actionIds[curType] = actionIds[barHeight];
                         posX[curType] = posX[barHeight];
                         posY[curType] = posY[barHeight];
-                        damageKind[curType] = damageKind[barHeight];
+                        actions[curType] = actions[barHeight];
                         timers[curType] = timers[barHeight];
                         direction[curType] = direction[barHeight];
                         animFrame[curType] = animFrame[barHeight];
                         animFrames2[curType] = animFrames2[barHeight];
                         facing[curType] = facing[barHeight];
                         animStarts[curType] = animStarts[barHeight];
-                        animSteps[curType] = animSteps[barHeight];
+                        hitPoints[curType] = hitPoints[barHeight];
                         animLoops[curType] = animLoops[barHeight];
                         animTimers[curType] = animTimers[barHeight];
                         activeFlag[curType] = activeFlag[barHeight];
@@ -5766,14 +5766,14 @@ public abstract class GameScreen extends FullCn
                 actionIds[loopIndex2] = actionIds[barHeight];
                 posX[loopIndex2] = posX[barHeight];
                 posY[loopIndex2] = posY[barHeight];
-                damageKind[loopIndex2] = damageKind[barHeight];
+                actions[loopIndex2] = actions[barHeight];
                 timers[loopIndex2] = timers[barHeight];
                 direction[loopIndex2] = direction[barHeight];
                 animFrame[loopIndex2] = animFrame[barHeight];
                 animFrames2[loopIndex2] = animFrames2[barHeight];
                 facing[loopIndex2] = facing[barHeight];
                 animStarts[loopIndex2] = animStarts[barHeight];
-                animSteps[loopIndex2] = animSteps[barHeight];
+                hitPoints[loopIndex2] = hitPoints[barHeight];
                 animLoops[loopIndex2] = animLoops[barHeight];
                 animTimers[loopIndex2] = animTimers[barHeight];
                 activeFlag[loopIndex2] = activeFlag[barHeight];
@@ -5828,8 +5828,8 @@ public abstract class GameScreen extends FullCn
                 flags[44] = 28;
                 actionIds[blockCount] = 136;
                 timers[blockCount] = 15;
-                damageKind[blockCount] = 42;
-                animSteps[blockCount] = 40;
+                actions[blockCount] = 42;
+                hitPoints[blockCount] = 40;
                 // Clears flag 67, which onCommand action 813 needs set before it queues scene 52
                 // again.
                 clearFlag(67);
@@ -5860,7 +5860,7 @@ public abstract class GameScreen extends FullCn
             switch (action) {
                 case 101:
                     flags[44] = 2;
-                    damageKind[0] = 24;
+                    actions[0] = 24;
                     timers[0] = 9;
                     break;
                 case 104:
@@ -5962,7 +5962,7 @@ public abstract class GameScreen extends FullCn
                 flags[44] = 55;
                 screenState = 23;
                 drawHeader();
-                animSteps[0] = 100;
+                hitPoints[0] = 100;
                 flags[30] = 2;
                 return;
             }
@@ -5998,9 +5998,9 @@ public abstract class GameScreen extends FullCn
                     if (blockCount < 13 && blockCount >= 9 && action == 411) {
                         // For action 411 with blockCount 9 to 12, the value comes from entries 0
                         // to 3 of animationData[52]. Otherwise it is random.
-                        animSteps[blockCount] = safeByteAt(animationData[52], blockCount - 9);
+                        hitPoints[blockCount] = safeByteAt(animationData[52], blockCount - 9);
                     } else {
-                        animSteps[blockCount] = randomRange(0, 100);
+                        hitPoints[blockCount] = randomRange(0, 100);
                     }
                     // Clears bit 3 (value 8) on blockCount first, so the search below never counts
                     // blockCount itself.
@@ -6685,15 +6685,15 @@ public abstract class GameScreen extends FullCn
     * flags[33] latches the first touch, so later calls return 0 until it is cleared.
     */
    public int checkInteractions() {
-      for (int i = 0; i < activeCount; i++) {
+      for (int i = 0; i < itemCount; i++) {
          // Kind 5 marks a free slot. The hit box is under 13 on each side of posX[0] and under 9
          // on each side of posY[0].
-         if (enemyKind[i] != 5
-            && this.absolute(enemyW[i] - posX[0]) < 13
-            && this.absolute(dataInts[i] - posY[0]) < 9
+         if (itemIds[i] != 5
+            && this.absolute(itemX[i] - posX[0]) < 13
+            && this.absolute(itemY[i] - posY[0]) < 9
             && flags[33] == 0) {
             flags[33] = 1;
-            damageKind[0] = 15;
+            actions[0] = 15;
             timers[0] = 5;
             if (bonusFlag == 0) {
                flags[10] = i;
@@ -6743,7 +6743,7 @@ public abstract class GameScreen extends FullCn
          } else if (doorSides[j] == 2) {
             // Right-hand types use a line relative to tick. At posX = tick the test passes for
             // posY up to 141, and each step right raises that limit by 2.
-            if (2 * (posX[bossHp] - roomWidth) + 111 >= posY[bossHp] - 30) {
+            if (2 * (posX[currentActor] - roomWidth) + 111 >= posY[currentActor] - 30) {
                doorOpening[j] = 4;
                flags[92] = j;
                return;
@@ -6753,7 +6753,7 @@ public abstract class GameScreen extends FullCn
          } else {
             // Left-hand line: at posX 0 the test passes for posY up to 141, and each step right
             // lowers that limit by 2.
-            if (-2 * posX[bossHp] + 111 >= posY[bossHp] - 30) {
+            if (-2 * posX[currentActor] + 111 >= posY[currentActor] - 30) {
                doorOpening[j] = 4;
                flags[92] = j;
                return;
@@ -6827,14 +6827,14 @@ public abstract class GameScreen extends FullCn
          loopIndex2++;
       }
 
-      // This fallback pass allows those frames and type 134 but skips damageKind 43.
+      // This fallback pass allows those frames and type 134 but skips actions 43.
       if (bestIdx == -1) {
          loopIndex2 = 1;
 
          while (loopIndex2 < 6) {
             curType = actionIds[loopIndex2];
             if (curType <= 135
-               && damageKind[loopIndex2] != 43
+               && actions[loopIndex2] != 43
                && this.absolute(posY[0] - posY[loopIndex2]) < barHeight
                && (facing[0] != 1 || posX[0] >= posX[loopIndex2])
                && (facing[0] != 2 || posX[0] <= posX[loopIndex2])) {
@@ -6860,7 +6860,7 @@ public abstract class GameScreen extends FullCn
             }
          }
 
-         if (damageKind[bestIdx] != 61 && actionIds[bestIdx] != 134 && (animFrame[bestIdx] < 14 || animFrame[bestIdx] > 17)) {
+         if (actions[bestIdx] != 61 && actionIds[bestIdx] != 134 && (animFrame[bestIdx] < 14 || animFrame[bestIdx] > 17)) {
             // 3 - facing swaps 1 and 2, so the target turns toward the player.
             facing[bestIdx] = 3 - facing[0];
             direction[bestIdx] = facing[0];
@@ -6896,68 +6896,68 @@ public abstract class GameScreen extends FullCn
             angleTable[bestIdx] = 3;
          }
 
-         // Type 134 keeps its current damageKind, and any unlisted type gets 31.
+         // Type 134 keeps its current actions, and any unlisted type gets 31.
          switch (actionIds[bestIdx]) {
             case 128:
             case 133:
-               if (animSteps[bestIdx] >= 0) {
+               if (hitPoints[bestIdx] >= 0) {
                   if (animFrame[bestIdx] >= 11 && animFrame[bestIdx] <= 18) {
                      if (actionIds[bestIdx] == 133 && this.randomRange(0, 100) < 50) {
-                        damageKind[bestIdx] = 54;
+                        actions[bestIdx] = 54;
                         break;
                      }
 
                      if (animFrame[bestIdx] == 17) {
-                        damageKind[bestIdx] = 45;
+                        actions[bestIdx] = 45;
                         break;
                      }
 
-                     damageKind[bestIdx] = this.randomRange(47, 51);
+                     actions[bestIdx] = this.randomRange(47, 51);
                      break;
                   }
 
                   if (actionIds[bestIdx] == 133 && this.randomRange(0, 100) < 30) {
-                     damageKind[bestIdx] = 54;
+                     actions[bestIdx] = 54;
                      break;
                   }
 
                   switch (flags[114]) {
                      case 1:
-                        damageKind[bestIdx] = this.randomRange(29, 32);
+                        actions[bestIdx] = this.randomRange(29, 32);
                         break;
                      case 3:
-                        damageKind[bestIdx] = this.randomRange(32, 36);
+                        actions[bestIdx] = this.randomRange(32, 36);
                         break;
                      case 4:
-                        damageKind[bestIdx] = this.randomRange(34, 41);
+                        actions[bestIdx] = this.randomRange(34, 41);
                   }
                } else if (animFrame[bestIdx] >= 11 && animFrame[bestIdx] <= 18) {
                   if (animFrame[bestIdx] == 17) {
-                     damageKind[bestIdx] = 45;
+                     actions[bestIdx] = 45;
                   } else {
-                     damageKind[bestIdx] = this.randomRange(47, 51);
+                     actions[bestIdx] = this.randomRange(47, 51);
                   }
                } else {
-                  damageKind[bestIdx] = this.randomRange(29, 41);
+                  actions[bestIdx] = this.randomRange(29, 41);
                }
                break;
             case 134:
                break;
             default:
-               damageKind[bestIdx] = 31;
+               actions[bestIdx] = 31;
                animStarts[bestIdx] = 0;
          }
 
          // Damage kinds start at 29, so kind 29 reads entry 0 of animationData[76].
-         timers[bestIdx] = this.safeByteAt(this.animationData[76], damageKind[bestIdx] - 29);
-         // animSteps drops only when bit 1 of visitedRooms is set. Mode 1 ignores the multiplier.
+         timers[bestIdx] = this.safeByteAt(this.animationData[76], actions[bestIdx] - 29);
+         // hitPoints drops only when bit 1 of visitedRooms is set. Mode 1 ignores the multiplier.
          if (this.getBit(this.visitedRooms, 1) != 0) {
             if (flags[114] == 1) {
-               animSteps[bestIdx] -= this.randomRange(1, 3);
+               hitPoints[bestIdx] -= this.randomRange(1, 3);
             } else if (flags[114] == 3) {
-               animSteps[bestIdx] -= this.randomRange(3, 5) * absDeltaY;
+               hitPoints[bestIdx] -= this.randomRange(3, 5) * absDeltaY;
             } else {
-               animSteps[bestIdx] -= this.randomRange(2, 9) * absDeltaY;
+               hitPoints[bestIdx] -= this.randomRange(2, 9) * absDeltaY;
             }
          }
       }
@@ -6997,7 +6997,7 @@ public abstract class GameScreen extends FullCn
             activeFlag[i] = 2;
          }
 
-         if (actionIds[i] <= 135 && damageKind[i] != 43 && this.absolute(posY[0] - posY[i]) < barHeight) {
+         if (actionIds[i] <= 135 && actions[i] != 43 && this.absolute(posY[0] - posY[i]) < barHeight) {
             int rangeStart;
             int rangeEnd;
             if (facing[0] == 1) {
@@ -7018,7 +7018,7 @@ public abstract class GameScreen extends FullCn
                }
                animStarts[i] = 0;
                this.setPendingFlag();
-               if (damageKind[i] == 61) {
+               if (actions[i] == 61) {
                   direction[i] = 3 - facing[0];
                } else {
                   facing[i] = 3 - facing[0];
@@ -7049,74 +7049,74 @@ public abstract class GameScreen extends FullCn
                switch (actionIds[i]) {
                   case 128:
                   case 133:
-                     if (animSteps[i] >= 0) {
+                     if (hitPoints[i] >= 0) {
                         if (animFrame[i] >= 11 && animFrame[i] <= 18) {
                            if (actionIds[i] == 133 && this.randomRange(0, 100) < 50) {
-                              damageKind[i] = 54;
+                              actions[i] = 54;
                               break;
                            }
 
                            if (animFrame[i] == 17) {
-                              damageKind[i] = 45;
+                              actions[i] = 45;
                               break;
                            }
 
-                           damageKind[i] = this.randomRange(49, 51);
+                           actions[i] = this.randomRange(49, 51);
                            break;
                         }
 
                         if (actionIds[i] == 133 && this.randomRange(0, 100) < 30) {
-                           damageKind[i] = 54;
+                           actions[i] = 54;
                            break;
                         }
 
                         switch (flags[114]) {
                            case 0:
-                              damageKind[i] = this.randomRange(30, 35);
+                              actions[i] = this.randomRange(30, 35);
                               break;
                            case 2:
-                              damageKind[i] = this.randomRange(32, 36);
+                              actions[i] = this.randomRange(32, 36);
                               break;
                            case 5:
-                              damageKind[i] = this.randomRange(36, 41);
+                              actions[i] = this.randomRange(36, 41);
                         }
                      } else if (animFrame[i] >= 11 && animFrame[i] <= 18) {
                         if (animFrame[i] == 17) {
-                           damageKind[i] = 45;
+                           actions[i] = 45;
                         } else {
-                           damageKind[i] = this.randomRange(49, 51);
+                           actions[i] = this.randomRange(49, 51);
                         }
                      } else {
-                        damageKind[i] = this.randomRange(32, 41);
+                        actions[i] = this.randomRange(32, 41);
                      }
                      break;
                   case 134:
                      break;
                   default:
-                     damageKind[i] = 31;
+                     actions[i] = 31;
                      animStarts[i] = 0;
                }
 
                // Uses the same offset of 29 into animationData[76] as the melee path.
-               timers[i] = this.safeByteAt(this.animationData[76], damageKind[i] - 29);
+               timers[i] = this.safeByteAt(this.animationData[76], actions[i] - 29);
                switch (flags[114]) {
                   case 0:
                      if (flags[101] > 0) {
-                        animSteps[i] -= this.randomRange(1, 12);
+                        hitPoints[i] -= this.randomRange(1, 12);
                      } else {
-                        animSteps[i] -= this.randomRange(1, 5);
+                        hitPoints[i] -= this.randomRange(1, 5);
                      }
                      break;
                   case 2:
-                     animSteps[i] -= this.randomRange(5, 10);
+                     hitPoints[i] -= this.randomRange(5, 10);
                      break;
                   case 5:
                      // Mode 5 damage grows as the target gets closer. A combined distance of 10
                      // adds (34 - 10) / 3 = 8 on top of the 3..5 roll, and at 34 or more the bonus
                      // is 0. Another 100 is taken when flags[76] is 1.
-                     animSteps[i] -= this.randomRange(3, 5) + this.maxOf(0, 34 - this.combineScores(posX[0] - posX[i], posY[0] - posY[i])) / 3;
+                     hitPoints[i] -= this.randomRange(3, 5) + this.maxOf(0, 34 - this.combineScores(posX[0] - posX[i], posY[0] - posY[i])) / 3;
                      if (flags[76] == 1) {
-                        animSteps[i] -= 100;
+                        hitPoints[i] -= 100;
                      }
                }
             }
@@ -7130,20 +7130,20 @@ public abstract class GameScreen extends FullCn
    public void spawnUnit() {
       this.playEffect(8);
       if (this.getBit(this.visitedRooms, 1) != 0) {
-         // By default the unit is appended at activeCount. The first slot of kind 5 is reused
+         // By default the unit is appended at itemCount. The first slot of kind 5 is reused
          // instead.
-         absDeltaX = activeCount;
+         absDeltaX = itemCount;
 
-         for (loopIndex = 0; loopIndex < activeCount; loopIndex++) {
-            if (enemyKind[loopIndex] == 5) {
+         for (loopIndex = 0; loopIndex < itemCount; loopIndex++) {
+            if (itemIds[loopIndex] == 5) {
                absDeltaX = loopIndex;
                break;
             }
          }
 
-         // The chosen slot is always 2 or lower. When activeCount is at most 2, the append slot is
-         // activeCount itself. Otherwise a slot of kind 5 must exist at index 0..2.
-         if (activeCount <= 2 || absDeltaX <= 2) {
+         // The chosen slot is always 2 or lower. When itemCount is at most 2, the append slot is
+         // itemCount itself. Otherwise a slot of kind 5 must exist at index 0..2.
+         if (itemCount <= 2 || absDeltaX <= 2) {
             curType = -1;
             // The level code is flags[111] * 100 + flags[91], so 8 and 13 give 813. The
             // three listed codes drop one fixed item while its options entry is still 0.
@@ -7218,19 +7218,19 @@ public abstract class GameScreen extends FullCn
                for (loopIndex = 0; loopIndex < 113; loopIndex++) {
                   barHeight = this.safeByteAt(this.byteRows2[0], loopIndex * 3);
                   if (barHeight == curType) {
-                     enemyIndex[absDeltaX] = loopIndex;
-                     enemyKind[absDeltaX] = barHeight;
+                     itemRecords[absDeltaX] = loopIndex;
+                     itemIds[absDeltaX] = barHeight;
                      break;
                   }
                }
 
-               // The unit appears 3 to the right of posX[bossHp], at the same posY.
-               enemyW[absDeltaX] = posX[bossHp] + 3;
-               dataInts[absDeltaX] = posY[bossHp];
-               costs[absDeltaX] = this.safeByteAt(this.animationData[67], enemyKind[absDeltaX]);
-               // activeCount grows only when appending, not when a freed slot is reused.
-               if (absDeltaX == activeCount) {
-                  activeCount++;
+               // The unit appears 3 to the right of posX[currentActor], at the same posY.
+               itemX[absDeltaX] = posX[currentActor] + 3;
+               itemY[absDeltaX] = posY[currentActor];
+               itemFrames[absDeltaX] = this.safeByteAt(this.animationData[67], itemIds[absDeltaX]);
+               // itemCount grows only when appending, not when a freed slot is reused.
+               if (absDeltaX == itemCount) {
+                  itemCount++;
                }
             }
          }
@@ -7243,164 +7243,164 @@ public abstract class GameScreen extends FullCn
      */
     public void updateAi() {
         // Types above 135 never choose a new action here.
-        if (actionIds[bossHp] > 135) {
+        if (actionIds[currentActor] > 135) {
             return;
         }
         // Alertness 0 wakes at a combineScores below 37 and 1 below 150. Once set to 2 it is never
         // lowered here.
-        switch (activeFlag[bossHp]) {
+        switch (activeFlag[currentActor]) {
             case 0:
-                curType = combineScores(posX[0] - posX[bossHp], posY[0] - posY[bossHp]);
+                curType = combineScores(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
                 if (curType < 37) {
-                    activeFlag[bossHp] = 2;
+                    activeFlag[currentActor] = 2;
                 }
                 break;
             case 1:
-                curType = combineScores(posX[0] - posX[bossHp], posY[0] - posY[bossHp]);
+                curType = combineScores(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
                 if (curType < 150) {
-                    activeFlag[bossHp] = 2;
+                    activeFlag[currentActor] = 2;
                 }
                 break;
         }
-        absDeltaY = combineScores(posX[0] - posX[bossHp], posY[0] - posY[bossHp]);
-        switch (actionIds[bossHp]) {
+        absDeltaY = combineScores(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
+        switch (actionIds[currentActor]) {
             case 128:
                 break;
             case 133:
                 // A type 133 whose HP is below zero sets flags[71] to 109 while options[64] is 0.
-                if (animSteps[bossHp] < 0 && options[64] == 0) {
+                if (hitPoints[currentActor] < 0 && options[64] == 0) {
                     flags[71] = 109;
                     break;
                 } else if (absDeltaY > 75 || randomRange(0, 100) < 30) {
-                    damageKind[bossHp] = 54;
-                    timers[bossHp] = 4;
+                    actions[currentActor] = 54;
+                    timers[currentActor] = 4;
                     break;
                 } else {
                     break;
                 }
             // Types other than 128 and 133 get a long timer of 99 and no new action.
             default:
-                timers[bossHp] = 99;
+                timers[currentActor] = 99;
                 return;
         }
         // Frame 17 with HP below zero ends the enemy. It becomes type 137, and every type except
         // 133 first calls spawnUnit.
-        if (animFrame[bossHp] == 17) {
-            if (animSteps[bossHp] < 0) {
-                barHeight = actionIds[bossHp];
+        if (animFrame[currentActor] == 17) {
+            if (hitPoints[currentActor] < 0) {
+                barHeight = actionIds[currentActor];
                 if (barHeight != 133) {
                     spawnUnit();
                 }
-                actionIds[bossHp] = 137;
-                animStarts[bossHp] = 0;
+                actionIds[currentActor] = 137;
+                animStarts[currentActor] = 0;
                 // Size tables 73 and 74 are indexed by type minus 126, so type 137 reads row 11.
-                animLoops[bossHp] = safeByteAt(animationData[73], actionIds[bossHp] - 126);
-                animTimers[bossHp] = safeByteAt(animationData[74], actionIds[bossHp] - 126);
+                animLoops[currentActor] = safeByteAt(animationData[73], actionIds[currentActor] - 126);
+                animTimers[currentActor] = safeByteAt(animationData[74], actionIds[currentActor] - 126);
                 // The stage code is flags[111] * 100 + flags[91], so 8 and 13 give 813.
-                if (bossHp == flags[73] && flags[111] * 100 + flags[91] == 813) {
+                if (currentActor == flags[73] && flags[111] * 100 + flags[91] == 813) {
                     flags[44] = 10;
                     screenState = 24;
                 }
-                damageKind[bossHp] = 61;
-                timers[bossHp] = 0;
+                actions[currentActor] = 61;
+                timers[currentActor] = 0;
                 return;
             }
-            damageKind[bossHp] = 41;
-            if (activeFlag[bossHp] == 2) {
+            actions[currentActor] = 41;
+            if (activeFlag[currentActor] == 2) {
                 barHeight = randomRange(0, 10);
             } else {
                 barHeight = randomRange(0, 30);
             }
-            timers[bossHp] = 3 + barHeight;
+            timers[currentActor] = 3 + barHeight;
             return;
         }
-        if (animFrame[bossHp] == 11) {
-            if (animSteps[bossHp] < 0) {
-                damageKind[bossHp] = 61;
-                timers[bossHp] = 0;
+        if (animFrame[currentActor] == 11) {
+            if (hitPoints[currentActor] < 0) {
+                actions[currentActor] = 61;
+                timers[currentActor] = 0;
                 return;
             }
-            damageKind[bossHp] = 44;
-            if (activeFlag[bossHp] == 2) {
+            actions[currentActor] = 44;
+            if (activeFlag[currentActor] == 2) {
                 barHeight = randomRange(0, 8);
             } else {
                 barHeight = randomRange(4, 20);
             }
-            timers[bossHp] = 1 + barHeight;
+            timers[currentActor] = 1 + barHeight;
             return;
         }
-        if (activeFlag[bossHp] == 2) {
+        if (activeFlag[currentActor] == 2) {
             // While the player is in a state from 22 to 27, chasing enemies scatter in random
             // directions.
-            if (damageKind[0] > 21 && damageKind[0] < 28) {
-                direction[bossHp] = randomRange(1, 9);
-            } else if (posX[bossHp] < posX[0] - 75) {
-                if (posY[bossHp] < posY[0] - 13) {
-                    direction[bossHp] = 8;
-                } else if (posY[bossHp] > posY[0] + 13) {
-                    direction[bossHp] = 6;
+            if (actions[0] > 21 && actions[0] < 28) {
+                direction[currentActor] = randomRange(1, 9);
+            } else if (posX[currentActor] < posX[0] - 75) {
+                if (posY[currentActor] < posY[0] - 13) {
+                    direction[currentActor] = 8;
+                } else if (posY[currentActor] > posY[0] + 13) {
+                    direction[currentActor] = 6;
                 } else {
-                    direction[bossHp] = 2;
+                    direction[currentActor] = 2;
                 }
-            } else if (posX[bossHp] > posX[0] + 75) {
-                if (posY[bossHp] < posY[0] - 13) {
-                    direction[bossHp] = 7;
-                } else if (posY[bossHp] > posY[0] + 13) {
-                    direction[bossHp] = 5;
+            } else if (posX[currentActor] > posX[0] + 75) {
+                if (posY[currentActor] < posY[0] - 13) {
+                    direction[currentActor] = 7;
+                } else if (posY[currentActor] > posY[0] + 13) {
+                    direction[currentActor] = 5;
                 } else {
-                    direction[bossHp] = 1;
+                    direction[currentActor] = 1;
                 }
-            } else if (posY[bossHp] < posY[0] - 13) {
-                direction[bossHp] = 4;
-            } else if (posY[bossHp] > posY[0] + 13) {
-                direction[bossHp] = 3;
+            } else if (posY[currentActor] < posY[0] - 13) {
+                direction[currentActor] = 4;
+            } else if (posY[currentActor] > posY[0] + 13) {
+                direction[currentActor] = 3;
             } else {
-                if (posX[bossHp] < posX[0]) {
-                    direction[bossHp] = 2;
+                if (posX[currentActor] < posX[0]) {
+                    direction[currentActor] = 2;
                 } else {
-                    direction[bossHp] = 1;
+                    direction[currentActor] = 1;
                 }
                 // Lunge chance in percent: 80, minus 50 within 35 on x, minus 10 within 5 on y.
                 // Fully close gives 20, so near enemies mostly try the grab (state 51).
                 curType = 80;
-                if (absolute(posX[bossHp] - posX[0]) < 35) {
+                if (absolute(posX[currentActor] - posX[0]) < 35) {
                     curType -= 50;
                 }
-                if (absolute(posY[bossHp] - posY[0]) < 5) {
+                if (absolute(posY[currentActor] - posY[0]) < 5) {
                     curType -= 10;
                 }
                 if (randomRange(0, 100) < curType) {
-                    damageKind[bossHp] = 54;
-                    timers[bossHp] = 4;
+                    actions[currentActor] = 54;
+                    timers[currentActor] = 4;
                 } else {
-                    damageKind[bossHp] = 51;
-                    timers[bossHp] = 5;
+                    actions[currentActor] = 51;
+                    timers[currentActor] = 5;
                 }
-                facing[bossHp] = direction[bossHp];
+                facing[currentActor] = direction[currentActor];
                 return;
             }
-            damageKind[bossHp] = 4;
-            timers[bossHp] = 5;
+            actions[currentActor] = 4;
+            timers[currentActor] = 5;
         } else {
-            direction[bossHp] = randomRange(1, 9);
+            direction[currentActor] = randomRange(1, 9);
             if (randomRange(0, 100) < 70) {
-                damageKind[bossHp] = 4;
-                timers[bossHp] = 5;
-            } else if (animFrame[bossHp] == 17 || animFrame[bossHp] == 11) {
-                damageKind[bossHp] = 1;
-                timers[bossHp] = randomRange(1, 5);
+                actions[currentActor] = 4;
+                timers[currentActor] = 5;
+            } else if (animFrame[currentActor] == 17 || animFrame[currentActor] == 11) {
+                actions[currentActor] = 1;
+                timers[currentActor] = randomRange(1, 5);
             } else {
-                damageKind[bossHp] = 46;
-                timers[bossHp] = 5;
+                actions[currentActor] = 46;
+                timers[currentActor] = 5;
             }
         }
         // Diagonals and sideways moves set facing from their x part. Directions 3 and 4 keep the
         // old facing.
-        curType = direction[bossHp];
+        curType = direction[currentActor];
         if (curType == 6 || curType == 8 || curType == 2) {
-            facing[bossHp] = 2;
+            facing[currentActor] = 2;
         } else if (curType == 5 || curType == 7 || curType == 1) {
-            facing[bossHp] = 1;
+            facing[currentActor] = 1;
         }
     }
 
@@ -7408,7 +7408,7 @@ public abstract class GameScreen extends FullCn
      * Standing step: keeps the actor in place (with collision) and counts its timer down.
      */
     public void stepAction() {
-        switch (actionIds[bossHp]) {
+        switch (actionIds[currentActor]) {
             case 126:
                 animFrame[0] = animFrames2[0] = safeByteAt(animationData[7], timers[0]);
                 // A zero step still runs separation and the bounds, which keeps standing actors
@@ -7422,7 +7422,7 @@ public abstract class GameScreen extends FullCn
             case 128:
             case 133:
                 moveAndSeparate(0, 0);
-                timers[bossHp] = timers[bossHp] - 1;
+                timers[currentActor] = timers[currentActor] - 1;
                 return;
         }
     }
@@ -7434,7 +7434,7 @@ public abstract class GameScreen extends FullCn
         absDeltaY = safeByteAt(animationData[6], timers[0]);
         moveAndSeparate(absDeltaY, 4);
         animFrame[0] = animFrames2[0] = safeByteAt(animationData[5], timers[0]);
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
@@ -7442,7 +7442,7 @@ public abstract class GameScreen extends FullCn
      * skips the ticks on which its index matches the current phase.
      */
     public void handleAttackFrame() {
-        switch (actionIds[bossHp]) {
+        switch (actionIds[currentActor]) {
             default:
                 break;
             case 126:
@@ -7454,15 +7454,15 @@ public abstract class GameScreen extends FullCn
             case 133:
                 // An idle enemy moves on only two ticks of three, because its index modulo 3
                 // matches cursorShown on the third. That tick also holds its timer.
-                if (activeFlag[bossHp] != 2 && bossHp % 3 == cursorShown) {
+                if (activeFlag[currentActor] != 2 && currentActor % 3 == cursorShown) {
                     return;
                 }
-                absDeltaY = safeByteAt(animationData[54], timers[bossHp]);
+                absDeltaY = safeByteAt(animationData[54], timers[currentActor]);
                 moveAndSeparate(absDeltaY, 1);
-                animFrame[bossHp] = safeByteAt(animationData[53], timers[bossHp]);
+                animFrame[currentActor] = safeByteAt(animationData[53], timers[currentActor]);
                 break;
         }
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
@@ -7472,8 +7472,8 @@ public abstract class GameScreen extends FullCn
         if (timers[0] == 2) {
             applyRangedAttacks();
         }
-        animFrame[bossHp] = safeByteAt(animationData[60], timers[bossHp]);
-        timers[bossHp] = timers[bossHp] - 1;
+        animFrame[currentActor] = safeByteAt(animationData[60], timers[currentActor]);
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
@@ -7483,8 +7483,8 @@ public abstract class GameScreen extends FullCn
         if (timers[0] == 2) {
             applyRangedAttacks();
         }
-        animFrame[bossHp] = safeByteAt(animationData[59], timers[bossHp]);
-        timers[bossHp] = timers[bossHp] - 1;
+        animFrame[currentActor] = safeByteAt(animationData[59], timers[currentActor]);
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
@@ -7494,22 +7494,22 @@ public abstract class GameScreen extends FullCn
         if (timers[0] == 1) {
             updateUnitMovement();
         }
-        animFrame[bossHp] = safeByteAt(animationData[61], timers[bossHp]);
-        timers[bossHp] = timers[bossHp] - 1;
+        animFrame[currentActor] = safeByteAt(animationData[61], timers[currentActor]);
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
      * Animation with a sound effect on frame 3; the timer stops at 0.
      */
     public void stepJump() {
-        if (timers[bossHp] == 3) {
+        if (timers[currentActor] == 3) {
             playEffect(2);
         }
-        animFrame[bossHp] = safeByteAt(animationData[8], timers[bossHp]);
-        animFrames2[bossHp] = animFrame[bossHp];
+        animFrame[currentActor] = safeByteAt(animationData[8], timers[currentActor]);
+        animFrames2[currentActor] = animFrame[currentActor];
         // The timer holds at 0, so the last frame stays until another step changes the state.
-        if (timers[bossHp] > 0) {
-            timers[bossHp] = timers[bossHp] - 1;
+        if (timers[currentActor] > 0) {
+            timers[currentActor] = timers[currentActor] - 1;
         }
     }
 
@@ -7521,12 +7521,12 @@ public abstract class GameScreen extends FullCn
             playEffect(0);
             updateUnitMovement();
         }
-        animFrame[bossHp] = safeByteAt(animationData[9], timers[bossHp]);
-        animFrames2[bossHp] = animFrame[bossHp];
-        timers[bossHp] = timers[bossHp] - 1;
+        animFrame[currentActor] = safeByteAt(animationData[9], timers[currentActor]);
+        animFrames2[currentActor] = animFrame[currentActor];
+        timers[currentActor] = timers[currentActor] - 1;
         // The player leaves this attack one tick after timer 0, into state 6.
-        if (timers[bossHp] < 0) {
-            damageKind[0] = 6;
+        if (timers[currentActor] < 0) {
+            actions[0] = 6;
             timers[0] = 0;
         }
     }
@@ -7535,13 +7535,13 @@ public abstract class GameScreen extends FullCn
      * Animation with a sound effect on frames 3 and 5; the timer stops at 0.
      */
     public void stepHold() {
-        if (timers[bossHp] == 3 || timers[bossHp] == 5) {
+        if (timers[currentActor] == 3 || timers[currentActor] == 5) {
             playEffect(2);
         }
-        animFrame[bossHp] = safeByteAt(animationData[10], timers[bossHp]);
-        animFrames2[bossHp] = safeByteAt(animationData[11], timers[bossHp]);
-        if (timers[bossHp] > 0) {
-            timers[bossHp] = timers[bossHp] - 1;
+        animFrame[currentActor] = safeByteAt(animationData[10], timers[currentActor]);
+        animFrames2[currentActor] = safeByteAt(animationData[11], timers[currentActor]);
+        if (timers[currentActor] > 0) {
+            timers[currentActor] = timers[currentActor] - 1;
         }
     }
 
@@ -7554,13 +7554,13 @@ public abstract class GameScreen extends FullCn
             playEffect(0);
             updateUnitMovement();
         }
-        animFrame[bossHp] = safeByteAt(animationData[12], timers[bossHp]);
-        animFrames2[bossHp] = safeByteAt(animationData[13], timers[bossHp]);
+        animFrame[currentActor] = safeByteAt(animationData[12], timers[currentActor]);
+        animFrames2[currentActor] = safeByteAt(animationData[13], timers[currentActor]);
         absDeltaY = passThrough(safeByteAt(animationData[14], timers[0]));
         moveAndSeparate(absDeltaY, 0);
-        timers[bossHp] = timers[bossHp] - 1;
-        if (timers[bossHp] < 0) {
-            damageKind[0] = 8;
+        timers[currentActor] = timers[currentActor] - 1;
+        if (timers[currentActor] < 0) {
+            actions[0] = 8;
             timers[0] = 0;
         }
     }
@@ -7569,13 +7569,13 @@ public abstract class GameScreen extends FullCn
      * Animation with a sound effect on frames 4 and 2; the timer stops at 0.
      */
     public void stepLand() {
-        if (timers[bossHp] == 4 || timers[bossHp] == 2) {
+        if (timers[currentActor] == 4 || timers[currentActor] == 2) {
             playEffect(2);
         }
-        animFrame[bossHp] = safeByteAt(animationData[15], timers[bossHp]);
-        animFrames2[bossHp] = safeByteAt(animationData[16], timers[bossHp]);
-        if (timers[bossHp] > 0) {
-            timers[bossHp] = timers[bossHp] - 1;
+        animFrame[currentActor] = safeByteAt(animationData[15], timers[currentActor]);
+        animFrames2[currentActor] = safeByteAt(animationData[16], timers[currentActor]);
+        if (timers[currentActor] > 0) {
+            timers[currentActor] = timers[currentActor] - 1;
         }
     }
 
@@ -7588,13 +7588,13 @@ public abstract class GameScreen extends FullCn
             playEffect(0);
             applyRangedAttacks();
         }
-        animFrame[bossHp] = safeByteAt(animationData[17], timers[bossHp]);
-        animFrames2[bossHp] = safeByteAt(animationData[18], timers[bossHp]);
+        animFrame[currentActor] = safeByteAt(animationData[17], timers[currentActor]);
+        animFrames2[currentActor] = safeByteAt(animationData[18], timers[currentActor]);
         absDeltaY = passThrough(safeByteAt(animationData[19], timers[0]));
         moveAndSeparate(absDeltaY, 0);
-        timers[bossHp] = timers[bossHp] - 1;
-        if (timers[bossHp] < 0) {
-            damageKind[0] = 10;
+        timers[currentActor] = timers[currentActor] - 1;
+        if (timers[currentActor] < 0) {
+            actions[0] = 10;
             timers[0] = 0;
         }
     }
@@ -7619,10 +7619,10 @@ public abstract class GameScreen extends FullCn
     public void stepRetreat() {
         animFrame[0] = animFrames2[0] = safeByteAt(animationData[63], timers[0]);
         timers[0] = timers[0] - 1;
-        if (timers[bossHp] < 0) {
-            damageKind[0] = 27;
+        if (timers[currentActor] < 0) {
+            actions[0] = 27;
             timers[0] = 1;
-            if (animSteps[0] < 0) {
+            if (hitPoints[0] < 0) {
                 // The knock-down leads to a stage event only on stages 303 and 305, and only while
                 // bit 1 of visitedRooms is clear. Every other case goes to showTitle.
                 if (getBit(visitedRooms, 1) != 0 || flags[111] * 100 + flags[91] != 303 && flags[111] * 100 + flags[91] != 305) {
@@ -7645,7 +7645,7 @@ public abstract class GameScreen extends FullCn
         if (timers[0] > 0) {
             timers[0] = timers[0] - 1;
         } else {
-            damageKind[0] = 12;
+            actions[0] = 12;
         }
     }
 
@@ -7656,8 +7656,8 @@ public abstract class GameScreen extends FullCn
     public void checkContact() {
         // A positive offset means the enemy is to the player's right, so the player is knocked
         // towards -x (direction 1).
-        curType = posX[bossHp] - posX[0];
-        barHeight = absolute(posY[bossHp] - posY[0]);
+        curType = posX[currentActor] - posX[0];
+        barHeight = absolute(posY[currentActor] - posY[0]);
         if (absolute(curType) < 30 && barHeight < 12) {
             if (curType > 0) {
                 // Facing 1 comes from the -x directions. So frame 21 is shown when the enemy is
@@ -7684,19 +7684,19 @@ public abstract class GameScreen extends FullCn
                 animFrames2[0] = animFrame[0];
             }
             // The enemy steps back half the gap: a gap of 20 moves it 10.
-            posX[bossHp] = posX[bossHp] - curType / 2;
+            posX[currentActor] = posX[currentActor] - curType / 2;
             playEffect(7);
-            damageKind[0] = 26;
+            actions[0] = 26;
             // Type 133 hits take 15 HP and all others take 5.
-            if (actionIds[bossHp] == 133) {
-                animSteps[0] -= 10;
+            if (actionIds[currentActor] == 133) {
+                hitPoints[0] -= 10;
             }
-            animSteps[0] -= 5;
+            hitPoints[0] -= 5;
             timers[0] = 2;
             // A grab attempt that lands instead turns into state 52 for 6 ticks.
-            if (damageKind[bossHp] == 51) {
-                damageKind[bossHp] = 52;
-                timers[bossHp] = 6;
+            if (actions[currentActor] == 51) {
+                actions[currentActor] = 52;
+                timers[currentActor] = 6;
             }
             hitFlag = 0;
         }
@@ -7706,25 +7706,25 @@ public abstract class GameScreen extends FullCn
      * Enemy lunge attack: on frame 2 it closes a third of the gap and checks for a hit.
      */
     public void stepBlock() {
-        animFrame[bossHp] = safeByteAt(animationData[57], timers[bossHp]);
-        if (timers[bossHp] == 2) {
+        animFrame[currentActor] = safeByteAt(animationData[57], timers[currentActor]);
+        if (timers[currentActor] == 2) {
             // The integer division truncates towards zero, so a gap of 30 closes by 10 from either
             // side.
-            posX[bossHp] -= (posX[bossHp] - posX[0]) / 3;
+            posX[currentActor] -= (posX[currentActor] - posX[0]) / 3;
             checkContact();
         }
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
      * Enemy attack that checks for a hit on frame 2.
      */
     public void stepCharge() {
-        animFrame[bossHp] = safeByteAt(animationData[58], timers[bossHp]);
-        if (timers[bossHp] == 2) {
+        animFrame[currentActor] = safeByteAt(animationData[58], timers[currentActor]);
+        if (timers[currentActor] == 2) {
             checkContact();
         }
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
@@ -7733,36 +7733,36 @@ public abstract class GameScreen extends FullCn
      */
     public void stepApproach() {
         // The last three ticks (timer 2, 1, 0) each close a third of the x gap.
-        if (timers[bossHp] < 3) {
-            posX[bossHp] += (posX[0] - posX[bossHp]) / 3;
+        if (timers[currentActor] < 3) {
+            posX[currentActor] += (posX[0] - posX[currentActor]) / 3;
         }
-        animFrame[bossHp] = safeByteAt(animationData[55], timers[bossHp]);
-        timers[bossHp] = timers[bossHp] - 1;
-        if (timers[bossHp] < 0) {
-            curType = absolute(posX[bossHp] - posX[0]);
-            if (curType < 22 && absolute(posY[bossHp] - posY[0]) < 12) {
+        animFrame[currentActor] = safeByteAt(animationData[55], timers[currentActor]);
+        timers[currentActor] = timers[currentActor] - 1;
+        if (timers[currentActor] < 0) {
+            curType = absolute(posX[currentActor] - posX[0]);
+            if (curType < 22 && absolute(posY[currentActor] - posY[0]) < 12) {
                 // Closer than 10, the enemy is set 10 away on the side it faces from.
                 if (curType < 10) {
-                    if (facing[bossHp] == 2) {
-                        posX[bossHp] = posX[0] - 10;
+                    if (facing[currentActor] == 2) {
+                        posX[currentActor] = posX[0] - 10;
                     } else {
-                        posX[bossHp] = posX[0] + 10;
+                        posX[currentActor] = posX[0] + 10;
                     }
                 }
-                damageKind[bossHp] = 53;
-                timers[bossHp] = 5;
+                actions[currentActor] = 53;
+                timers[currentActor] = 5;
                 playEffect(7);
-                posY[bossHp] = (posY[bossHp] + posY[0]) / 2;
+                posY[currentActor] = (posY[currentActor] + posY[0]) / 2;
                 // Both actors meet at their average y with the player one unit above it. State 19
                 // also exempts the player from separation.
-                damageKind[0] = 19;
+                actions[0] = 19;
                 timers[0] = 5;
-                posY[0] = posY[bossHp] - 1;
+                posY[0] = posY[currentActor] - 1;
                 return;
             }
-            direction[bossHp] = randomRange(1, 9);
-            damageKind[bossHp] = 4;
-            timers[bossHp] = 5;
+            direction[currentActor] = randomRange(1, 9);
+            actions[currentActor] = 4;
+            timers[currentActor] = 5;
         }
     }
 
@@ -7770,18 +7770,18 @@ public abstract class GameScreen extends FullCn
      * Enemy holding the player: drains the player's HP each tick, then walks off.
      */
     public void stepWait() {
-        animFrame[bossHp] = safeByteAt(animationData[56], timers[bossHp]);
-        timers[bossHp] = timers[bossHp] - 1;
+        animFrame[currentActor] = safeByteAt(animationData[56], timers[currentActor]);
+        timers[currentActor] = timers[currentActor] - 1;
         // The timer starts at 5, so the hold lasts six ticks: 6 HP plus a 15% chance of one more
         // each tick.
-        animSteps[0]--;
+        hitPoints[0]--;
         if (randomRange(0, 100) < 15) {
-            animSteps[0]--;
+            hitPoints[0]--;
         }
-        if (timers[bossHp] < 0) {
-            direction[bossHp] = randomRange(1, 9);
-            damageKind[bossHp] = 4;
-            timers[bossHp] = 5;
+        if (timers[currentActor] < 0) {
+            direction[currentActor] = randomRange(1, 9);
+            actions[currentActor] = 4;
+            timers[currentActor] = 5;
         }
     }
 
@@ -7790,7 +7790,7 @@ public abstract class GameScreen extends FullCn
      * moves the actor along them.
      */
     public void stepAttackCycle() {
-        switch (damageKind[bossHp]) {
+        switch (actions[currentActor]) {
             case 29:
             case 30:
             case 31:
@@ -7804,9 +7804,9 @@ public abstract class GameScreen extends FullCn
             case 39:
             case 40:
                 // Case 30 falls into 29 on purpose, sharing table 21 after setting frame 10.
-                switch (damageKind[bossHp]) {
+                switch (actions[currentActor]) {
                     case 30:
-                        animFrame[bossHp] = 10;
+                        animFrame[currentActor] = 10;
                     case 29:
                         baseIndex = 21;
                         break;
@@ -7814,44 +7814,44 @@ public abstract class GameScreen extends FullCn
                         baseIndex = 22;
                         break;
                     case 32:
-                        animFrame[bossHp] = 10;
+                        animFrame[currentActor] = 10;
                         baseIndex = 23;
                         break;
                     case 33:
-                        animFrame[bossHp] = 6;
+                        animFrame[currentActor] = 6;
                         baseIndex = 24;
                         break;
                     case 34:
-                        animFrame[bossHp] = safeByteAt(animationData[26], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[26], timers[currentActor]);
                         baseIndex = 25;
                         break;
                     case 35:
-                        animFrame[bossHp] = safeByteAt(animationData[28], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[28], timers[currentActor]);
                         baseIndex = 27;
                         break;
                     case 36:
-                        animFrame[bossHp] = safeByteAt(animationData[30], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[30], timers[currentActor]);
                         baseIndex = 29;
                         break;
                     case 37:
-                        animFrame[bossHp] = safeByteAt(animationData[32], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[32], timers[currentActor]);
                         baseIndex = 31;
                         break;
                     case 38:
-                        animFrame[bossHp] = safeByteAt(animationData[34], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[34], timers[currentActor]);
                         baseIndex = 33;
                         break;
                     case 39:
-                        animFrame[bossHp] = safeByteAt(animationData[36], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[36], timers[currentActor]);
                         baseIndex = 35;
                         break;
                     case 40:
-                        if (timers[bossHp] == 4) {
+                        if (timers[currentActor] == 4) {
                             // 3 - facing swaps 1 and 2.
-                            facing[bossHp] = 3 - facing[bossHp];
+                            facing[currentActor] = 3 - facing[currentActor];
                         }
-                        animFrame[bossHp] = safeByteAt(animationData[37], timers[bossHp]);
-                        animStarts[bossHp] = passThrough(safeByteAt(animationData[39], timers[bossHp]));
+                        animFrame[currentActor] = safeByteAt(animationData[37], timers[currentActor]);
+                        animStarts[currentActor] = passThrough(safeByteAt(animationData[39], timers[currentActor]));
                         baseIndex = 38;
                         break;
                 }
@@ -7869,56 +7869,56 @@ public abstract class GameScreen extends FullCn
             case 48:
             case 49:
             case 50:
-                switch (damageKind[bossHp]) {
+                switch (actions[currentActor]) {
                     default:
                         break;
                     case 47:
-                        animFrame[bossHp] = safeByteAt(animationData[43], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[43], timers[currentActor]);
                         baseIndex = 42;
                         break;
                     case 48:
-                        animFrame[bossHp] = safeByteAt(animationData[45], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[45], timers[currentActor]);
                         baseIndex = 44;
                         break;
                     case 49:
-                        animFrame[bossHp] = safeByteAt(animationData[47], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[47], timers[currentActor]);
                         baseIndex = 46;
                         break;
                     case 50:
-                        if (timers[bossHp] == 3) {
-                            facing[bossHp] = 3 - facing[bossHp];
+                        if (timers[currentActor] == 3) {
+                            facing[currentActor] = 3 - facing[currentActor];
                         }
-                        animFrame[bossHp] = safeByteAt(animationData[49], timers[bossHp]);
-                        animStarts[bossHp] = safeByteAt(animationData[50], timers[bossHp]);
+                        animFrame[currentActor] = safeByteAt(animationData[49], timers[currentActor]);
+                        animStarts[currentActor] = safeByteAt(animationData[50], timers[currentActor]);
                         baseIndex = 48;
                         break;
                 }
-                absDeltaY = passThrough(safeByteAt(animationData[baseIndex], timers[bossHp]));
+                absDeltaY = passThrough(safeByteAt(animationData[baseIndex], timers[currentActor]));
                 moveAndSeparate(absDeltaY, 0);
-                timers[bossHp] = timers[bossHp] - 1;
+                timers[currentActor] = timers[currentActor] - 1;
                 return;
         }
-        absDeltaY = passThrough(safeByteAt(animationData[baseIndex], timers[bossHp]));
+        absDeltaY = passThrough(safeByteAt(animationData[baseIndex], timers[currentActor]));
         moveAndSeparate(absDeltaY, 0);
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
      * Plays the frame table 51 in place.
      */
     public void stepStand() {
-        animFrame[bossHp] = safeByteAt(animationData[51], timers[bossHp]);
+        animFrame[currentActor] = safeByteAt(animationData[51], timers[currentActor]);
         moveAndSeparate(0, 0);
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
      * Plays the frame table 26 in place.
      */
     public void stepCrouch() {
-        animFrame[bossHp] = safeByteAt(animationData[26], timers[bossHp]);
+        animFrame[currentActor] = safeByteAt(animationData[26], timers[currentActor]);
         moveAndSeparate(0, 0);
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
@@ -7928,28 +7928,28 @@ public abstract class GameScreen extends FullCn
     public void checkAttackRange() {
         // This is called before curType is set, because moveAndSeparate overwrites curType.
         moveAndSeparate(0, 0);
-        curType = combineScores(posX[0] - posX[bossHp], posY[0] - posY[bossHp]);
+        curType = combineScores(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
         // The timer only runs within 47, 57 or 150 for alertness 0, 1 or 2.
-        if (activeFlag[bossHp] == 0) {
+        if (activeFlag[currentActor] == 0) {
             barHeight = 47;
-        } else if (activeFlag[bossHp] == 1) {
+        } else if (activeFlag[currentActor] == 1) {
             barHeight = 57;
         } else {
             barHeight = 150;
         }
         if (curType < 37) {
-            if (actionIds[bossHp] == 136) {
-                damageKind[bossHp] = 42;
-                timers[bossHp] = 3;
+            if (actionIds[currentActor] == 136) {
+                actions[currentActor] = 42;
+                timers[currentActor] = 3;
                 return;
             } else {
                 // -1 marks the wait as already over.
-                timers[bossHp] = -1;
+                timers[currentActor] = -1;
                 return;
             }
         }
         if (curType < barHeight) {
-            timers[bossHp] = timers[bossHp] - 1;
+            timers[currentActor] = timers[currentActor] - 1;
         }
     }
 
@@ -7957,14 +7957,14 @@ public abstract class GameScreen extends FullCn
      * Stands still, then moves along table 40 for the last four frames.
      */
     public void stepDefend() {
-        if (timers[bossHp] <= 3) {
-            animFrame[bossHp] = safeByteAt(animationData[41], timers[bossHp]);
-            absDeltaY = safeByteAt(animationData[40], timers[bossHp]);
+        if (timers[currentActor] <= 3) {
+            animFrame[currentActor] = safeByteAt(animationData[41], timers[currentActor]);
+            absDeltaY = safeByteAt(animationData[40], timers[currentActor]);
             moveAndSeparate(absDeltaY, 1);
         } else {
             moveAndSeparate(0, 0);
         }
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
@@ -7976,17 +7976,17 @@ public abstract class GameScreen extends FullCn
         // && binds tighter than ||, so on stage 813 the timer only runs while options[67] is 0 and
         // options[52] is 1.
         if (flags[111] * 100 + flags[91] != 813 || options[67] == 0 && options[52] == 1) {
-            timers[bossHp] = timers[bossHp] - 1;
+            timers[currentActor] = timers[currentActor] - 1;
         }
-        if (timers[bossHp] < 0) {
-            actionIds[bossHp] = 128;
-            damageKind[bossHp] = 41;
-            timers[bossHp] = 1;
-            animFrame[bossHp] = 11;
-            facing[bossHp] = oppositeDirection(facing[bossHp]);
+        if (timers[currentActor] < 0) {
+            actionIds[currentActor] = 128;
+            actions[currentActor] = 41;
+            timers[currentActor] = 1;
+            animFrame[currentActor] = 11;
+            facing[currentActor] = oppositeDirection(facing[currentActor]);
             // Row 2 (128 - 126) of the size tables.
-            animLoops[bossHp] = safeByteAt(animationData[73], actionIds[bossHp] - 126);
-            animTimers[bossHp] = safeByteAt(animationData[74], actionIds[bossHp] - 126);
+            animLoops[currentActor] = safeByteAt(animationData[73], actionIds[currentActor] - 126);
+            animTimers[currentActor] = safeByteAt(animationData[74], actionIds[currentActor] - 126);
         }
     }
 
@@ -7994,11 +7994,11 @@ public abstract class GameScreen extends FullCn
      * Stands in place and shows frame 10 for the last two frames.
      */
     public void stepTurn() {
-        if (timers[bossHp] <= 1) {
-            animFrame[bossHp] = 10;
+        if (timers[currentActor] <= 1) {
+            animFrame[currentActor] = 10;
         }
         moveAndSeparate(0, 0);
-        timers[bossHp] = timers[bossHp] - 1;
+        timers[currentActor] = timers[currentActor] - 1;
     }
 
     /**
@@ -8008,16 +8008,16 @@ public abstract class GameScreen extends FullCn
     public void clampToBounds() {
         // Right edge: the x limit grows by half of y, so the walkable band widens lower down.
         // Example: centerX 200, half-width 8, y 40 gives the right limit 20 - 58 + 200 - 8 = 154.
-        if (2 * (posX[bossHp] + animLoops[bossHp] - roomWidth) + 117 >= posY[bossHp]) {
-            posX[bossHp] = posY[bossHp] / 2 - 58 + roomWidth - animLoops[bossHp];
-        } else if (-2 * (posX[bossHp] - animLoops[bossHp]) + 117 >= posY[bossHp]) {
-            posX[bossHp] = -posY[bossHp] / 2 + 58 + animLoops[bossHp];
+        if (2 * (posX[currentActor] + animLoops[currentActor] - roomWidth) + 117 >= posY[currentActor]) {
+            posX[currentActor] = posY[currentActor] / 2 - 58 + roomWidth - animLoops[currentActor];
+        } else if (-2 * (posX[currentActor] - animLoops[currentActor]) + 117 >= posY[currentActor]) {
+            posX[currentActor] = -posY[currentActor] / 2 + 58 + animLoops[currentActor];
         }
-        if (posY[bossHp] - animTimers[bossHp] < 0) {
-            posY[bossHp] = animTimers[bossHp];
+        if (posY[currentActor] - animTimers[currentActor] < 0) {
+            posY[currentActor] = animTimers[currentActor];
         }
-        if (posY[bossHp] + animTimers[bossHp] > mapHeight) {
-            posY[bossHp] = mapHeight - animTimers[bossHp];
+        if (posY[currentActor] + animTimers[currentActor] > mapHeight) {
+            posY[currentActor] = mapHeight - animTimers[currentActor];
         }
     }
 
@@ -8029,7 +8029,7 @@ public abstract class GameScreen extends FullCn
         // The callers' shared fields curType, barHeight, absDeltaX, absDeltaY, baseIndex,
         // shotType, loopIndex and dialogX are overwritten below, so a caller must read any of them
         // before this call, never after.
-        int bossHp = this.bossHp;
+        int currentActor = this.currentActor;
         int scaledX = scale15(offsetX);
         int scaledY = scale15(offsetY);
         // step values are signed bytes
@@ -8042,39 +8042,39 @@ public abstract class GameScreen extends FullCn
         // Direction codes: 1 is -x, 2 is +x, 3 is -y, 4 is +y, 5 is -x-y, 6 is +x-y, 7 is -x+y and
         // 8 is +x+y. Any other value leaves the position unchanged but still runs the separation
         // and the bounds.
-        switch (direction[bossHp]) {
+        switch (direction[currentActor]) {
             case 1:
-                posX[bossHp] -= scaledX;
+                posX[currentActor] -= scaledX;
                 break;
             case 2:
-                posX[bossHp] += scaledX;
+                posX[currentActor] += scaledX;
                 break;
             case 3:
-                posY[bossHp] -= scaledY;
+                posY[currentActor] -= scaledY;
                 break;
             case 4:
-                posY[bossHp] += scaledY;
+                posY[currentActor] += scaledY;
                 break;
             case 5:
-                posX[bossHp] -= scaledX;
-                posY[bossHp] -= scaledY;
+                posX[currentActor] -= scaledX;
+                posY[currentActor] -= scaledY;
                 break;
             case 6:
-                posX[bossHp] += scaledX;
-                posY[bossHp] -= scaledY;
+                posX[currentActor] += scaledX;
+                posY[currentActor] -= scaledY;
                 break;
             case 7:
-                posX[bossHp] -= scaledX;
-                posY[bossHp] += scaledY;
+                posX[currentActor] -= scaledX;
+                posY[currentActor] += scaledY;
                 break;
             case 8:
-                posX[bossHp] += scaledX;
-                posY[bossHp] += scaledY;
+                posX[currentActor] += scaledX;
+                posY[currentActor] += scaledY;
                 break;
         }
         // 99 is the starting best value, so only a touching actor whose combineScores is below 99
         // can become the player's target.
-        if (bossHp == 0) {
+        if (currentActor == 0) {
             flags[112] = 99;
             blockCount = -1;
         }
@@ -8082,24 +8082,24 @@ public abstract class GameScreen extends FullCn
         while (dialogX >= 0) {
             // Actors of type above 142 take no part. A mover in state 19 is never pushed, so a
             // held player stays against the enemy holding it.
-            if (dialogX != bossHp && actionIds[dialogX] <= 142 && damageKind[bossHp] != 19) {
+            if (dialogX != currentActor && actionIds[dialogX] <= 142 && actions[currentActor] != 19) {
                 // While the mover's animStarts is positive, it skips separation against every
                 // actor. Another actor with a positive animStarts is skipped on its own.
-                if (animStarts[bossHp] > 0) {
+                if (animStarts[currentActor] > 0) {
                     break;
                 }
                 if (animStarts[dialogX] <= 0) {
-                    curType = posX[bossHp] - posX[dialogX];
-                    barHeight = posY[bossHp] - posY[dialogX];
+                    curType = posX[currentActor] - posX[dialogX];
+                    barHeight = posY[currentActor] - posY[dialogX];
                     absDeltaX = absolute(curType);
                     absDeltaY = absolute(barHeight);
-                    baseIndex = animLoops[bossHp] + animLoops[dialogX];
-                    shotType = animTimers[bossHp] + animTimers[dialogX];
+                    baseIndex = animLoops[currentActor] + animLoops[dialogX];
+                    shotType = animTimers[currentActor] + animTimers[dialogX];
                     // Two actors overlap when both gaps are within the summed half-sizes, edges
                     // included.
                     if (absDeltaX <= baseIndex && absDeltaY <= shotType) {
                         loopIndex = combineScores(curType, barHeight);
-                        if (bossHp == 0 && flags[112] > loopIndex && (flagBits[dialogX] & 4) == 4) {
+                        if (currentActor == 0 && flags[112] > loopIndex && (flagBits[dialogX] & 4) == 4) {
                             flags[112] = loopIndex;
                             blockCount = dialogX;
                         }
@@ -8118,9 +8118,9 @@ public abstract class GameScreen extends FullCn
                             // (twice the half). A pushable actor takes half of it the opposite
                             // way.
                             if ((flagBits[dialogX] & 1) == 0) {
-                                posX[bossHp] += absDeltaX << 1;
+                                posX[currentActor] += absDeltaX << 1;
                             } else {
-                                posX[bossHp] += absDeltaX;
+                                posX[currentActor] += absDeltaX;
                                 posX[dialogX] -= absDeltaX;
                             }
                         } else {
@@ -8133,10 +8133,10 @@ public abstract class GameScreen extends FullCn
                                 absDeltaY = -absDeltaY;
                             }
                             if ((flagBits[dialogX] & 1) != 0 && baseIndex + shotType < mapHeight && baseIndex - shotType > 0) {
-                                posY[bossHp] += absDeltaY;
+                                posY[currentActor] += absDeltaY;
                                 posY[dialogX] -= absDeltaY;
                             } else {
-                                posY[bossHp] += absDeltaY << 1;
+                                posY[currentActor] += absDeltaY << 1;
                             }
                         }
                     }
@@ -8146,60 +8146,60 @@ public abstract class GameScreen extends FullCn
         }
         // Same right-edge line as clampToBounds. Here the player may pass an exit whose doorTypes
         // is 39 or above, but only in walk states 4 or 5 and only while flags[117] is not 1.
-        if (2 * (posX[bossHp] + animLoops[bossHp] - roomWidth) + 117 >= posY[bossHp]) {
+        if (2 * (posX[currentActor] + animLoops[currentActor] - roomWidth) + 117 >= posY[currentActor]) {
             // A negative index counts as 38, which is a closed edge.
             if (rightDoor < 0) {
                 barHeight = 38;
             } else {
                 barHeight = doorTypes[rightDoor];
             }
-            if (barHeight >= 39 && bossHp == 0 && flags[117] != 1 && (damageKind[bossHp] == 4 || damageKind[bossHp] == 5)) {
-                if (2 * (posX[0] + animLoops[bossHp] - roomWidth) + 117 >= posY[bossHp] && screenState == 4 && facing[0] == 2) {
+            if (barHeight >= 39 && currentActor == 0 && flags[117] != 1 && (actions[currentActor] == 4 || actions[currentActor] == 5)) {
+                if (2 * (posX[0] + animLoops[currentActor] - roomWidth) + 117 >= posY[currentActor] && screenState == 4 && facing[0] == 2) {
                     screenState = 6;
                 }
                 if (barHeight == 40) {
-                    animEnds[bossHp] = 0;
-                } else if (barHeight != 41 && (posY[bossHp] >= 37 || barHeight != 43)) {
+                    animEnds[currentActor] = 0;
+                } else if (barHeight != 41 && (posY[currentActor] >= 37 || barHeight != 43)) {
                     // animEnds becomes half of how far the actor stands past the edge line. It is
                     // negated for type 41 and for type 43 above y 37, and it is 0 for type 40.
-                    animEnds[bossHp] = (posY[bossHp] / 2 - 58 + roomWidth - posX[bossHp] - animLoops[bossHp]) / 2;
+                    animEnds[currentActor] = (posY[currentActor] / 2 - 58 + roomWidth - posX[currentActor] - animLoops[currentActor]) / 2;
                 } else {
-                    animEnds[bossHp] = -(posY[bossHp] / 2 - 58 + roomWidth - posX[bossHp] - animLoops[bossHp]) / 2;
+                    animEnds[currentActor] = -(posY[currentActor] / 2 - 58 + roomWidth - posX[currentActor] - animLoops[currentActor]) / 2;
                 }
             } else {
-                posX[bossHp] = posY[bossHp] / 2 - 58 + roomWidth - animLoops[bossHp];
-                animEnds[bossHp] = 0;
+                posX[currentActor] = posY[currentActor] / 2 - 58 + roomWidth - animLoops[currentActor];
+                animEnds[currentActor] = 0;
             }
-        } else if (-2 * (posX[bossHp] - animLoops[bossHp]) + 117 >= posY[bossHp]) {
+        } else if (-2 * (posX[currentActor] - animLoops[currentActor]) + 117 >= posY[currentActor]) {
             // Mirror of the right-edge handling, using leftDoor and facing 1.
             if (leftDoor < 0) {
                 curType = 38;
             } else {
                 curType = doorTypes[leftDoor];
             }
-            if (curType >= 39 && bossHp == 0 && flags[117] != 1 && (damageKind[bossHp] == 4 || damageKind[bossHp] == 5)) {
-                if (-2 * (posX[bossHp] - animLoops[bossHp]) + 117 >= posY[bossHp] && screenState == 4 && facing[0] == 1) {
+            if (curType >= 39 && currentActor == 0 && flags[117] != 1 && (actions[currentActor] == 4 || actions[currentActor] == 5)) {
+                if (-2 * (posX[currentActor] - animLoops[currentActor]) + 117 >= posY[currentActor] && screenState == 4 && facing[0] == 1) {
                     screenState = 6;
                 }
                 if (curType == 40) {
-                    animEnds[bossHp] = 0;
-                } else if (curType != 41 && (posY[bossHp] >= 37 || curType != 43)) {
-                    animEnds[bossHp] = -(58 - posY[bossHp] / 2 - posX[bossHp] + animLoops[bossHp]) / 2;
+                    animEnds[currentActor] = 0;
+                } else if (curType != 41 && (posY[currentActor] >= 37 || curType != 43)) {
+                    animEnds[currentActor] = -(58 - posY[currentActor] / 2 - posX[currentActor] + animLoops[currentActor]) / 2;
                 } else {
-                    animEnds[bossHp] = (58 - posY[bossHp] / 2 - posX[bossHp] + animLoops[bossHp]) / 2;
+                    animEnds[currentActor] = (58 - posY[currentActor] / 2 - posX[currentActor] + animLoops[currentActor]) / 2;
                 }
             } else {
-                posX[bossHp] = -posY[bossHp] / 2 + 58 + animLoops[bossHp];
-                animEnds[bossHp] = 0;
+                posX[currentActor] = -posY[currentActor] / 2 + 58 + animLoops[currentActor];
+                animEnds[currentActor] = 0;
             }
         } else {
-            animEnds[bossHp] = 0;
+            animEnds[currentActor] = 0;
         }
         // Only one of the vertical limits is applied per call.
-        if (posY[bossHp] - animTimers[bossHp] < 0) {
-            posY[bossHp] = animTimers[bossHp];
-        } else if (posY[bossHp] + animTimers[bossHp] > mapHeight) {
-            posY[bossHp] = mapHeight - animTimers[bossHp];
+        if (posY[currentActor] - animTimers[currentActor] < 0) {
+            posY[currentActor] = animTimers[currentActor];
+        } else if (posY[currentActor] + animTimers[currentActor] > mapHeight) {
+            posY[currentActor] = mapHeight - animTimers[currentActor];
         }
     }
 	
@@ -8386,7 +8386,7 @@ public abstract class GameScreen extends FullCn
 		// opens.
 		if (flags[30] == 30)
 		{
-			damageKind[0] = 23;
+			actions[0] = 23;
 			timers[0] = 10;
 		}	
 		else if (flags[30] == 2)
@@ -8471,15 +8471,15 @@ public abstract class GameScreen extends FullCn
 			updatePlayer();
 			// Slots 1..5 are the other actors, and slot 143 marks an empty slot. An action whose
 			// timer has gone negative is replaced before it is dispatched.
-			for (bossHp = 1; bossHp < 6; bossHp++)
+			for (currentActor = 1; currentActor < 6; currentActor++)
 			{
-				if (actionIds[bossHp] != 143)
+				if (actionIds[currentActor] != 143)
 				{
-					if (timers[bossHp] < 0)
+					if (timers[currentActor] < 0)
 					{
 						updateAi();
 					}
-					switch (damageKind[bossHp])
+					switch (actions[currentActor])
 					{
 						case 1:
 							stepAction();
@@ -8554,19 +8554,19 @@ public abstract class GameScreen extends FullCn
 
 	public void updatePlayer()
 	{
-		bossHp = 0;
+		currentActor = 0;
 		// A finished action hands over to walking for 5 frames if it was a run, and to idling for
 		// 8 frames otherwise.
 		if (timers[0] < 0)
 		{
-			if (damageKind[0] == 5)
+			if (actions[0] == 5)
 			{
-				damageKind[0] = 4;
+				actions[0] = 4;
 				timers[0] = 5;
 			}
 			else
 			{
-				damageKind[0] = 1;
+				actions[0] = 1;
 				timers[0] = 8;
 			}
 			if (screenState == 5)
@@ -8585,7 +8585,7 @@ public abstract class GameScreen extends FullCn
 				placeActor();
 			}
 		}
-		switch (damageKind[0])
+		switch (actions[0])
 		{
 			case 1:
 				stepAction();
@@ -8625,13 +8625,13 @@ public abstract class GameScreen extends FullCn
 				initPlayerState();
 				return;
 			case 15:
-				animFrame[bossHp] = animFrames2[bossHp] = safeByteAt(animationData[2], timers[bossHp]);
+				animFrame[currentActor] = animFrames2[currentActor] = safeByteAt(animationData[2], timers[currentActor]);
 				// The pickup happens at one frame only, when the countdown reaches 3.
-				if (timers[bossHp] == 3)
+				if (timers[currentActor] == 3)
 				{
 					if (bonusFlag == 0)
 					{
-						curType = enemyKind[flags[10]];
+						curType = itemIds[flags[10]];
 						setFlag(curType);
 						flags[46] = 0;
 						switch (curType)
@@ -8689,7 +8689,7 @@ public abstract class GameScreen extends FullCn
 						setupDialog();
 					}
 				}
-				timers[bossHp]--;
+				timers[currentActor]--;
 				return;
 			case 16:
 				stepThrust();
@@ -8705,9 +8705,9 @@ public abstract class GameScreen extends FullCn
 				absDeltaX = passThrough(safeByteAt(animationData[64], timers[0]));
 				moveAndSeparate(0, absDeltaX);
 				timers[0]--;
-				if (timers[0] < 0 && animSteps[0] < 0)
+				if (timers[0] < 0 && hitPoints[0] < 0)
 				{
-					damageKind[0] = 23;
+					actions[0] = 23;
 					timers[0] = 10;
 					return;
 				}
@@ -8724,13 +8724,13 @@ public abstract class GameScreen extends FullCn
 				// anything else leads to recovering for 1 frame.
 				if (timers[0] < 0)
 				{
-					if (animSteps[0] < 0)
+					if (hitPoints[0] < 0)
 					{
-						damageKind[0] = 23;
+						actions[0] = 23;
 						timers[0] = 10;
 						return;
 					}
-					damageKind[0] = 13;
+					actions[0] = 13;
 					timers[0] = 1;
 					return;
 				}
@@ -8742,7 +8742,7 @@ public abstract class GameScreen extends FullCn
 				stepFallBack();
 				return;
 			case 26:
-				animSteps[0]--;
+				hitPoints[0]--;
 				animFrames2[0] = animFrame[0];
 				if (flags[114] == 5 || flags[114] == 4)
 				{
@@ -8752,9 +8752,9 @@ public abstract class GameScreen extends FullCn
 				moveAndSeparate(absDeltaX, 0);
 				animStarts[0] = 0;
 				timers[0]--;
-				if (timers[0] < 0 && animSteps[0] < 0)
+				if (timers[0] < 0 && hitPoints[0] < 0)
 				{
-					damageKind[0] = 23;
+					actions[0] = 23;
 					timers[0] = 10;
 					return;
 				}
@@ -8762,7 +8762,7 @@ public abstract class GameScreen extends FullCn
 			case 27:
 				if (screenState != 4)
 				{
-					timers[bossHp]--;
+					timers[currentActor]--;
 					return;
 				}
 				break;

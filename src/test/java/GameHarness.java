@@ -122,12 +122,12 @@ public class GameHarness {
         }
         waitState(4, 1000);
         // The first room's event lays the player down; keys wait until he is up.
-        while (GameScreen.damageKind[0] > 14 && GameScreen.damageKind[0] < 28 && System.currentTimeMillis() < end) {
+        while (GameScreen.actions[0] > 14 && GameScreen.actions[0] < 28 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         // A step, so that he stands as a player does.
         key(LEFT);
-        while (GameScreen.damageKind[0] != 1 && System.currentTimeMillis() < end) {
+        while (GameScreen.actions[0] != 1 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }

@@ -116,7 +116,7 @@ public class JobsTest extends GameHarness {
         assertEquals(1, GameScreen.flags[111]);
         assertEquals(1, GameScreen.flags[91]);
         assertEquals(126, GameScreen.actionIds[0]);
-        assertTrue("the player has hit points", GameScreen.animSteps[0] > 0);
+        assertTrue("the player has hit points", GameScreen.hitPoints[0] > 0);
     }
 
     @Test
@@ -126,9 +126,9 @@ public class JobsTest extends GameHarness {
         run(new Runnable() {
             public void run() {
                 canvas.keyPressed(RIGHT);
-                assertEquals(4, GameScreen.damageKind[0]);
+                assertEquals(4, GameScreen.actions[0]);
                 canvas.keyPressed(RIGHT);
-                assertEquals(5, GameScreen.damageKind[0]);
+                assertEquals(5, GameScreen.actions[0]);
             }
         });
         ticks(5);
@@ -235,8 +235,8 @@ public class JobsTest extends GameHarness {
         run(new Runnable() {
             public void run() {
                 GameScreen.flags[111] = 1;
-                GameScreen.animSteps[0] = -1;
-                GameScreen.damageKind[0] = 23;
+                GameScreen.hitPoints[0] = -1;
+                GameScreen.actions[0] = 23;
                 GameScreen.timers[0] = 0;
             }
         });
@@ -278,7 +278,7 @@ public class JobsTest extends GameHarness {
             key(FIRE);
         }
         waitState(4, 100);
-        while (GameScreen.damageKind[0] == 15 && System.currentTimeMillis() < end) {
+        while (GameScreen.actions[0] == 15 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }
@@ -287,7 +287,7 @@ public class JobsTest extends GameHarness {
     public void pickingUpAnItemAddsItAndRemovesItFromTheFloor() throws Exception {
         newGame();
         pickUpTheMapDevice();
-        assertEquals(5, GameScreen.enemyKind[0]);
+        assertEquals(5, GameScreen.itemIds[0]);
     }
 
     @Test
@@ -308,12 +308,12 @@ public class JobsTest extends GameHarness {
         standAt(138, 3);
         key(FIRE);
         waitState(4, 5000);
-        int hp = GameScreen.animSteps[0];
+        int hp = GameScreen.hitPoints[0];
         long end = System.currentTimeMillis() + 8000;
-        while (GameScreen.animSteps[0] >= hp && System.currentTimeMillis() < end) {
+        while (GameScreen.hitPoints[0] >= hp && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertTrue("hit points lost", GameScreen.animSteps[0] < hp);
+        assertTrue("hit points lost", GameScreen.hitPoints[0] < hp);
     }
 
     /** With the map device taken, the first room's lower door asks for its number. */
@@ -554,23 +554,23 @@ public class JobsTest extends GameHarness {
         GameScreen.flags[114] = 2;
         key('*');
         assertEquals(3, GameScreen.flags[114]);
-        assertEquals("a firearm is raised when taken", 6, GameScreen.damageKind[0]);
+        assertEquals("a firearm is raised when taken", 6, GameScreen.actions[0]);
         ticks(6);
         key(FIRE);
-        assertEquals(7, GameScreen.damageKind[0]);
+        assertEquals(7, GameScreen.actions[0]);
         assertEquals(4, GameScreen.classCounts[0]);
         run(new Runnable() {
             public void run() {
                 GameScreen.classCounts[0] = 0;
                 GameScreen.flags[102] = 0;
-                GameScreen.damageKind[0] = 1;
+                GameScreen.actions[0] = 1;
             }
         });
         key(FIRE);
-        assertEquals(6, GameScreen.damageKind[0]);
+        assertEquals(6, GameScreen.actions[0]);
         ticks(6);
         key(FIRE);
-        assertEquals("no shot without ammunition", 6, GameScreen.damageKind[0]);
+        assertEquals("no shot without ammunition", 6, GameScreen.actions[0]);
     }
 
     @Test
@@ -578,11 +578,11 @@ public class JobsTest extends GameHarness {
         newGame();
         GameScreen.flags[114] = 0;
         key(FIRE);
-        assertEquals(17, GameScreen.damageKind[0]);
+        assertEquals(17, GameScreen.actions[0]);
         ticks(10);
         GameScreen.flags[114] = 1;
         key(FIRE);
-        assertEquals(18, GameScreen.damageKind[0]);
+        assertEquals(18, GameScreen.actions[0]);
     }
 
     @Test
@@ -590,14 +590,14 @@ public class JobsTest extends GameHarness {
         newGame();
         canvas.options[22] = 1;
         GameScreen.classCounts[3] = 1;
-        GameScreen.animSteps[0] = 30;
+        GameScreen.hitPoints[0] = 30;
         key('0');
         GameScreen.flags[0] = 3;
         key(FIRE);
         assertEquals(53, GameScreen.screenState);
         GameScreen.flags[2] = 75;
         key(FIRE);
-        assertEquals(80, GameScreen.animSteps[0]);
+        assertEquals(80, GameScreen.hitPoints[0]);
         assertEquals(0, GameScreen.classCounts[3]);
         key(RIGHT_SOFT);
         assertEquals(47, GameScreen.screenState);
@@ -645,15 +645,15 @@ public class JobsTest extends GameHarness {
                     GameScreen.facing[0] = 2;
                     GameScreen.direction[0] = 2;
                     GameScreen.flags[114] = 0;
-                    GameScreen.damageKind[0] = 1;
-                    GameScreen.animSteps[0] = 100;
+                    GameScreen.actions[0] = 1;
+                    GameScreen.hitPoints[0] = 100;
                 }
             });
             key(FIRE);
             ticks(6);
         }
         assertEquals("dead", 137, GameScreen.actionIds[1]);
-        assertTrue(GameScreen.animSteps[1] <= 0);
+        assertTrue(GameScreen.hitPoints[1] <= 0);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class LevelsTest extends GameHarness {
                 for (int i = 1; i < 6; i++) {
                     GameScreen.actionIds[i] = 143;
                 }
-                GameScreen.damageKind[0] = 1;
+                GameScreen.actions[0] = 1;
             }
         });
     }
@@ -82,7 +82,7 @@ public class LevelsTest extends GameHarness {
                             cut.append(" " + level + "-" + room);
                         }
                         if (level * 100 + room == 602) {
-                            assertEquals("item 41 lies in 6-2", 41, GameScreen.enemyKind[0]);
+                            assertEquals("item 41 lies in 6-2", 41, GameScreen.itemIds[0]);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class LevelsTest extends GameHarness {
 
     /** Walks out of the room by its exit on the side of the key, RIGHT or LEFT. */
     static void walkOut(int side) throws Exception {
-        GameScreen.animSteps[0] = 100;
+        GameScreen.hitPoints[0] = 100;
         JobsTest.standAt(side == RIGHT ? GameScreen.roomWidth - 60 : 60, 40);
         int level = GameScreen.flags[111], room = GameScreen.flags[91];
         long end = System.currentTimeMillis() + 5000;

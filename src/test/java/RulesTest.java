@@ -92,7 +92,7 @@ public class RulesTest extends GameHarness {
             public void run() {
                 GameScreen.flags[111] = 2;
                 GameScreen.flags[91] = 5;
-                GameScreen.animSteps[0] = 77;
+                GameScreen.hitPoints[0] = 77;
                 GameScreen.classCounts[0] = 33;
                 GameScreen.classCounts[3] = 4;
                 GameScreen.flags[114] = 3;
@@ -116,7 +116,7 @@ public class RulesTest extends GameHarness {
             public void run() {
                 GameScreen.flags[111] = 7;
                 GameScreen.flags[91] = 1;
-                GameScreen.animSteps[0] = 1;
+                GameScreen.hitPoints[0] = 1;
                 GameScreen.classCounts[0] = 0;
                 canvas.clearFlag(72);
                 GameScreen.screenState = 77;
@@ -126,7 +126,7 @@ public class RulesTest extends GameHarness {
         assertEquals(98, GameScreen.flags[108]);
         assertEquals(2, GameScreen.flags[111]);
         assertEquals(5, GameScreen.flags[91]);
-        assertEquals(77, GameScreen.animSteps[0]);
+        assertEquals(77, GameScreen.hitPoints[0]);
         assertEquals(33, GameScreen.classCounts[0]);
         assertEquals(4, GameScreen.classCounts[3]);
         assertEquals(3, GameScreen.flags[114]);
@@ -180,9 +180,9 @@ public class RulesTest extends GameHarness {
         assertEquals(4, GameScreen.doorSides[0]);
         assertEquals(3, GameScreen.doorSides[1]);
         assertEquals(138, GameScreen.doorX[1]);
-        assertEquals("the map device and the axe lie here", 22, GameScreen.enemyKind[0]);
-        assertEquals(70, GameScreen.enemyKind[1]);
-        assertEquals(90, GameScreen.enemyW[0]);
+        assertEquals("the map device and the axe lie here", 22, GameScreen.itemIds[0]);
+        assertEquals(70, GameScreen.itemIds[1]);
+        assertEquals(90, GameScreen.itemX[0]);
         run(new Runnable() {
             public void run() {
                 GameScreen.flags[91] = 13;
@@ -197,10 +197,10 @@ public class RulesTest extends GameHarness {
     static void pickUp(final int item) {
         run(new Runnable() {
             public void run() {
-                GameScreen.enemyKind[0] = item;
+                GameScreen.itemIds[0] = item;
                 GameScreen.flags[10] = 0;
                 GameScreen.bonusFlag = 0;
-                GameScreen.damageKind[0] = 15;
+                GameScreen.actions[0] = 15;
                 GameScreen.timers[0] = 3;
                 canvas.updatePlayer();
             }
@@ -226,13 +226,13 @@ public class RulesTest extends GameHarness {
     public void hitReactions32And39KeepTheirOwnFrameAndFacing() {
         run(new Runnable() {
             public void run() {
-                GameScreen.bossHp = 1;
+                GameScreen.currentActor = 1;
                 // each state starts at its timer in table 76, as the attacks set it
-                GameScreen.damageKind[1] = 32;
+                GameScreen.actions[1] = 32;
                 GameScreen.timers[1] = 3;
                 canvas.stepAttackCycle();
                 assertEquals(10, GameScreen.animFrame[1]);
-                GameScreen.damageKind[1] = 39;
+                GameScreen.actions[1] = 39;
                 GameScreen.timers[1] = 4;
                 GameScreen.facing[1] = 1;
                 canvas.stepAttackCycle();
@@ -252,7 +252,7 @@ public class RulesTest extends GameHarness {
                 canvas.options[71] = 1;
                 canvas.options[74] = 1;
                 GameScreen.screenState = 4;
-                GameScreen.damageKind[0] = 1;
+                GameScreen.actions[0] = 1;
                 GameScreen.flags[114] = -1;
                 canvas.keyPressed('*');
                 assertEquals(2, GameScreen.flags[114]);
