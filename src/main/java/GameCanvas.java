@@ -103,7 +103,7 @@ public class GameCanvas extends GameScreen implements
             stopAiTimer();
             setupViewport();
             onIdle(16512);
-            loadLevel2();
+            loadState();
             setScroll(scrollScreen, scrollUsePoint, scrollPointer, scrollItem);
             drawImage(centerX + 20, centerY, aboutImages, 0);
         }

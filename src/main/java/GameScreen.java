@@ -243,13 +243,13 @@ public abstract class GameScreen extends FullCn
 
 	public static int rowIndex = 0;
 
-	public static int[] frameIndexes = new int[20];
+	public static int[] sceneryTypes = new int[20];
 
-	public static int[] columnTable = new int[20];
+	public static int[] sceneryX = new int[20];
 
-	public static int[] cellTable2 = new int[20];
+	public static int[] sceneryY = new int[20];
 
-	public static int[] blockTable = new int[20];
+	public static int[] sceneryFlags = new int[20];
 
 	public static int blockCount = -1;
 
@@ -331,7 +331,7 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] clock = new int[9];
 
-	public static int[] effectOffsets = new int[3];
+	public static int[] lastClock = new int[3];
 
 	public static int[] clockNow = new int[3];
 
@@ -688,11 +688,6 @@ public abstract class GameScreen extends FullCn
         drawImageDirected(drawX + 1, drawY, currentSet, currentFrame, 1);
     }
 
-    public int passThrough(int value) {
-
-        return value;
-    }
-
     /**
      * Packs 16 flags into each int, so index 37 lands in word 2, bit 5 (37 / 16 = 2, 37 % 16 = 5).
      * The index must be non-negative and below 16 * bits.length. Any non-zero value sets the bit;
@@ -776,7 +771,7 @@ public abstract class GameScreen extends FullCn
 	public void packSettings() {
 		// Bit layout of slot 31: bits 0-1 flags[110], bit 2 flags[88], bits 4-7 flags[101], bit 8
 		// flags[81], bits 9-10 flags[79], bit 11 flags[90]. The +8 binds before the |, so bit 3 is
-		// always set and a packed slot is never 0, which loadLevel2 relies on. flags[101] is not
+		// always set and a packed slot is never 0, which loadState relies on. flags[101] is not
 		// masked, so it must stay within 0..15.
 		saveBuffer[31] = ((flags[90] << 11) & 2048) | ((flags[79] << 9) & 1536) | (((flags[81] & 1) << 8)) | (flags[101] << 4) | (flags[110] & 3) | ((flags[88] << 2) & 4) + 8;
 		pollInput(saveBuffer, 32);
@@ -837,7 +832,7 @@ public abstract class GameScreen extends FullCn
 		return ((bytes[offset + 0] & 0xFF) << 24) | ((bytes[offset + 1] & 0xFF) << 16) | ((bytes[offset + 2] & 0xFF) << 8) | ((bytes[offset + 3] & 0xFF) << 0);
 	}
 
-	public void loadLevel2() {
+	public void loadState() {
 		try {
 			initSession();
 			fillArray(saveBuffer, 0, 32, 0);
@@ -845,7 +840,7 @@ public abstract class GameScreen extends FullCn
 
 			readClock(clockDigits);
 			for (loopIndex2 = 0; loopIndex2 < 3; ++loopIndex2) {
-				effectOffsets[loopIndex2] = clockDigits[loopIndex2];
+				lastClock[loopIndex2] = clockDigits[loopIndex2];
 				clock[loopIndex2] = 0;
 			}
 
@@ -1014,11 +1009,11 @@ public abstract class GameScreen extends FullCn
 		clearScreen(0);
 	}
 
-	public void updateClock2() {
+	public void updatePlayClock() {
 		readClock(clockDigits);
 		for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
 			clockNow[loopIndex] = clockDigits[loopIndex];
-			clock[loopIndex + 3] = clockNow[loopIndex] - effectOffsets[loopIndex];
+			clock[loopIndex + 3] = clockNow[loopIndex] - lastClock[loopIndex];
 		}
 
 		// Borrow from the next field up. Hours wrap by 24 so crossing midnight still gives a
@@ -1037,7 +1032,7 @@ public abstract class GameScreen extends FullCn
 
 		for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
 			clock[loopIndex] += clock[loopIndex + 3];
-			effectOffsets[loopIndex] = clockDigits[loopIndex];
+			lastClock[loopIndex] = clockDigits[loopIndex];
 		}
 
 		if (clock[2] > 59) {
@@ -1059,7 +1054,7 @@ public abstract class GameScreen extends FullCn
 	public void saveState() {
 		flags[108] = 98;
 
-		updateClock2();
+		updatePlayClock();
 
 		bitIndex = 0;
 		// pack the game into the bit fields of textX
@@ -1179,7 +1174,7 @@ public abstract class GameScreen extends FullCn
 			// set the clock
 			readClock(clockDigits);
 			for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
-				effectOffsets[loopIndex] = clockDigits[loopIndex];
+				lastClock[loopIndex] = clockDigits[loopIndex];
 				clock[loopIndex] = 0;
 			}
 
@@ -1713,8 +1708,8 @@ public abstract class GameScreen extends FullCn
 							objectData[0], 6 * k + 1)
 							+ safeByteAt(objectData[0], 6 * k
 									+ 2);
-					itemY[itemCount] = passThrough(safeByteAt(
-							objectData[0], 6 * k + 3));
+					itemY[itemCount] = safeByteAt(
+							objectData[0], 6 * k + 3);
 					itemFrames[itemCount] = safeByteAt(
 							animationData[67], itemIds[itemCount]);
 					itemX[itemCount] = 3 * itemX[itemCount] / 2;
@@ -1751,13 +1746,13 @@ public abstract class GameScreen extends FullCn
 			onIdle(flags[98]);
 			currentBlock = randomRange(1, 6);
 			for (loopIndex = 0; loopIndex < currentBlock; loopIndex++) {
-				columnTable[countA2] = randomRange(30, GameScreen.roomWidth
+				sceneryX[countA2] = randomRange(30, GameScreen.roomWidth
 						- 30);
-				cellTable2[countA2] = randomRange(30, mapHeight - 5);
+				sceneryY[countA2] = randomRange(30, mapHeight - 5);
 				if (randomRange(0, 100) < 50) {
-					frameIndexes[countA2] = 56;
+					sceneryTypes[countA2] = 56;
 				} else {
-					frameIndexes[countA2] = randomRange(55, 58);
+					sceneryTypes[countA2] = randomRange(55, 58);
 				}
 				countA2++;
 			}
@@ -1850,7 +1845,7 @@ public abstract class GameScreen extends FullCn
 					flags[68] = 5;
 					flags[69] = 2;
 				}
-				updateClock2();
+				updatePlayClock();
 				if (screenState != 9) {
 					startAiTimer(flags[100], 0);
 				}
@@ -2089,50 +2084,50 @@ public abstract class GameScreen extends FullCn
 	}
 
 	public void readObjectEntry() {
-		frameIndexes[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
+		sceneryTypes[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
 		// Types 62 to 73 are left out here; 68 to 73 go to readBlockEntry, and type 74 is dropped
 		// when options[16] is 0 and flags[111] is 3 or more.
-		if (frameIndexes[countA2] >= 53 && frameIndexes[countA2] <= 93
-				&& (frameIndexes[countA2] < 68 || frameIndexes[countA2] > 73)
-				&& (frameIndexes[countA2] < 62 || frameIndexes[countA2] > 67)
-				&& (options[16] != 0 || flags[111] < 3 || frameIndexes[countA2] != 74)) {
-			blockTable[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
+		if (sceneryTypes[countA2] >= 53 && sceneryTypes[countA2] <= 93
+				&& (sceneryTypes[countA2] < 68 || sceneryTypes[countA2] > 73)
+				&& (sceneryTypes[countA2] < 62 || sceneryTypes[countA2] > 67)
+				&& (options[16] != 0 || flags[111] < 3 || sceneryTypes[countA2] != 74)) {
+			sceneryFlags[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
 			absDeltaX = safeByteAt(objectData[currentBlock], 6 * loopIndex + 2);
-			columnTable[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countA2] = passThrough(safeByteAt(objectData[currentBlock], 6 * loopIndex + 3));
-			cellTable2[countA2]--;
-			columnTable[countA2] = columnTable[countA2] * 3 / 2;
-			cellTable2[countA2] = cellTable2[countA2] * 3 / 2;
+			sceneryX[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
+			sceneryY[countA2] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 3);
+			sceneryY[countA2]--;
+			sceneryX[countA2] = sceneryX[countA2] * 3 / 2;
+			sceneryY[countA2] = sceneryY[countA2] * 3 / 2;
 			countA2++;
 		}
 	}
 
 	public void readBlockEntry() {
-		frameIndexes[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
+		sceneryTypes[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
 		// Shares the object arrays with the other two readers, each with its own counter, so the
 		// counters must cover separate ranges or one reader's entries overwrite another's.
-		if (frameIndexes[countB] >= 68 && frameIndexes[countB] <= 73) {
-			blockTable[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
+		if (sceneryTypes[countB] >= 68 && sceneryTypes[countB] <= 73) {
+			sceneryFlags[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
 			absDeltaX = safeByteAt(objectData[currentBlock], 6 * loopIndex + 2);
-			columnTable[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countB] = passThrough(safeByteAt(objectData[currentBlock], 6 * loopIndex + 3));
-			cellTable2[countB]--;
-			columnTable[countB] = columnTable[countB] * 3 / 2;
-			cellTable2[countB] = cellTable2[countB] * 3 / 2;
+			sceneryX[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
+			sceneryY[countB] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 3);
+			sceneryY[countB]--;
+			sceneryX[countB] = sceneryX[countB] * 3 / 2;
+			sceneryY[countB] = sceneryY[countB] * 3 / 2;
 			countB++;
 		}
 	}
 
 	public void readHighTypeEntry() {
-		frameIndexes[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
-		if (frameIndexes[countC] >= 94) {
-			blockTable[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
+		sceneryTypes[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 4);
+		if (sceneryTypes[countC] >= 94) {
+			sceneryFlags[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 5);
 			absDeltaX = safeByteAt(objectData[currentBlock], 6 * loopIndex + 2);
-			columnTable[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
-			cellTable2[countC] = passThrough(safeByteAt(objectData[currentBlock], 6 * loopIndex + 3));
-			cellTable2[countC]--;
-			columnTable[countC] = columnTable[countC] * 3 / 2;
-			cellTable2[countC] = cellTable2[countC] * 3 / 2;
+			sceneryX[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 1) * 100 + absDeltaX;
+			sceneryY[countC] = safeByteAt(objectData[currentBlock], 6 * loopIndex + 3);
+			sceneryY[countC]--;
+			sceneryX[countC] = sceneryX[countC] * 3 / 2;
+			sceneryY[countC] = sceneryY[countC] * 3 / 2;
 			countC++;
 		}
 	}
@@ -4676,16 +4671,16 @@ public abstract class GameScreen extends FullCn
             setVolume(5);
         }
         for (loopIndex2 = 0; loopIndex2 < countA2; loopIndex2++) {
-            drawX = -scrollX + columnTable[loopIndex2];
-            drawY = scrollY + cellTable2[loopIndex2];
+            drawX = -scrollX + sceneryX[loopIndex2];
+            drawY = scrollY + sceneryY[loopIndex2];
             // Bit 1 of the block flags becomes the 0/1 direction passed to the directed draws.
-            currentBlock = (blockTable[loopIndex2] & 2) >> 1;
-            curType = frameIndexes[loopIndex2];
+            currentBlock = (sceneryFlags[loopIndex2] & 2) >> 1;
+            curType = sceneryTypes[loopIndex2];
             switch (curType) {
                 case 53:
                     for (bitIndex = 1; bitIndex < 6; bitIndex++) {
                         if ((flagBits[bitIndex] & 16) == 16) {
-                            barHeight = combineScores(columnTable[loopIndex2] - posX[bitIndex], cellTable2[loopIndex2] - posY[bitIndex]);
+                            barHeight = combineScores(sceneryX[loopIndex2] - posX[bitIndex], sceneryY[loopIndex2] - posY[bitIndex]);
                             if (barHeight == 0) {
                                 if (options[15] == 0) {
                                     setFlag(15);
@@ -4703,8 +4698,8 @@ public abstract class GameScreen extends FullCn
                                 // Within distance 8 the slot is pulled one fifth closer. For
                                 // example, a gap of 10 becomes 8, and a gap of 1 becomes 0 because
                                 // 4/5 truncates, so it snaps onto the object.
-                                posX[bitIndex] = columnTable[loopIndex2] - (((columnTable[loopIndex2] - posX[bitIndex]) << 2) / 5);
-                                posY[bitIndex] = cellTable2[loopIndex2] - (((cellTable2[loopIndex2] - posY[bitIndex]) << 2) / 5);
+                                posX[bitIndex] = sceneryX[loopIndex2] - (((sceneryX[loopIndex2] - posX[bitIndex]) << 2) / 5);
+                                posY[bitIndex] = sceneryY[loopIndex2] - (((sceneryY[loopIndex2] - posY[bitIndex]) << 2) / 5);
                             }
                         }
                     }
@@ -4761,7 +4756,7 @@ public abstract class GameScreen extends FullCn
                 case 86:
                     // With block bit 16 set, the object is drawn only when randomRange returns 0,
                     // so it flickers. Without the bit it is always drawn.
-                    if (randomRange(0, 4) == 0 || (blockTable[loopIndex2] & 16) != 16) {
+                    if (randomRange(0, 4) == 0 || (sceneryFlags[loopIndex2] & 16) != 16) {
                         drawImage(drawX, drawY, backgroundImages, 86);
                     }
                     break;
@@ -4827,7 +4822,7 @@ public abstract class GameScreen extends FullCn
                 setVolume(4);
             }
             for (loopIndex2 = countB; loopIndex2 < countC; loopIndex2++) {
-                drawImageDirected(-scrollX + columnTable[loopIndex2], scrollY + cellTable2[loopIndex2], backgroundImages, frameIndexes[loopIndex2], (blockTable[loopIndex2] & 2) >> 1);
+                drawImageDirected(-scrollX + sceneryX[loopIndex2], scrollY + sceneryY[loopIndex2], backgroundImages, sceneryTypes[loopIndex2], (sceneryFlags[loopIndex2] & 2) >> 1);
             }
             setVolume(5);
             drawImage(panelX + 9, animTimer, uiImages, 13);
@@ -5068,11 +5063,11 @@ public abstract class GameScreen extends FullCn
                                 // bytes 10 and 11. The x offset is mirrored unless direction is 2.
                                 if (angleTable[actor] == 3) {
                                     if (facing[actor] == 2) {
-                                        hitX[actor] = posX[actor] + passThrough(safeByteAt(animationData[69], animFrame[actor] << 1));
+                                        hitX[actor] = posX[actor] + safeByteAt(animationData[69], animFrame[actor] << 1);
                                     } else {
-                                        hitX[actor] = posX[actor] - passThrough(safeByteAt(animationData[69], animFrame[actor] << 1));
+                                        hitX[actor] = posX[actor] - safeByteAt(animationData[69], animFrame[actor] << 1);
                                     }
-                                    endTable[actor] = posY[actor] + passThrough(safeByteAt(animationData[69], (animFrame[actor] << 1) + 1));
+                                    endTable[actor] = posY[actor] + safeByteAt(animationData[69], (animFrame[actor] << 1) + 1);
                                 }
                                 setColorRgb(255, 255, 255);
                                 // The effect uses its own effectDirection, not the actor's, so it
@@ -6670,11 +6665,11 @@ public abstract class GameScreen extends FullCn
 
       while (loopIndex2 < countB) {
          this.drawImageDirected(
-            -scrollX + columnTable[loopIndex2],
-            scrollY + cellTable2[loopIndex2],
+            -scrollX + sceneryX[loopIndex2],
+            scrollY + sceneryY[loopIndex2],
             backgroundImages,
-            frameIndexes[loopIndex2],
-            (blockTable[loopIndex2] & 2) >> 1
+            sceneryTypes[loopIndex2],
+            (sceneryFlags[loopIndex2] & 2) >> 1
          );
          loopIndex2++;
       }
@@ -7556,7 +7551,7 @@ public abstract class GameScreen extends FullCn
         }
         animFrame[currentActor] = safeByteAt(animationData[12], timers[currentActor]);
         animFrames2[currentActor] = safeByteAt(animationData[13], timers[currentActor]);
-        absDeltaY = passThrough(safeByteAt(animationData[14], timers[0]));
+        absDeltaY = safeByteAt(animationData[14], timers[0]);
         moveAndSeparate(absDeltaY, 0);
         timers[currentActor] = timers[currentActor] - 1;
         if (timers[currentActor] < 0) {
@@ -7590,7 +7585,7 @@ public abstract class GameScreen extends FullCn
         }
         animFrame[currentActor] = safeByteAt(animationData[17], timers[currentActor]);
         animFrames2[currentActor] = safeByteAt(animationData[18], timers[currentActor]);
-        absDeltaY = passThrough(safeByteAt(animationData[19], timers[0]));
+        absDeltaY = safeByteAt(animationData[19], timers[0]);
         moveAndSeparate(absDeltaY, 0);
         timers[currentActor] = timers[currentActor] - 1;
         if (timers[currentActor] < 0) {
@@ -7851,7 +7846,7 @@ public abstract class GameScreen extends FullCn
                             facing[currentActor] = 3 - facing[currentActor];
                         }
                         animFrame[currentActor] = safeByteAt(animationData[37], timers[currentActor]);
-                        animStarts[currentActor] = passThrough(safeByteAt(animationData[39], timers[currentActor]));
+                        animStarts[currentActor] = safeByteAt(animationData[39], timers[currentActor]);
                         baseIndex = 38;
                         break;
                 }
@@ -7893,12 +7888,12 @@ public abstract class GameScreen extends FullCn
                         baseIndex = 48;
                         break;
                 }
-                absDeltaY = passThrough(safeByteAt(animationData[baseIndex], timers[currentActor]));
+                absDeltaY = safeByteAt(animationData[baseIndex], timers[currentActor]);
                 moveAndSeparate(absDeltaY, 0);
                 timers[currentActor] = timers[currentActor] - 1;
                 return;
         }
-        absDeltaY = passThrough(safeByteAt(animationData[baseIndex], timers[currentActor]));
+        absDeltaY = safeByteAt(animationData[baseIndex], timers[currentActor]);
         moveAndSeparate(absDeltaY, 0);
         timers[currentActor] = timers[currentActor] - 1;
     }
@@ -8702,7 +8697,7 @@ public abstract class GameScreen extends FullCn
 				return;
 			case 19:
 				animFrame[0] = animFrames2[0] = 19;
-				absDeltaX = passThrough(safeByteAt(animationData[64], timers[0]));
+				absDeltaX = safeByteAt(animationData[64], timers[0]);
 				moveAndSeparate(0, absDeltaX);
 				timers[0]--;
 				if (timers[0] < 0 && hitPoints[0] < 0)
@@ -8713,7 +8708,7 @@ public abstract class GameScreen extends FullCn
 				}
 				break;
 			case 22:
-				animStarts[0] = passThrough(safeByteAt(animationData[66], timers[0]));
+				animStarts[0] = safeByteAt(animationData[66], timers[0]);
 				animFrame[0] = animFrames2[0] = 21;
 				if (flags[114] == 5 || flags[114] == 4)
 				{
@@ -9963,7 +9958,7 @@ public abstract class GameScreen extends FullCn
 		if (flags[108] == 99) {
 			newGame();
 		} else {
-			loadLevel2();
+			loadState();
 		}
 	}
 

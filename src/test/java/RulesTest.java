@@ -120,7 +120,7 @@ public class RulesTest extends GameHarness {
                 GameScreen.classCounts[0] = 0;
                 canvas.clearFlag(72);
                 GameScreen.screenState = 77;
-                canvas.loadLevel2();
+                canvas.loadState();
             }
         });
         assertEquals(98, GameScreen.flags[108]);
