@@ -207,13 +207,13 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] facing = new int[46];
 
-	public static int[] angleTable = new int[6];
+	public static int[] effectCounters = new int[6];
 
-	public static int[] hitX = new int[6];
+	public static int[] effectX = new int[6];
 
-	public static int[] endTable = new int[6];
+	public static int[] effectY = new int[6];
 
-	public static int[] facingDirs = new int[6];
+	public static int[] effectFacing = new int[6];
 
 	public static int[] damages = new int[6];
 
@@ -1382,7 +1382,7 @@ public abstract class GameScreen extends FullCn
 					activeFlag[j] = 0;
 				}
 			}
-			fillArray(angleTable, 0, 6, 0);
+			fillArray(effectCounters, 0, 6, 0);
 			rowIndex = 1;
 			// Slots fill from 1; after each row the next free slot is marked 143, so a row that
 			// loadEnemy rejects leaves no stale entry.
@@ -4871,7 +4871,7 @@ public abstract class GameScreen extends FullCn
     /**
      * Draws one frame in this order: shadows, then drawPanels, then actors sorted by y, then at
      * most one enemy effect. Drawing also advances game state (flags[71], flags[75], flags[80],
-     * actor timers, effectCounter, screenState), so calling it more or less than once per frame
+     * actor timers, effectCounters, screenState), so calling it more or less than once per frame
      * changes game timing. Any exception is printed and ends the frame, and changes made before it
      * stay.
      */
@@ -5053,27 +5053,27 @@ public abstract class GameScreen extends FullCn
                         case 133:
                             drawFrameImage(screenX, screenY, doors, animFrame[actor], 0, 0, currentBlock, 0);
                             // A counter of -1 or less means no effect. The counter drops by one
-                            // per drawn frame, showing arrowImages frames 23 + counter, so counter
+                            // per drawn frame, showing doors frames 23 + counter, so counter
                             // 3..0 shows frames 26..23.
-                            if (angleTable[actor] >= 0) {
+                            if (effectCounters[actor] >= 0) {
                                 setVolume(3);
                                 // The effect position is captured only when the counter is 3 and
                                 // kept for the later frames. animationData[69] holds two bytes per
                                 // frame: x at frame * 2 and y at frame * 2 + 1. Frame 5 reads
                                 // bytes 10 and 11. The x offset is mirrored unless direction is 2.
-                                if (angleTable[actor] == 3) {
+                                if (effectCounters[actor] == 3) {
                                     if (facing[actor] == 2) {
-                                        hitX[actor] = posX[actor] + safeByteAt(animationData[69], animFrame[actor] << 1);
+                                        effectX[actor] = posX[actor] + safeByteAt(animationData[69], animFrame[actor] << 1);
                                     } else {
-                                        hitX[actor] = posX[actor] - safeByteAt(animationData[69], animFrame[actor] << 1);
+                                        effectX[actor] = posX[actor] - safeByteAt(animationData[69], animFrame[actor] << 1);
                                     }
-                                    endTable[actor] = posY[actor] + safeByteAt(animationData[69], (animFrame[actor] << 1) + 1);
+                                    effectY[actor] = posY[actor] + safeByteAt(animationData[69], (animFrame[actor] << 1) + 1);
                                 }
                                 setColorRgb(255, 255, 255);
-                                // The effect uses its own effectDirection, not the actor's, so it
+                                // The effect uses its own effectFacing, not the actor's, so it
                                 // keeps its facing if the actor turns.
-                                drawFrameImage(hitX[actor] - scrollX, endTable[actor] + scrollY, doors, 23 + angleTable[actor], 0, 0, 2 - facingDirs[actor], 0);
-                                angleTable[actor]--;
+                                drawFrameImage(effectX[actor] - scrollX, effectY[actor] + scrollY, doors, 23 + effectCounters[actor], 0, 0, 2 - effectFacing[actor], 0);
+                                effectCounters[actor]--;
                             }
                             break;
                         case 134:
@@ -6882,13 +6882,13 @@ public abstract class GameScreen extends FullCn
                }
 
                absDeltaY = 2;
-               facingDirs[bestIdx] = 3 - facing[0];
+               effectFacing[bestIdx] = 3 - facing[0];
             } else {
-               facingDirs[bestIdx] = facing[0];
+               effectFacing[bestIdx] = facing[0];
                absDeltaY = 1;
             }
 
-            angleTable[bestIdx] = 3;
+            effectCounters[bestIdx] = 3;
          }
 
          // Type 134 keeps its current actions, and any unlisted type gets 31.
@@ -7027,7 +7027,7 @@ public abstract class GameScreen extends FullCn
                }
 
                if (this.absolute(posX[0] - posX[i]) < absDeltaX) {
-                  facingDirs[i] = 3 - facing[0];
+                  effectFacing[i] = 3 - facing[0];
                   absDeltaY = 2;
                   if (facing[0] == 1) {
                      posX[i] -= flags[109];
@@ -7035,11 +7035,11 @@ public abstract class GameScreen extends FullCn
                      posX[i] += flags[109];
                   }
                } else {
-                  facingDirs[i] = facing[0];
+                  effectFacing[i] = facing[0];
                   absDeltaY = 1;
                }
 
-               angleTable[i] = 3;
+               effectCounters[i] = 3;
                damages[i] = this.randomRange(30, 33);
                switch (actionIds[i]) {
                   case 128:
