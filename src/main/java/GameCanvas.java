@@ -229,7 +229,7 @@ public class GameCanvas extends GameScreen implements
                 assetLoadStage++;
                 break;
             case 1:
-                loadImages("imgZombie.dat", doors, 0, 27, 0);
+                loadImages("imgZombie.dat", zombieImages, 0, 27, 0);
                 assetLoadStage++;
                 break;
             case 2:
@@ -241,7 +241,7 @@ public class GameCanvas extends GameScreen implements
                 assetLoadStage++;
                 break;
             case 4:
-                loadImages("imgDoctor_knife.dat", enemyImages, 0, 23, 0);
+                loadImages("imgDoctor_knife.dat", knifeImages, 0, 23, 0);
                 assetLoadStage++;
                 break;
             case 5:
@@ -249,19 +249,19 @@ public class GameCanvas extends GameScreen implements
                 assetLoadStage++;
                 break;
             case 6:
-                loadImages("imgDoctor_axe.dat", bgImages, 0, 24, 0);
+                loadImages("imgDoctor_axe.dat", axeImages, 0, 24, 0);
                 assetLoadStage++;
                 break;
             case 7:
-                loadImages("imgDoctorgun.dat", altImages, 0, 23, 0);
+                loadImages("imgDoctorgun.dat", gunImages, 0, 23, 0);
                 assetLoadStage++;
                 break;
             case 8:
-                loadImages("imgDoctor_rifle.dat", effects, 0, 42, 0);
+                loadImages("imgDoctor_rifle.dat", rifleImages, 0, 42, 0);
                 assetLoadStage++;
                 break;
             case 9:
-                loadImages("imgItem.dat", bullets, 0, 13, 0);
+                loadImages("imgItem.dat", itemImages, 0, 13, 0);
                 assetLoadStage++;
                 break;
             case 10:
@@ -269,7 +269,7 @@ public class GameCanvas extends GameScreen implements
                 assetLoadStage++;
                 break;
             case 11:
-                loadImages("imgDoctor_sword.dat", effectImages, 0, 25, 0);
+                loadImages("imgDoctor_sword.dat", swordImages, 0, 25, 0);
                 assetLoadStage++;
                 break;
         }
@@ -2109,76 +2109,76 @@ public class GameCanvas extends GameScreen implements
             // through every branch, so nothing is read for it.
             for (int k = 0; k < 478; k++) {
                 if (k <= 10) {
-                    cursorXs[t1] = toUnsigned(buffer[t13++]);
-                    cursorYs[t1] = toUnsigned(buffer[t13++]);
-                    cursorCoords[t1][0] = toUnsigned(buffer[t13++]);
-                    cursorCoords[t1][1] = toUnsigned(buffer[t13++]);
+                    aboutWidths[t1] = toUnsigned(buffer[t13++]);
+                    aboutHeights[t1] = toUnsigned(buffer[t13++]);
+                    aboutAnchors[t1][0] = toUnsigned(buffer[t13++]);
+                    aboutAnchors[t1][1] = toUnsigned(buffer[t13++]);
                     t1++;
                 } else if (k <= 136) {
-                    digitWidths[t2] = toUnsigned(buffer[t13++]);
-                    frameSources[t2] = toUnsigned(buffer[t13++]);
-                    digitOffsets[t2][0] = toUnsigned(buffer[t13++]);
-                    digitOffsets[t2][1] = toUnsigned(buffer[t13++]);
+                    uiWidths[t2] = toUnsigned(buffer[t13++]);
+                    uiHeights[t2] = toUnsigned(buffer[t13++]);
+                    uiAnchors[t2][0] = toUnsigned(buffer[t13++]);
+                    uiAnchors[t2][1] = toUnsigned(buffer[t13++]);
                     t2++;
                 } else if (k <= 233) {
-                    animIds[t3] = toUnsigned(buffer[t13++]);
-                    hudWidths[t3] = toUnsigned(buffer[t13++]);
-                    animTable[t3][0] = toUnsigned(buffer[t13++]);
-                    animTable[t3][1] = toUnsigned(buffer[t13++]);
+                    backgroundWidths[t3] = toUnsigned(buffer[t13++]);
+                    backgroundHeights[t3] = toUnsigned(buffer[t13++]);
+                    backgroundAnchors[t3][0] = toUnsigned(buffer[t13++]);
+                    backgroundAnchors[t3][1] = toUnsigned(buffer[t13++]);
                     t3++;
                 } else if (k <= 272) {
-                    cursorWidths[t4] = toUnsigned(buffer[t13++]);
-                    gridFlags[t4] = toUnsigned(buffer[t13++]);
-                    cursorOffsets[t4][0] = toUnsigned(buffer[t13++]);
-                    cursorOffsets[t4][1] = toUnsigned(buffer[t13++]);
+                    actorWidths[t4] = toUnsigned(buffer[t13++]);
+                    actorHeights[t4] = toUnsigned(buffer[t13++]);
+                    actorAnchors[t4][0] = toUnsigned(buffer[t13++]);
+                    actorAnchors[t4][1] = toUnsigned(buffer[t13++]);
                     t4++;
                 } else if (k <= 299) {
-                    dialogIndex[t5] = toUnsigned(buffer[t13++]);
-                    animFrames[t5] = toUnsigned(buffer[t13++]);
-                    dialogTable[t5][0] = toUnsigned(buffer[t13++]);
-                    dialogTable[t5][1] = toUnsigned(buffer[t13++]);
+                    charWidths[t5] = toUnsigned(buffer[t13++]);
+                    charHeights[t5] = toUnsigned(buffer[t13++]);
+                    charAnchors[t5][0] = toUnsigned(buffer[t13++]);
+                    charAnchors[t5][1] = toUnsigned(buffer[t13++]);
                     t5++;
                 } else if (k <= 322) {
-                    messageOffsets[t6] = toUnsigned(buffer[t13++]);
-                    messageLengths[t6] = toUnsigned(buffer[t13++]);
-                    anchorTable[t6][0] = toUnsigned(buffer[t13++]);
-                    anchorTable[t6][1] = toUnsigned(buffer[t13++]);
+                    knifeWidths[t6] = toUnsigned(buffer[t13++]);
+                    knifeHeights[t6] = toUnsigned(buffer[t13++]);
+                    knifeAnchors[t6][0] = toUnsigned(buffer[t13++]);
+                    knifeAnchors[t6][1] = toUnsigned(buffer[t13++]);
                     t6++;
                 } else if (k <= 346) {
-                    bgWidths[t7] = toUnsigned(buffer[t13++]);
-                    hitHeights[t7] = toUnsigned(buffer[t13++]);
-                    cellRows[t7][0] = toUnsigned(buffer[t13++]);
-                    cellRows[t7][1] = toUnsigned(buffer[t13++]);
+                    axeWidths[t7] = toUnsigned(buffer[t13++]);
+                    axeHeights[t7] = toUnsigned(buffer[t13++]);
+                    axeAnchors[t7][0] = toUnsigned(buffer[t13++]);
+                    axeAnchors[t7][1] = toUnsigned(buffer[t13++]);
                     t7++;
                 } else if (k <= 388) {
-                    clipSizes[t8] = toUnsigned(buffer[t13++]);
-                    clipStarts[t8] = toUnsigned(buffer[t13++]);
-                    clipRects[t8][0] = toUnsigned(buffer[t13++]);
-                    clipRects[t8][1] = toUnsigned(buffer[t13++]);
+                    rifleWidths[t8] = toUnsigned(buffer[t13++]);
+                    rifleHeights[t8] = toUnsigned(buffer[t13++]);
+                    rifleAnchors[t8][0] = toUnsigned(buffer[t13++]);
+                    rifleAnchors[t8][1] = toUnsigned(buffer[t13++]);
                     t8++;
                 } else if (k <= 401) {
-                    bulletWidths[t9] = toUnsigned(buffer[t13++]);
-                    optionOffsets[t9] = toUnsigned(buffer[t13++]);
-                    bulletOffsets[t9][0] = toUnsigned(buffer[t13++]);
-                    bulletOffsets[t9][1] = toUnsigned(buffer[t13++]);
+                    itemWidths[t9] = toUnsigned(buffer[t13++]);
+                    itemHeights[t9] = toUnsigned(buffer[t13++]);
+                    itemAnchors[t9][0] = toUnsigned(buffer[t13++]);
+                    itemAnchors[t9][1] = toUnsigned(buffer[t13++]);
                     t9++;
                 } else if (k <= 426) {
-                    creditOffsets[t10] = toUnsigned(buffer[t13++]);
-                    creditLengths[t10] = toUnsigned(buffer[t13++]);
-                    colliders[t10][0] = toUnsigned(buffer[t13++]);
-                    colliders[t10][1] = toUnsigned(buffer[t13++]);
+                    swordWidths[t10] = toUnsigned(buffer[t13++]);
+                    swordHeights[t10] = toUnsigned(buffer[t13++]);
+                    swordAnchors[t10][0] = toUnsigned(buffer[t13++]);
+                    swordAnchors[t10][1] = toUnsigned(buffer[t13++]);
                     t10++;
                 } else if (k <= 453) {
-                    cellCounts[t11] = toUnsigned(buffer[t13++]);
-                    cellFlags[t11] = toUnsigned(buffer[t13++]);
-                    cellTable[t11][0] = toUnsigned(buffer[t13++]);
-                    cellTable[t11][1] = toUnsigned(buffer[t13++]);
+                    zombieWidths[t11] = toUnsigned(buffer[t13++]);
+                    zombieHeights[t11] = toUnsigned(buffer[t13++]);
+                    zombieAnchors[t11][0] = toUnsigned(buffer[t13++]);
+                    zombieAnchors[t11][1] = toUnsigned(buffer[t13++]);
                     t11++;
                 } else if (k <= 476) {
-                    helpOffsets[t12] = toUnsigned(buffer[t13++]);
-                    helpLengths[t12] = toUnsigned(buffer[t13++]);
-                    overlayOffsets[t12][0] = toUnsigned(buffer[t13++]);
-                    overlayOffsets[t12][1] = toUnsigned(buffer[t13++]);
+                    gunWidths[t12] = toUnsigned(buffer[t13++]);
+                    gunHeights[t12] = toUnsigned(buffer[t13++]);
+                    gunAnchors[t12][0] = toUnsigned(buffer[t13++]);
+                    gunAnchors[t12][1] = toUnsigned(buffer[t13++]);
                     t12++;
                 }
                 // Collects garbage and pauses every 30 records (k = 0, 30, 60 ...) so the parse

@@ -403,97 +403,97 @@ public abstract class GameScreen extends FullCn
 
 	public static Image[] charImages = new Image[27];
 
-	public static Image[] enemyImages = new Image[23];
+	public static Image[] knifeImages = new Image[23];
 
-	public static Image[] bgImages = new Image[24];
+	public static Image[] axeImages = new Image[24];
 
-	public static Image[] effects = new Image[42];
+	public static Image[] rifleImages = new Image[42];
 
 	public static Image[] aboutImages = new Image[11];
 
-	public static Image[] bullets = new Image[13];
+	public static Image[] itemImages = new Image[13];
 
-	public static Image[] effectImages = new Image[25];
+	public static Image[] swordImages = new Image[25];
 
-	public static Image[] doors = new Image[27];
+	public static Image[] zombieImages = new Image[27];
 
 	public static Image[] backgroundImages = new Image[97];
 
 	public static Image[] actorImages = new Image[39];
 
-	public static Image[] altImages = new Image[23];
+	public static Image[] gunImages = new Image[23];
 
-	public static int[][] cursorCoords = new int[11][2];
+	public static int[][] aboutAnchors = new int[11][2];
 
-	public static int[] cursorXs = new int[11];
+	public static int[] aboutWidths = new int[11];
 
-	public static int[] cursorYs = new int[11];
+	public static int[] aboutHeights = new int[11];
 
-	public static int[][] digitOffsets = new int[126][2];
+	public static int[][] uiAnchors = new int[126][2];
 
-	public static int[] digitWidths = new int[126];
+	public static int[] uiWidths = new int[126];
 
-	public static int[] frameSources = new int[126];
+	public static int[] uiHeights = new int[126];
 
-	public static int[][] animTable = new int[97][2];
+	public static int[][] backgroundAnchors = new int[97][2];
 
-	public static int[] animIds = new int[97];
+	public static int[] backgroundWidths = new int[97];
 
-	public static int[] hudWidths = new int[97];
+	public static int[] backgroundHeights = new int[97];
 
-	public static int[][] cursorOffsets = new int[39][2];
+	public static int[][] actorAnchors = new int[39][2];
 
-	public static int[] cursorWidths = new int[39];
+	public static int[] actorWidths = new int[39];
 
-	public static int[] gridFlags = new int[39];
+	public static int[] actorHeights = new int[39];
 
-	public static int[][] anchorTable = new int[23][2];
+	public static int[][] knifeAnchors = new int[23][2];
 
-	public static int[] messageOffsets = new int[23];
+	public static int[] knifeWidths = new int[23];
 
-	public static int[] messageLengths = new int[23];
+	public static int[] knifeHeights = new int[23];
 
-	public static int[][] dialogTable = new int[27][2];
+	public static int[][] charAnchors = new int[27][2];
 
-	public static int[] dialogIndex = new int[27];
+	public static int[] charWidths = new int[27];
 
-	public static int[] animFrames = new int[27];
+	public static int[] charHeights = new int[27];
 
-	public static int[][] cellRows = new int[24][2];
+	public static int[][] axeAnchors = new int[24][2];
 
-	public static int[] bgWidths = new int[24];
+	public static int[] axeWidths = new int[24];
 
-	public static int[] hitHeights = new int[24];
+	public static int[] axeHeights = new int[24];
 
-	public static int[][] clipRects = new int[42][2];
+	public static int[][] rifleAnchors = new int[42][2];
 
-	public static int[] clipSizes = new int[42];
+	public static int[] rifleWidths = new int[42];
 
-	public static int[] clipStarts = new int[42];
+	public static int[] rifleHeights = new int[42];
 
-	public static int[][] bulletOffsets = new int[13][2];
+	public static int[][] itemAnchors = new int[13][2];
 
-	public static int[] bulletWidths = new int[13];
+	public static int[] itemWidths = new int[13];
 
-	public static int[] optionOffsets = new int[13];
+	public static int[] itemHeights = new int[13];
 
-	public static int[][] colliders = new int[25][2];
+	public static int[][] swordAnchors = new int[25][2];
 
-	public static int[] creditOffsets = new int[25];
+	public static int[] swordWidths = new int[25];
 
-	public static int[] creditLengths = new int[25];
+	public static int[] swordHeights = new int[25];
 
-	public static int[][] cellTable = new int[27][2];
+	public static int[][] zombieAnchors = new int[27][2];
 
-	public static int[] cellCounts = new int[27];
+	public static int[] zombieWidths = new int[27];
 
-	public static int[] cellFlags = new int[27];
+	public static int[] zombieHeights = new int[27];
 
-	public static int[][] overlayOffsets = new int[23][2];
+	public static int[][] gunAnchors = new int[23][2];
 
-	public static int[] helpOffsets = new int[23];
+	public static int[] gunWidths = new int[23];
 
-	public static int[] helpLengths = new int[23];
+	public static int[] gunHeights = new int[23];
 
 	public Image bufferImage;
 
@@ -4980,32 +4980,32 @@ public abstract class GameScreen extends FullCn
                                     // The bounds allow only step 1, so the frame is always 24 - 1
                                     // = 23 during step 1 of action 17.
                                     if (timers[0] < 2 && actions[0] == 17 && timers[0] > 0) {
-                                        drawFrameImage(screenX, screenY, effectImages, 24 - timers[0], 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, swordImages, 24 - timers[0], 0, 0, currentBlock, 0);
                                         continue;
                                     }
-                                    drawFrameImage(screenX, screenY, effectImages, animFrame[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, swordImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 1:
                                     if (!hasMap) {
                                         hasMap = true;
                                     }
                                     setVolume(3);
-                                    drawFrameImage(screenX, screenY, altImages, animFrame[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, gunImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 2:
                                     if (!flashFlag) {
                                         flashFlag = true;
                                     }
                                     if (timers[0] == 1 && actions[0] == 16) {
-                                        drawFrameImage(screenX, screenY, bgImages, 23, 2, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, axeImages, 23, 2, 0, currentBlock, 0);
                                     }
-                                    drawFrameImage(screenX, screenY, bgImages, animFrame[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, axeImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 3:
                                     if (!hasShield) {
                                         hasShield = true;
                                     }
-                                    drawFrameImage(screenX, screenY, enemyImages, animFrame[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, knifeImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     if (animFrame[actor] == 10) {
                                         setVolume(3);
                                         drawImageDirected(screenX, screenY, charImages, 24, currentBlock);
@@ -5016,34 +5016,34 @@ public abstract class GameScreen extends FullCn
                                     if (!fadeFlag) {
                                         fadeFlag = true;
                                     }
-                                    drawFrameImage(screenX, screenY, effects, animFrames2[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, rifleImages, animFrames2[actor], 0, 0, currentBlock, 0);
                                     if (animFrames2[actor] == 11) {
                                         setVolume(3);
-                                        drawFrameImage(screenX, screenY, effects, animFrames2[actor], 0, 0, currentBlock, 0);
-                                        drawFrameImage(screenX, screenY, effects, 32, 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, rifleImages, animFrames2[actor], 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, rifleImages, 32, 0, 0, currentBlock, 0);
                                         if (randomRange(0, 2) == 0) {
-                                            drawFrameImage(screenX, screenY, effects, 30, 0, 0, currentBlock, 0);
-                                            drawFrameImage(screenX, screenY, effects, 31, 0, 0, currentBlock, 0);
+                                            drawFrameImage(screenX, screenY, rifleImages, 30, 0, 0, currentBlock, 0);
+                                            drawFrameImage(screenX, screenY, rifleImages, 31, 0, 0, currentBlock, 0);
                                             continue;
                                         }
-                                        drawFrameImage(screenX, screenY, effects, 29, 0, 0, currentBlock, 0);
-                                        drawFrameImage(screenX, screenY, effects, 28, 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, rifleImages, 29, 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, rifleImages, 28, 0, 0, currentBlock, 0);
                                     }
                                     continue;
                                 case 5:
                                     if (!loaded) {
                                         loaded = true;
                                     }
-                                    drawFrameImage(screenX, screenY, effects, animFrames2[actor], 0, 0, currentBlock, 0);
+                                    drawFrameImage(screenX, screenY, rifleImages, animFrames2[actor], 0, 0, currentBlock, 0);
                                     if (animFrames2[actor] == 22) {
                                         setVolume(3);
-                                        drawFrameImage(screenX, screenY, effects, animFrames2[actor], 0, 0, currentBlock, 0);
-                                        drawFrameImage(screenX, screenY, effects, 33, 0, 0, currentBlock, 0);
-                                        drawFrameImage(screenX, screenY, effects, 35 + randomRange(0, 3), 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, rifleImages, animFrames2[actor], 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, rifleImages, 33, 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, rifleImages, 35 + randomRange(0, 3), 0, 0, currentBlock, 0);
                                         continue;
                                     }
                                     if (animFrames2[actor] == 23) {
-                                        drawFrameImage(screenX, screenY, effects, 34, 0, 0, currentBlock, 0);
+                                        drawFrameImage(screenX, screenY, rifleImages, 34, 0, 0, currentBlock, 0);
                                     }
                                     continue;
                                 default:
@@ -5051,9 +5051,9 @@ public abstract class GameScreen extends FullCn
                             }
                         case 128:
                         case 133:
-                            drawFrameImage(screenX, screenY, doors, animFrame[actor], 0, 0, currentBlock, 0);
+                            drawFrameImage(screenX, screenY, zombieImages, animFrame[actor], 0, 0, currentBlock, 0);
                             // A counter of -1 or less means no effect. The counter drops by one
-                            // per drawn frame, showing doors frames 23 + counter, so counter
+                            // per drawn frame, showing zombieImages frames 23 + counter, so counter
                             // 3..0 shows frames 26..23.
                             if (effectCounters[actor] >= 0) {
                                 setVolume(3);
@@ -5072,7 +5072,7 @@ public abstract class GameScreen extends FullCn
                                 setColorRgb(255, 255, 255);
                                 // The effect uses its own effectFacing, not the actor's, so it
                                 // keeps its facing if the actor turns.
-                                drawFrameImage(effectX[actor] - scrollX, effectY[actor] + scrollY, doors, 23 + effectCounters[actor], 0, 0, 2 - effectFacing[actor], 0);
+                                drawFrameImage(effectX[actor] - scrollX, effectY[actor] + scrollY, zombieImages, 23 + effectCounters[actor], 0, 0, 2 - effectFacing[actor], 0);
                                 effectCounters[actor]--;
                             }
                             break;
@@ -8880,8 +8880,8 @@ public abstract class GameScreen extends FullCn
 				if(idx>2&&idx<9)
 				{
 					src = aboutImages[idx];						 
-					x = x-cursorCoords[idx][0];
-					y = y-cursorCoords[idx][1];  
+					x = x-aboutAnchors[idx][0];
+					y = y-aboutAnchors[idx][1];  
 					// These two about-screen images sit a further 10 pixels to the left.
 					if(idx == 4||idx == 8)
 					{
@@ -8890,15 +8890,15 @@ public abstract class GameScreen extends FullCn
 				}
 				else
 				{
-					x = x-cursorCoords[idx][0];
-					y = y-cursorCoords[idx][1];  
+					x = x-aboutAnchors[idx][0];
+					y = y-aboutAnchors[idx][1];  
 					src = aboutImages[idx];				
 				}
 			}
 			else if (images == uiImages)
 			{
-				x = x-digitOffsets[idx][0];
-				y = y-digitOffsets[idx][1];
+				x = x-uiAnchors[idx][0];
+				y = y-uiAnchors[idx][1];
 				src = uiImages[idx];
 			}
 			else if(images == backgroundImages)
@@ -8906,63 +8906,63 @@ public abstract class GameScreen extends FullCn
 				// Background images above index 97 are never drawn.
 				if(idx>97)
 					return;
-				x = x-animTable[idx][0];
-				y = y-animTable[idx][1]; 
+				x = x-backgroundAnchors[idx][0];
+				y = y-backgroundAnchors[idx][1]; 
 				src = backgroundImages[idx];
 			}
 			else if (images == actorImages)
 			{
-				x = x-cursorOffsets[idx][0];
-				y = y-cursorOffsets[idx][1];
+				x = x-actorAnchors[idx][0];
+				y = y-actorAnchors[idx][1];
 				src = actorImages[idx];
 			}
 			else if (images == charImages)
 			{
-				x = x-dialogTable[idx][0];
-				y = y-dialogTable[idx][1];	 
+				x = x-charAnchors[idx][0];
+				y = y-charAnchors[idx][1];	 
 				src = charImages[idx];
 			}
-			else if (images == enemyImages)
+			else if (images == knifeImages)
 			{
-				x = x-anchorTable[idx][0];
-				y = y-anchorTable[idx][1]; 				
-				src = enemyImages[idx];
+				x = x-knifeAnchors[idx][0];
+				y = y-knifeAnchors[idx][1]; 				
+				src = knifeImages[idx];
 			}
-			else if (images == bgImages)
+			else if (images == axeImages)
 			{
-				x = x-cellRows[idx][0];
-				y = y-cellRows[idx][1]; 				
-				src = bgImages[idx];
+				x = x-axeAnchors[idx][0];
+				y = y-axeAnchors[idx][1]; 				
+				src = axeImages[idx];
 			}		
-			else if (images == effects)
+			else if (images == rifleImages)
 			{
-				x = x-clipRects[idx][0];
-				y = y-clipRects[idx][1];  			
-				src = effects[idx];
+				x = x-rifleAnchors[idx][0];
+				y = y-rifleAnchors[idx][1];  			
+				src = rifleImages[idx];
 			}
-			else if (images == bullets)
+			else if (images == itemImages)
 			{
-				x = x-bulletOffsets[idx][0];
-				y = y-bulletOffsets[idx][1];  			
-				src = bullets[idx];
+				x = x-itemAnchors[idx][0];
+				y = y-itemAnchors[idx][1];  			
+				src = itemImages[idx];
 			}
-			else if (images == effectImages)
+			else if (images == swordImages)
 			{
-				x = x-colliders[idx][0];
-				y = y-colliders[idx][1];  			
-				src = effectImages[idx];
+				x = x-swordAnchors[idx][0];
+				y = y-swordAnchors[idx][1];  			
+				src = swordImages[idx];
 			}	
-			else if (images == doors)
+			else if (images == zombieImages)
 			{
-				x = x-cellTable[idx][0];
-				y = y-cellTable[idx][1];  			
-				src = doors[idx];
+				x = x-zombieAnchors[idx][0];
+				y = y-zombieAnchors[idx][1];  			
+				src = zombieImages[idx];
 			}		
-			else if (images == altImages)
+			else if (images == gunImages)
 			{
-				x = x-overlayOffsets[idx][0];
-				y = y-overlayOffsets[idx][1];  			
-				src = altImages[idx];
+				x = x-gunAnchors[idx][0];
+				y = y-gunAnchors[idx][1];  			
+				src = gunImages[idx];
 			}
 			if(src!=null)    
 				bufferGraphics.drawImage(src, x , y , 0);
@@ -8981,122 +8981,122 @@ public abstract class GameScreen extends FullCn
 			if (images == aboutImages)
 			{
 				if(direction==1)
-					x=x-cursorCoords[idx][0]-cursorXs[idx]+2*cursorCoords[idx][0];
+					x=x-aboutAnchors[idx][0]-aboutWidths[idx]+2*aboutAnchors[idx][0];
 				else
-					x=x-cursorCoords[idx][0]; 
+					x=x-aboutAnchors[idx][0]; 
 		         
-				y = y-cursorCoords[idx][1];  
+				y = y-aboutAnchors[idx][1];  
 				src = aboutImages[idx];		
 			}
 			else if (images == uiImages)
 			{
 				if(direction==1)
-					x=x-digitOffsets[idx][0]-digitWidths[idx]+2*digitOffsets[idx][0];
+					x=x-uiAnchors[idx][0]-uiWidths[idx]+2*uiAnchors[idx][0];
 				else
-					x=x-digitOffsets[idx][0]; 
+					x=x-uiAnchors[idx][0]; 
 			 
-				y = y-digitOffsets[idx][1];  
+				y = y-uiAnchors[idx][1];  
 				src = uiImages[idx]; 			 
 			}
 			else if (images == backgroundImages)
 			{
 				if(direction==1)
-					x=x-animTable[idx][0]-animIds[idx]+2*animTable[idx][0];
+					x=x-backgroundAnchors[idx][0]-backgroundWidths[idx]+2*backgroundAnchors[idx][0];
 				else
-					x=x-animTable[idx][0]; 
+					x=x-backgroundAnchors[idx][0]; 
 			 
-				y = y-animTable[idx][1];  
+				y = y-backgroundAnchors[idx][1];  
 				src = backgroundImages[idx];   			
 			}		 
 			else if (images == actorImages)
 			{
 				if(direction==1)
-					x=x-cursorOffsets[idx][0]-cursorWidths[idx]+2*cursorOffsets[idx][0];           
+					x=x-actorAnchors[idx][0]-actorWidths[idx]+2*actorAnchors[idx][0];           
 				else
-					x=x-cursorOffsets[idx][0]; 
+					x=x-actorAnchors[idx][0]; 
 			  
-				y = y-cursorOffsets[idx][1];
+				y = y-actorAnchors[idx][1];
 				src = actorImages[idx];
 			}					
 			else if (images == charImages)
 			{
 				if(direction==1)
-					x=x-dialogTable[idx][0]-dialogIndex[idx]+2*dialogTable[idx][0];           
+					x=x-charAnchors[idx][0]-charWidths[idx]+2*charAnchors[idx][0];           
 				else
-					x=x-dialogTable[idx][0]; 
+					x=x-charAnchors[idx][0]; 
 		     
-				y = y-dialogTable[idx][1];
+				y = y-charAnchors[idx][1];
 				src = charImages[idx];			
 			}
-			else if (images == enemyImages)
+			else if (images == knifeImages)
 			{
 				if(direction==1)
-					x=x-anchorTable[idx][0]-messageOffsets[idx]+2*anchorTable[idx][0];
+					x=x-knifeAnchors[idx][0]-knifeWidths[idx]+2*knifeAnchors[idx][0];
 				else
-					x=x-anchorTable[idx][0]; 
+					x=x-knifeAnchors[idx][0]; 
 			 
-				y = y-anchorTable[idx][1];  
-				src = enemyImages[idx];         
+				y = y-knifeAnchors[idx][1];  
+				src = knifeImages[idx];         
 			}
-			else if (images == bgImages)
+			else if (images == axeImages)
 			{
 				if(direction==1)
-					x=x-cellRows[idx][0]-bgWidths[idx]+2*cellRows[idx][0];
+					x=x-axeAnchors[idx][0]-axeWidths[idx]+2*axeAnchors[idx][0];
 				else
-					x=x-cellRows[idx][0]; 
+					x=x-axeAnchors[idx][0]; 
 			 
-				y = y-cellRows[idx][1];  
-				src = bgImages[idx];		
+				y = y-axeAnchors[idx][1];  
+				src = axeImages[idx];		
 			}
-			else if (images == effects)
+			else if (images == rifleImages)
 			{
 				if(direction==1)
-					x=x-clipRects[idx][0]-clipSizes[idx]+2*clipRects[idx][0];
+					x=x-rifleAnchors[idx][0]-rifleWidths[idx]+2*rifleAnchors[idx][0];
 				else
-					x=x-clipRects[idx][0]; 
+					x=x-rifleAnchors[idx][0]; 
 			 
-				y = y-clipRects[idx][1];  
-				src = effects[idx];
+				y = y-rifleAnchors[idx][1];  
+				src = rifleImages[idx];
 			}
-			else if (images == bullets)
+			else if (images == itemImages)
 			{
 				if(direction==1)
-					x=x-bulletOffsets[idx][0]-bulletWidths[idx]+2*bulletOffsets[idx][0];
+					x=x-itemAnchors[idx][0]-itemWidths[idx]+2*itemAnchors[idx][0];
 				else
-					x=x-bulletOffsets[idx][0]; 
+					x=x-itemAnchors[idx][0]; 
 			 
-				y = y-bulletOffsets[idx][1];  
-				src = bullets[idx];
+				y = y-itemAnchors[idx][1];  
+				src = itemImages[idx];
 			}
-			else if (images == effectImages)
+			else if (images == swordImages)
 			{
 				if(direction==1)
-					x=x-colliders[idx][0]-creditOffsets[idx]+2*colliders[idx][0];
+					x=x-swordAnchors[idx][0]-swordWidths[idx]+2*swordAnchors[idx][0];
 				else
-					x=x-colliders[idx][0]; 
+					x=x-swordAnchors[idx][0]; 
 			 
-				y = y-colliders[idx][1];  
-				src = effectImages[idx];
+				y = y-swordAnchors[idx][1];  
+				src = swordImages[idx];
 			}	
-			else if (images == doors)
+			else if (images == zombieImages)
 			{
 				if(direction==1)
-					x=x-cellTable[idx][0]-cellCounts[idx]+2*cellTable[idx][0];
+					x=x-zombieAnchors[idx][0]-zombieWidths[idx]+2*zombieAnchors[idx][0];
 				else
-					x=x-cellTable[idx][0]; 
+					x=x-zombieAnchors[idx][0]; 
 			 
-				y = y-cellTable[idx][1];  
-				src = doors[idx];
+				y = y-zombieAnchors[idx][1];  
+				src = zombieImages[idx];
 			}
-			else if (images == altImages)
+			else if (images == gunImages)
 			{
 				if(direction==1)
-					x=x-overlayOffsets[idx][0]-helpOffsets[idx]+2*overlayOffsets[idx][0];
+					x=x-gunAnchors[idx][0]-gunWidths[idx]+2*gunAnchors[idx][0];
 				else
-					x=x-overlayOffsets[idx][0]; 
+					x=x-gunAnchors[idx][0]; 
 			 
-				y = y-overlayOffsets[idx][1];  
-				src = altImages[idx];
+				y = y-gunAnchors[idx][1];  
+				src = gunImages[idx];
 			}
 		
 			if(src!=null)
@@ -9706,113 +9706,113 @@ public abstract class GameScreen extends FullCn
                     // out to x + offset - width. With offset 3, width 20 and x 100 the image goes
                     // at 83, where an unmirrored one goes at 97. Every branch below repeats this
                     // with its own offset table and width array.
-                    n = n - GameScreen.digitOffsets[index][0] - GameScreen.digitWidths[index] + 2 * GameScreen.digitOffsets[index][0];
+                    n = n - GameScreen.uiAnchors[index][0] - GameScreen.uiWidths[index] + 2 * GameScreen.uiAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.digitOffsets[index][0];
+                    n -= GameScreen.uiAnchors[index][0];
                 }
                 image = GameScreen.uiImages[index];
-                n2 -= GameScreen.digitOffsets[index][1];
+                n2 -= GameScreen.uiAnchors[index][1];
             }
             else if (array == GameScreen.backgroundImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.animTable[index][0] - GameScreen.animIds[index] + 2 * GameScreen.animTable[index][0];
+                    n = n - GameScreen.backgroundAnchors[index][0] - GameScreen.backgroundWidths[index] + 2 * GameScreen.backgroundAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.animTable[index][0];
+                    n -= GameScreen.backgroundAnchors[index][0];
                 }
                 image = GameScreen.backgroundImages[index];
-                n2 -= GameScreen.animTable[index][1];
+                n2 -= GameScreen.backgroundAnchors[index][1];
             }
             else if (array == GameScreen.actorImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.cursorOffsets[index][0] - GameScreen.cursorWidths[index] + 2 * GameScreen.cursorOffsets[index][0];
+                    n = n - GameScreen.actorAnchors[index][0] - GameScreen.actorWidths[index] + 2 * GameScreen.actorAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.cursorOffsets[index][0];
+                    n -= GameScreen.actorAnchors[index][0];
                 }
                 image = GameScreen.actorImages[index];
-                n2 -= GameScreen.cursorOffsets[index][1];
+                n2 -= GameScreen.actorAnchors[index][1];
             }
             else if (array == GameScreen.charImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.dialogTable[index][0] - GameScreen.dialogIndex[index] + 2 * GameScreen.dialogTable[index][0];
+                    n = n - GameScreen.charAnchors[index][0] - GameScreen.charWidths[index] + 2 * GameScreen.charAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.dialogTable[index][0];
+                    n -= GameScreen.charAnchors[index][0];
                 }
                 image = GameScreen.charImages[index];
-                n2 -= GameScreen.dialogTable[index][1];
+                n2 -= GameScreen.charAnchors[index][1];
             }
-            else if (array == GameScreen.enemyImages) {
+            else if (array == GameScreen.knifeImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.anchorTable[index][0] - GameScreen.messageOffsets[index] + 2 * GameScreen.anchorTable[index][0];
+                    n = n - GameScreen.knifeAnchors[index][0] - GameScreen.knifeWidths[index] + 2 * GameScreen.knifeAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.anchorTable[index][0];
+                    n -= GameScreen.knifeAnchors[index][0];
                 }
-                image = GameScreen.enemyImages[index];
-                n2 -= GameScreen.anchorTable[index][1];
+                image = GameScreen.knifeImages[index];
+                n2 -= GameScreen.knifeAnchors[index][1];
             }
-            else if (array == GameScreen.bgImages) {
+            else if (array == GameScreen.axeImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.cellRows[index][0] - GameScreen.bgWidths[index] + 2 * GameScreen.cellRows[index][0];
+                    n = n - GameScreen.axeAnchors[index][0] - GameScreen.axeWidths[index] + 2 * GameScreen.axeAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.cellRows[index][0];
+                    n -= GameScreen.axeAnchors[index][0];
                 }
-                image = GameScreen.bgImages[index];
-                n2 -= GameScreen.cellRows[index][1];
+                image = GameScreen.axeImages[index];
+                n2 -= GameScreen.axeAnchors[index][1];
             }
-            else if (array == GameScreen.effects) {
+            else if (array == GameScreen.rifleImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.clipRects[index][0] - GameScreen.clipSizes[index] + 2 * GameScreen.clipRects[index][0];
+                    n = n - GameScreen.rifleAnchors[index][0] - GameScreen.rifleWidths[index] + 2 * GameScreen.rifleAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.clipRects[index][0];
+                    n -= GameScreen.rifleAnchors[index][0];
                 }
-                image = GameScreen.effects[index];
-                n2 -= GameScreen.clipRects[index][1];
+                image = GameScreen.rifleImages[index];
+                n2 -= GameScreen.rifleAnchors[index][1];
             }
-            else if (array == GameScreen.bullets) {
+            else if (array == GameScreen.itemImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.bulletOffsets[index][0] - GameScreen.bulletWidths[index] + 2 * GameScreen.bulletOffsets[index][0];
+                    n = n - GameScreen.itemAnchors[index][0] - GameScreen.itemWidths[index] + 2 * GameScreen.itemAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.bulletOffsets[index][0];
+                    n -= GameScreen.itemAnchors[index][0];
                 }
-                image = GameScreen.bullets[index];
-                n2 -= GameScreen.bulletOffsets[index][1];
+                image = GameScreen.itemImages[index];
+                n2 -= GameScreen.itemAnchors[index][1];
             }
-            else if (array == GameScreen.effectImages) {
+            else if (array == GameScreen.swordImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.colliders[index][0] - GameScreen.creditOffsets[index] + 2 * GameScreen.colliders[index][0];
+                    n = n - GameScreen.swordAnchors[index][0] - GameScreen.swordWidths[index] + 2 * GameScreen.swordAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.colliders[index][0];
+                    n -= GameScreen.swordAnchors[index][0];
                 }
-                image = GameScreen.effectImages[index];
-                n2 -= GameScreen.colliders[index][1];
+                image = GameScreen.swordImages[index];
+                n2 -= GameScreen.swordAnchors[index][1];
             }
-            else if (array == GameScreen.doors) {
+            else if (array == GameScreen.zombieImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.cellTable[index][0] - GameScreen.cellCounts[index] + 2 * GameScreen.cellTable[index][0];
+                    n = n - GameScreen.zombieAnchors[index][0] - GameScreen.zombieWidths[index] + 2 * GameScreen.zombieAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.cellTable[index][0];
+                    n -= GameScreen.zombieAnchors[index][0];
                 }
-                image = GameScreen.doors[index];
-                n2 -= GameScreen.cellTable[index][1];
+                image = GameScreen.zombieImages[index];
+                n2 -= GameScreen.zombieAnchors[index][1];
             }
-            else if (array == GameScreen.altImages) {
+            else if (array == GameScreen.gunImages) {
                 if (n3 == 1) {
-                    n = n - GameScreen.overlayOffsets[index][0] - GameScreen.helpOffsets[index] + 2 * GameScreen.overlayOffsets[index][0];
+                    n = n - GameScreen.gunAnchors[index][0] - GameScreen.gunWidths[index] + 2 * GameScreen.gunAnchors[index][0];
                 }
                 else {
-                    n -= GameScreen.overlayOffsets[index][0];
+                    n -= GameScreen.gunAnchors[index][0];
                 }
-                image = GameScreen.altImages[index];
-                n2 -= GameScreen.overlayOffsets[index][1];
+                image = GameScreen.gunImages[index];
+                n2 -= GameScreen.gunAnchors[index][1];
             }
             else {
                 image = null;
@@ -9833,7 +9833,7 @@ public abstract class GameScreen extends FullCn
             else if (n3 == 0) {
                 this.bufferGraphics.drawImage(image, n, n2, 20);
             }
-            // This marker is drawn after the sprite so it sits on top. It needs bgImages frame 14,
+            // This marker is drawn after the sprite so it sits on top. It needs axeImages frame 14,
             // flags[65] equal to 6, flags[64] not 21, and cursorShown set.
             if (array == GameScreen.backgroundImages && index == 14 && GameScreen.flags[65] == 6 && GameScreen.flags[64] != 21 && GameScreen.cursorShown != 0) {
                 this.drawImage(n + 5, n2, GameScreen.uiImages, 113);
@@ -9853,7 +9853,7 @@ public abstract class GameScreen extends FullCn
                         }
                     }
                     if (n3 != 1) {
-                        // The overlay marker is drawn only for bgImages frames other than 28 and
+                        // The overlay marker is drawn only for axeImages frames other than 28 and
                         // 29, and only while cursorShown is non-zero.
                         if (array == GameScreen.backgroundImages && index != 28 && array == GameScreen.backgroundImages && index != 29 && GameScreen.cursorShown != 0) {
                             this.drawImage(n + 18, n2 - 5, GameScreen.uiImages, 113);

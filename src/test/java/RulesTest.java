@@ -154,13 +154,13 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void theSpriteTableGivesEachFrameItsSizeAndAnchor() {
-        assertEquals(GameScreen.uiImages[2].getWidth(), GameScreen.digitWidths[2]);
-        assertEquals(GameScreen.uiImages[2].getHeight(), GameScreen.frameSources[2]);
-        assertEquals(56, GameScreen.digitWidths[117]);
-        assertEquals(63, GameScreen.animIds[48]);
-        assertEquals("the last set, the gun, ends at record 476", 24, GameScreen.helpOffsets[22]);
-        assertEquals("feet anchor", 47, GameScreen.dialogTable[0][1]);
-        assertEquals(12, GameScreen.dialogTable[0][0]);
+        assertEquals(GameScreen.uiImages[2].getWidth(), GameScreen.uiWidths[2]);
+        assertEquals(GameScreen.uiImages[2].getHeight(), GameScreen.uiHeights[2]);
+        assertEquals(56, GameScreen.uiWidths[117]);
+        assertEquals(63, GameScreen.backgroundWidths[48]);
+        assertEquals("the last set, the gun, ends at record 476", 24, GameScreen.gunWidths[22]);
+        assertEquals("feet anchor", 47, GameScreen.charAnchors[0][1]);
+        assertEquals(12, GameScreen.charAnchors[0][0]);
     }
 
     @Test
