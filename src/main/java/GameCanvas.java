@@ -432,8 +432,8 @@ public class GameCanvas extends GameScreen implements
                                     actions[1] = 61;
                                     hitPoints[1] = -1;
                                     flagBits[1] |= 1;
-                                    animLoops[1] = safeByteAt(animationData[73], actionIds[1] - 126);
-                                    animTimers[1] = safeByteAt(animationData[74], actionIds[1] - 126);
+                                    halfWidths[1] = safeByteAt(animationData[73], actionIds[1] - 126);
+                                    halfDepths[1] = safeByteAt(animationData[74], actionIds[1] - 126);
                                     animFrame[1] = 14;
                                     flags[71]++;
                                     goToExit();

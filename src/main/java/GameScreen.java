@@ -217,15 +217,15 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] damages = new int[6];
 
-	public static int[] animStarts = new int[46];
+	public static int[] liftHeights = new int[46];
 
-	public static int[] animEnds = new int[46];
+	public static int[] jumpHeights = new int[46];
 
 	public static int[] hitPoints = new int[46];
 
-	public static int[] animLoops = new int[46];
+	public static int[] halfWidths = new int[46];
 
-	public static int[] animTimers = new int[46];
+	public static int[] halfDepths = new int[46];
 
 	public static int[] activeFlag = new int[46];
 
@@ -1224,8 +1224,8 @@ public abstract class GameScreen extends FullCn
 			actions[0] = 1;
 			timers[0] = 8;
 			animFrame[0] = 0;
-			animLoops[0] = safeByteAt(animationData[73], actionIds[0] - 126);
-			animTimers[0] = safeByteAt(animationData[74], actionIds[0] - 126);
+			halfWidths[0] = safeByteAt(animationData[73], actionIds[0] - 126);
+			halfDepths[0] = safeByteAt(animationData[74], actionIds[0] - 126);
 
 			flags[114] = -1;
 
@@ -1464,11 +1464,11 @@ public abstract class GameScreen extends FullCn
 					animFrame[j] = animFrame[m];
 					animFrames2[j] = animFrames2[m];
 					facing[j] = facing[m];
-					animStarts[j] = animStarts[m];
-					animEnds[j] = animEnds[m];
+					liftHeights[j] = liftHeights[m];
+					jumpHeights[j] = jumpHeights[m];
 					hitPoints[j] = hitPoints[m];
-					animLoops[j] = animLoops[m];
-					animTimers[j] = animTimers[m];
+					halfWidths[j] = halfWidths[m];
+					halfDepths[j] = halfDepths[m];
 					activeFlag[j] = activeFlag[m];
 				}
 				if (i == 26) {
@@ -1918,8 +1918,8 @@ public abstract class GameScreen extends FullCn
 			// Bit 1 set gives facing 1, clear gives 2.
 			facing[rowIndex] = (1 - ((flagBits[rowIndex] & 0x2) >> 1) + 1);
 			direction[rowIndex] = facing[rowIndex];
-			animStarts[rowIndex] = 0;
-			animEnds[rowIndex] = 0;
+			liftHeights[rowIndex] = 0;
+			jumpHeights[rowIndex] = 0;
 			flagBits[rowIndex] |= 0x1;
 			// stored as an unsigned byte
 			if (posY[rowIndex] > 127) {
@@ -1934,9 +1934,9 @@ public abstract class GameScreen extends FullCn
 				posY[rowIndex] -= 6;
 			}
 			// Two bytes per type, both halved.
-			animLoops[rowIndex] = safeByteAt(byteRows2[1],
+			halfWidths[rowIndex] = safeByteAt(byteRows2[1],
 					2 * absDeltaX) / 2;
-			animTimers[rowIndex] = safeByteAt(byteRows2[1],
+			halfDepths[rowIndex] = safeByteAt(byteRows2[1],
 					2 * absDeltaX + 1) / 2;
 			hitPoints[rowIndex] = (8 + flags[111] / 2);
 			if (absDeltaX == 49) {
@@ -1957,10 +1957,10 @@ public abstract class GameScreen extends FullCn
 						actions[rowIndex] = 61;
 						timers[rowIndex] = 0;
 						// Animation tables are indexed from action 126, so 137 reads entry 11.
-						animLoops[rowIndex] = safeByteAt(
+						halfWidths[rowIndex] = safeByteAt(
 								animationData[73],
 								actionIds[rowIndex] - 126);
-						animTimers[rowIndex] = safeByteAt(
+						halfDepths[rowIndex] = safeByteAt(
 								animationData[74],
 								actionIds[rowIndex] - 126);
 					}
@@ -1974,9 +1974,9 @@ public abstract class GameScreen extends FullCn
 				if ((flagBits[rowIndex] & 0x8) == 8) {
 					actionIds[rowIndex] = 137;
 					animFrame[rowIndex] = 17;
-					animLoops[rowIndex] = safeByteAt(animationData[73],
+					halfWidths[rowIndex] = safeByteAt(animationData[73],
 							actionIds[rowIndex] - 126);
-					animTimers[rowIndex] = safeByteAt(
+					halfDepths[rowIndex] = safeByteAt(
 							animationData[74], actionIds[rowIndex]
 									- 126);
 					actions[rowIndex] = 61;
@@ -2055,10 +2055,10 @@ public abstract class GameScreen extends FullCn
 				posY[absDeltaX] = posY[absDeltaX] * 3 / 2;
 				// Timers come from a two-byte entry per type in byteRows2[1], halved and then
 				// scaled by 3/2, so a stored 40 becomes 30.
-				animLoops[absDeltaX] = safeByteAt(byteRows2[1], absDeltaY << 1) / 2;
-				animTimers[absDeltaX] = safeByteAt(byteRows2[1], (absDeltaY << 1) + 1) / 2;
-				animLoops[absDeltaX] = animLoops[absDeltaX] * 3 / 2;
-				animTimers[absDeltaX] = animTimers[absDeltaX] * 3 / 2;
+				halfWidths[absDeltaX] = safeByteAt(byteRows2[1], absDeltaY << 1) / 2;
+				halfDepths[absDeltaX] = safeByteAt(byteRows2[1], (absDeltaY << 1) + 1) / 2;
+				halfWidths[absDeltaX] = halfWidths[absDeltaX] * 3 / 2;
+				halfDepths[absDeltaX] = halfDepths[absDeltaX] * 3 / 2;
 				actions[absDeltaX] = 1;
 				timers[absDeltaX] = randomRange(0, 6);
 				hitPoints[absDeltaX] = 8;
@@ -4912,7 +4912,7 @@ public abstract class GameScreen extends FullCn
             // shadows of grounded actors
             for (int index = startIndex; index < 6 + countA2; index++) {
                 bandWidth = actionIds[index];
-                if (animEnds[index] == 0 && bandWidth != 143) {
+                if (jumpHeights[index] == 0 && bandWidth != 143) {
                     int screenX = posX[index] - scrollX;
                     int screenY = posY[index] + scrollY;
                     // Direction 2 gives flipMode 0 and direction 1 gives flipMode 1. The same
@@ -4945,21 +4945,21 @@ public abstract class GameScreen extends FullCn
                 bandWidth = actionIds[actor];
                 if (bandWidth != 143) {
                     int screenX = posX[actor] - scrollX;
-                    // The shadow pass used the ground y. Here the sprite is lifted by both actorZ
-                    // and actorJump.
-                    int screenY = posY[actor] + scrollY - animStarts[actor] - animEnds[actor];
+                    // The shadow pass used the ground y. Here the sprite is lifted by both liftHeights
+                    // and jumpHeights.
+                    int screenY = posY[actor] + scrollY - liftHeights[actor] - jumpHeights[actor];
                     currentBlock = 2 - facing[actor];
                     // The shadow pass skips jumping actors, so while actor 0 jumps its shadow
                     // frame 23 is drawn at the lifted position instead.
-                    if (animEnds[0] != 0 && actor == 0) {
+                    if (jumpHeights[0] != 0 && actor == 0) {
                         setVolume(3);
                         drawFrameImage(screenX, screenY, charImages, 23, 0, 0, currentBlock, 0);
                     }
                     // Every actor uses actor 0's jump here. y >= 26 with |jump| <= 7 gives
                     // brightNear, y >= 8 with |jump| <= 15 gives brightMid, and anything else
                     // gives brightFar. Example: y 30 with jump 10 gives brightMid.
-                    if (posY[actor] >= 8 && absolute(animEnds[0]) <= 15) {
-                        if (posY[actor] >= 26 && absolute(animEnds[0]) <= 7) {
+                    if (posY[actor] >= 8 && absolute(jumpHeights[0]) <= 15) {
+                        if (posY[actor] >= 26 && absolute(jumpHeights[0]) <= 7) {
                             setVolume(brightNear);
                         } else {
                             setVolume(brightMid);
@@ -5080,8 +5080,8 @@ public abstract class GameScreen extends FullCn
                             {
                                 int drawDepth;
                                 // Only the focused prop gets a depth-based level, two below the
-                                // set picked at the top. screenY - animStartY is actorY - actorZ -
-                                // actorJump. With bonusFlag 0 and a height of 20, the level is 4 -
+                                // set picked at the top. screenY - scrollY is posY - liftHeights -
+                                // jumpHeights. With bonusFlag 0 and a height of 20, the level is 4 -
                                 // 2 = 2. Every other prop uses a fixed 3.
                                 if (actor == countB) {
                                     if (screenY - scrollY < 8) {
@@ -5281,7 +5281,7 @@ public abstract class GameScreen extends FullCn
                                             flags[71]++;
                                         }
                                         // After step 10 the prop rises one pixel per frame until
-                                        // actorY reaches -5. Then it becomes type 143, so this
+                                        // posY reaches -5. Then it becomes type 143, so this
                                         // case stops running, and the dialog for the current key
                                         // is queued. Key 404 has a dialog only at this exit.
                                         if (flags[71] > 10) {
@@ -5371,11 +5371,11 @@ public abstract class GameScreen extends FullCn
                                             hitPoints[1] = 150;
                                             animFrame[1] = 90;
                                             flagBits[1] |= 1;
-                                            animLoops[1] = 10;
-                                            animTimers[1] = 4;
+                                            halfWidths[1] = 10;
+                                            halfDepths[1] = 4;
                                             posX[1] = posX[actor] + 10;
                                             posY[1] = mapHeight / 2;
-                                            animStarts[1] = 0;
+                                            liftHeights[1] = 0;
                                             facing[1] = 1;
                                             flags[71]++;
                                         } else if (flags[71] > 5 && flags[71] < 15) {
@@ -5501,7 +5501,7 @@ public abstract class GameScreen extends FullCn
             }
             setVolume(3);
             // Only the first enemy in group 4 with a positive level is drawn, because of the
-            // return. Level 1 gives the argument 4 - 1 = 3. The y is animStartY alone, not the
+            // return. Level 1 gives the argument 4 - 1 = 3. The y is scrollY alone, not the
             // enemy's.
             for (int index = 0; index < doorCount; index++) {
                 if (doorY[index] == 4 && doorSides[index] > 0) {
@@ -5610,9 +5610,9 @@ public abstract class GameScreen extends FullCn
                     offsetY = -25;
                     break;
                 case 43:
-                    // A negative animEnds[0] reads bytes 4 to 6 of the record, as case 42 does.
+                    // A negative jumpHeights[0] reads bytes 4 to 6 of the record, as case 42 does.
                     // Any other value reads bytes 7 to 9, as case 41 does.
-                    if (animEnds[0] < 0) {
+                    if (jumpHeights[0] < 0) {
                         flags[91] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 5);
                         flags[111] = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 4);
                         span = safeByteAt(exitData, doorRecords[flags[92]] * 10 + 6);
@@ -5651,10 +5651,10 @@ public abstract class GameScreen extends FullCn
                     }
                     break;
             }
-            // The sign of animEnds[0] flips on every placement. That is what lets a type-43 entry
+            // The sign of jumpHeights[0] flips on every placement. That is what lets a type-43 entry
             // use its two ends in turn on later passes. A value of 0 stays 0, so it always picks
             // bytes 7 to 9.
-            animEnds[0] = -animEnds[0];
+            jumpHeights[0] = -jumpHeights[0];
             // In the default case offsetY captured posY[0] before this call. The vertical position
             // kept for sides 1 and 2 is therefore the one from before loadLevel.
             loadLevel();
@@ -5741,10 +5741,10 @@ public abstract class GameScreen extends FullCn
                         animFrame[curType] = animFrame[barHeight];
                         animFrames2[curType] = animFrames2[barHeight];
                         facing[curType] = facing[barHeight];
-                        animStarts[curType] = animStarts[barHeight];
+                        liftHeights[curType] = liftHeights[barHeight];
                         hitPoints[curType] = hitPoints[barHeight];
-                        animLoops[curType] = animLoops[barHeight];
-                        animTimers[curType] = animTimers[barHeight];
+                        halfWidths[curType] = halfWidths[barHeight];
+                        halfDepths[curType] = halfDepths[barHeight];
                         activeFlag[curType] = activeFlag[barHeight];
                         bitIndex++;
                     }
@@ -5767,10 +5767,10 @@ public abstract class GameScreen extends FullCn
                 animFrame[loopIndex2] = animFrame[barHeight];
                 animFrames2[loopIndex2] = animFrames2[barHeight];
                 facing[loopIndex2] = facing[barHeight];
-                animStarts[loopIndex2] = animStarts[barHeight];
+                liftHeights[loopIndex2] = liftHeights[barHeight];
                 hitPoints[loopIndex2] = hitPoints[barHeight];
-                animLoops[loopIndex2] = animLoops[barHeight];
-                animTimers[loopIndex2] = animTimers[barHeight];
+                halfWidths[loopIndex2] = halfWidths[barHeight];
+                halfDepths[loopIndex2] = halfDepths[barHeight];
                 activeFlag[loopIndex2] = activeFlag[barHeight];
                 loopIndex2++;
             }
@@ -6845,7 +6845,7 @@ public abstract class GameScreen extends FullCn
       }
 
       if (bestIdx != -1) {
-         animStarts[bestIdx] = 0;
+         liftHeights[bestIdx] = 0;
          // Type 133 is pushed on only 35 of 100 rolls.
          if (actionIds[bestIdx] != 133 || this.randomRange(0, 100) < 35) {
             if (facing[0] == 1) {
@@ -6940,7 +6940,7 @@ public abstract class GameScreen extends FullCn
                break;
             default:
                actions[bestIdx] = 31;
-               animStarts[bestIdx] = 0;
+               liftHeights[bestIdx] = 0;
          }
 
          // Damage kinds start at 29, so kind 29 reads entry 0 of animationData[76].
@@ -7011,7 +7011,7 @@ public abstract class GameScreen extends FullCn
                } else {
                   posX[i] += flags[109];
                }
-               animStarts[i] = 0;
+               liftHeights[i] = 0;
                this.setPendingFlag();
                if (actions[i] == 61) {
                   direction[i] = 3 - facing[0];
@@ -7089,7 +7089,7 @@ public abstract class GameScreen extends FullCn
                      break;
                   default:
                      actions[i] = 31;
-                     animStarts[i] = 0;
+                     liftHeights[i] = 0;
                }
 
                // Uses the same offset of 29 into animationData[76] as the melee path.
@@ -7287,10 +7287,10 @@ public abstract class GameScreen extends FullCn
                     spawnUnit();
                 }
                 actionIds[currentActor] = 137;
-                animStarts[currentActor] = 0;
+                liftHeights[currentActor] = 0;
                 // Size tables 73 and 74 are indexed by type minus 126, so type 137 reads row 11.
-                animLoops[currentActor] = safeByteAt(animationData[73], actionIds[currentActor] - 126);
-                animTimers[currentActor] = safeByteAt(animationData[74], actionIds[currentActor] - 126);
+                halfWidths[currentActor] = safeByteAt(animationData[73], actionIds[currentActor] - 126);
+                halfDepths[currentActor] = safeByteAt(animationData[74], actionIds[currentActor] - 126);
                 // The stage code is flags[111] * 100 + flags[91], so 8 and 13 give 813.
                 if (currentActor == flags[73] && flags[111] * 100 + flags[91] == 813) {
                     flags[44] = 10;
@@ -7598,7 +7598,7 @@ public abstract class GameScreen extends FullCn
      * Sets the player's standing frame.
      */
     public void initPlayerState() {
-        animStarts[0] = 0;
+        liftHeights[0] = 0;
         animFrames2[0] = animFrame[0] = 22;
         // Player variants 4 and 5 show frame 41 on the second layer.
         if (flags[114] == 5 || flags[114] == 4) {
@@ -7846,7 +7846,7 @@ public abstract class GameScreen extends FullCn
                             facing[currentActor] = 3 - facing[currentActor];
                         }
                         animFrame[currentActor] = safeByteAt(animationData[37], timers[currentActor]);
-                        animStarts[currentActor] = safeByteAt(animationData[39], timers[currentActor]);
+                        liftHeights[currentActor] = safeByteAt(animationData[39], timers[currentActor]);
                         baseIndex = 38;
                         break;
                 }
@@ -7884,7 +7884,7 @@ public abstract class GameScreen extends FullCn
                             facing[currentActor] = 3 - facing[currentActor];
                         }
                         animFrame[currentActor] = safeByteAt(animationData[49], timers[currentActor]);
-                        animStarts[currentActor] = safeByteAt(animationData[50], timers[currentActor]);
+                        liftHeights[currentActor] = safeByteAt(animationData[50], timers[currentActor]);
                         baseIndex = 48;
                         break;
                 }
@@ -7980,8 +7980,8 @@ public abstract class GameScreen extends FullCn
             animFrame[currentActor] = 11;
             facing[currentActor] = oppositeDirection(facing[currentActor]);
             // Row 2 (128 - 126) of the size tables.
-            animLoops[currentActor] = safeByteAt(animationData[73], actionIds[currentActor] - 126);
-            animTimers[currentActor] = safeByteAt(animationData[74], actionIds[currentActor] - 126);
+            halfWidths[currentActor] = safeByteAt(animationData[73], actionIds[currentActor] - 126);
+            halfDepths[currentActor] = safeByteAt(animationData[74], actionIds[currentActor] - 126);
         }
     }
 
@@ -8003,16 +8003,16 @@ public abstract class GameScreen extends FullCn
     public void clampToBounds() {
         // Right edge: the x limit grows by half of y, so the walkable band widens lower down.
         // Example: centerX 200, half-width 8, y 40 gives the right limit 20 - 58 + 200 - 8 = 154.
-        if (2 * (posX[currentActor] + animLoops[currentActor] - roomWidth) + 117 >= posY[currentActor]) {
-            posX[currentActor] = posY[currentActor] / 2 - 58 + roomWidth - animLoops[currentActor];
-        } else if (-2 * (posX[currentActor] - animLoops[currentActor]) + 117 >= posY[currentActor]) {
-            posX[currentActor] = -posY[currentActor] / 2 + 58 + animLoops[currentActor];
+        if (2 * (posX[currentActor] + halfWidths[currentActor] - roomWidth) + 117 >= posY[currentActor]) {
+            posX[currentActor] = posY[currentActor] / 2 - 58 + roomWidth - halfWidths[currentActor];
+        } else if (-2 * (posX[currentActor] - halfWidths[currentActor]) + 117 >= posY[currentActor]) {
+            posX[currentActor] = -posY[currentActor] / 2 + 58 + halfWidths[currentActor];
         }
-        if (posY[currentActor] - animTimers[currentActor] < 0) {
-            posY[currentActor] = animTimers[currentActor];
+        if (posY[currentActor] - halfDepths[currentActor] < 0) {
+            posY[currentActor] = halfDepths[currentActor];
         }
-        if (posY[currentActor] + animTimers[currentActor] > mapHeight) {
-            posY[currentActor] = mapHeight - animTimers[currentActor];
+        if (posY[currentActor] + halfDepths[currentActor] > mapHeight) {
+            posY[currentActor] = mapHeight - halfDepths[currentActor];
         }
     }
 
@@ -8078,18 +8078,18 @@ public abstract class GameScreen extends FullCn
             // Actors of type above 142 take no part. A mover in state 19 is never pushed, so a
             // held player stays against the enemy holding it.
             if (dialogX != currentActor && actionIds[dialogX] <= 142 && actions[currentActor] != 19) {
-                // While the mover's animStarts is positive, it skips separation against every
-                // actor. Another actor with a positive animStarts is skipped on its own.
-                if (animStarts[currentActor] > 0) {
+                // While the mover's liftHeights is positive, it skips separation against every
+                // actor. Another actor with a positive liftHeights is skipped on its own.
+                if (liftHeights[currentActor] > 0) {
                     break;
                 }
-                if (animStarts[dialogX] <= 0) {
+                if (liftHeights[dialogX] <= 0) {
                     curType = posX[currentActor] - posX[dialogX];
                     barHeight = posY[currentActor] - posY[dialogX];
                     absDeltaX = absolute(curType);
                     absDeltaY = absolute(barHeight);
-                    baseIndex = animLoops[currentActor] + animLoops[dialogX];
-                    shotType = animTimers[currentActor] + animTimers[dialogX];
+                    baseIndex = halfWidths[currentActor] + halfWidths[dialogX];
+                    shotType = halfDepths[currentActor] + halfDepths[dialogX];
                     // Two actors overlap when both gaps are within the summed half-sizes, edges
                     // included.
                     if (absDeltaX <= baseIndex && absDeltaY <= shotType) {
@@ -8123,7 +8123,7 @@ public abstract class GameScreen extends FullCn
                             // half-height. It is pushed only while it sits strictly inside 0 and
                             // mapHeight.
                             baseIndex = posY[dialogX];
-                            shotType = animTimers[dialogX];
+                            shotType = halfDepths[dialogX];
                             if (barHeight < 0) {
                                 absDeltaY = -absDeltaY;
                             }
@@ -8141,7 +8141,7 @@ public abstract class GameScreen extends FullCn
         }
         // Same right-edge line as clampToBounds. Here the player may pass an exit whose doorTypes
         // is 39 or above, but only in walk states 4 or 5 and only while flags[117] is not 1.
-        if (2 * (posX[currentActor] + animLoops[currentActor] - roomWidth) + 117 >= posY[currentActor]) {
+        if (2 * (posX[currentActor] + halfWidths[currentActor] - roomWidth) + 117 >= posY[currentActor]) {
             // A negative index counts as 38, which is a closed edge.
             if (rightDoor < 0) {
                 barHeight = 38;
@@ -8149,23 +8149,23 @@ public abstract class GameScreen extends FullCn
                 barHeight = doorTypes[rightDoor];
             }
             if (barHeight >= 39 && currentActor == 0 && flags[117] != 1 && (actions[currentActor] == 4 || actions[currentActor] == 5)) {
-                if (2 * (posX[0] + animLoops[currentActor] - roomWidth) + 117 >= posY[currentActor] && screenState == 4 && facing[0] == 2) {
+                if (2 * (posX[0] + halfWidths[currentActor] - roomWidth) + 117 >= posY[currentActor] && screenState == 4 && facing[0] == 2) {
                     screenState = 6;
                 }
                 if (barHeight == 40) {
-                    animEnds[currentActor] = 0;
+                    jumpHeights[currentActor] = 0;
                 } else if (barHeight != 41 && (posY[currentActor] >= 37 || barHeight != 43)) {
-                    // animEnds becomes half of how far the actor stands past the edge line. It is
+                    // jumpHeights becomes half of how far the actor stands past the edge line. It is
                     // negated for type 41 and for type 43 above y 37, and it is 0 for type 40.
-                    animEnds[currentActor] = (posY[currentActor] / 2 - 58 + roomWidth - posX[currentActor] - animLoops[currentActor]) / 2;
+                    jumpHeights[currentActor] = (posY[currentActor] / 2 - 58 + roomWidth - posX[currentActor] - halfWidths[currentActor]) / 2;
                 } else {
-                    animEnds[currentActor] = -(posY[currentActor] / 2 - 58 + roomWidth - posX[currentActor] - animLoops[currentActor]) / 2;
+                    jumpHeights[currentActor] = -(posY[currentActor] / 2 - 58 + roomWidth - posX[currentActor] - halfWidths[currentActor]) / 2;
                 }
             } else {
-                posX[currentActor] = posY[currentActor] / 2 - 58 + roomWidth - animLoops[currentActor];
-                animEnds[currentActor] = 0;
+                posX[currentActor] = posY[currentActor] / 2 - 58 + roomWidth - halfWidths[currentActor];
+                jumpHeights[currentActor] = 0;
             }
-        } else if (-2 * (posX[currentActor] - animLoops[currentActor]) + 117 >= posY[currentActor]) {
+        } else if (-2 * (posX[currentActor] - halfWidths[currentActor]) + 117 >= posY[currentActor]) {
             // Mirror of the right-edge handling, using leftDoor and facing 1.
             if (leftDoor < 0) {
                 curType = 38;
@@ -8173,28 +8173,28 @@ public abstract class GameScreen extends FullCn
                 curType = doorTypes[leftDoor];
             }
             if (curType >= 39 && currentActor == 0 && flags[117] != 1 && (actions[currentActor] == 4 || actions[currentActor] == 5)) {
-                if (-2 * (posX[currentActor] - animLoops[currentActor]) + 117 >= posY[currentActor] && screenState == 4 && facing[0] == 1) {
+                if (-2 * (posX[currentActor] - halfWidths[currentActor]) + 117 >= posY[currentActor] && screenState == 4 && facing[0] == 1) {
                     screenState = 6;
                 }
                 if (curType == 40) {
-                    animEnds[currentActor] = 0;
+                    jumpHeights[currentActor] = 0;
                 } else if (curType != 41 && (posY[currentActor] >= 37 || curType != 43)) {
-                    animEnds[currentActor] = -(58 - posY[currentActor] / 2 - posX[currentActor] + animLoops[currentActor]) / 2;
+                    jumpHeights[currentActor] = -(58 - posY[currentActor] / 2 - posX[currentActor] + halfWidths[currentActor]) / 2;
                 } else {
-                    animEnds[currentActor] = (58 - posY[currentActor] / 2 - posX[currentActor] + animLoops[currentActor]) / 2;
+                    jumpHeights[currentActor] = (58 - posY[currentActor] / 2 - posX[currentActor] + halfWidths[currentActor]) / 2;
                 }
             } else {
-                posX[currentActor] = -posY[currentActor] / 2 + 58 + animLoops[currentActor];
-                animEnds[currentActor] = 0;
+                posX[currentActor] = -posY[currentActor] / 2 + 58 + halfWidths[currentActor];
+                jumpHeights[currentActor] = 0;
             }
         } else {
-            animEnds[currentActor] = 0;
+            jumpHeights[currentActor] = 0;
         }
         // Only one of the vertical limits is applied per call.
-        if (posY[currentActor] - animTimers[currentActor] < 0) {
-            posY[currentActor] = animTimers[currentActor];
-        } else if (posY[currentActor] + animTimers[currentActor] > mapHeight) {
-            posY[currentActor] = mapHeight - animTimers[currentActor];
+        if (posY[currentActor] - halfDepths[currentActor] < 0) {
+            posY[currentActor] = halfDepths[currentActor];
+        } else if (posY[currentActor] + halfDepths[currentActor] > mapHeight) {
+            posY[currentActor] = mapHeight - halfDepths[currentActor];
         }
     }
 	
@@ -8708,7 +8708,7 @@ public abstract class GameScreen extends FullCn
 				}
 				break;
 			case 22:
-				animStarts[0] = safeByteAt(animationData[66], timers[0]);
+				liftHeights[0] = safeByteAt(animationData[66], timers[0]);
 				animFrame[0] = animFrames2[0] = 21;
 				if (flags[114] == 5 || flags[114] == 4)
 				{
@@ -8745,7 +8745,7 @@ public abstract class GameScreen extends FullCn
 				}
 				absDeltaX = safeByteAt(animationData[65], timers[0]);
 				moveAndSeparate(absDeltaX, 0);
-				animStarts[0] = 0;
+				liftHeights[0] = 0;
 				timers[0]--;
 				if (timers[0] < 0 && hitPoints[0] < 0)
 				{
