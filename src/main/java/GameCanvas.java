@@ -679,44 +679,44 @@ public class GameCanvas extends GameScreen implements
         // Keypad digits and the negative game-key codes map to internal codes: 2/-1 to 18 (up),
         // 4/-3 to 16 (left), 6/-4 to 17 (right), 8/-2 to 19 (down). -7 maps to 13 (back), '*' (42)
         // to 11, '#' (35) to 12 and '0' (48) to 10.
-        if (key == 50 || key == -1) {
+        if (key == KEY_NUM2 || key == -1) {
             key = 18;
-        } else if (key == 52 || key == -3) {
+        } else if (key == KEY_NUM4 || key == -3) {
             key = 16;
-        } else if (key == 54 || key == -4) {
+        } else if (key == KEY_NUM6 || key == -4) {
             key = 17;
-        } else if (key == 56 || key == -2) {
+        } else if (key == KEY_NUM8 || key == -2) {
             key = 19;
         } else if (key == -7) {
             key = 13;
-        } else if (key == 42) {
+        } else if (key == KEY_STAR) {
             key = 11;
-        } else if (key == 35) {
+        } else if (key == KEY_POUND) {
             key = 12;
-        } else if (key == 48) {
+        } else if (key == KEY_NUM0) {
             key = 10;
-        } else if ((key != 53 && key != -5 || screenState == 80 || screenState == 64)
+        } else if ((key != KEY_NUM5 && key != -5 || screenState == 80 || screenState == 64)
                 && (key != -6 || screenState == 81 || screenState == 63 || screenState == 50
                         || screenState == 52 || screenState == 54 || screenState == 55)) {
-            if ((key == 53 || key == -5 || key == -6) && screenState == 60) {
+            if ((key == KEY_NUM5 || key == -5 || key == -6) && screenState == 60) {
                 key = 20;
             }
         } else {
             key = 20;
         }
-        if (screenState == 81 && (key == 53 || key == -5)) {
+        if (screenState == 81 && (key == KEY_NUM5 || key == -5)) {
             key = 13;
         }
         // On the info page the centre key is kept raw above and acts as back.
-        if (screenState == 64 && (key == 53 || key == -5)) {
+        if (screenState == 64 && (key == KEY_NUM5 || key == -5)) {
             key = 13;
         }
         // '1' and '3' become the yes/no codes 1 and 3. State 13 is left out because it reads the
         // raw keyCode for digit entry.
         if (screenState != 13) {
-            if (key == 49) {
+            if (key == KEY_NUM1) {
                 key = 1;
-            } else if (key == 51) {
+            } else if (key == KEY_NUM3) {
                 key = 3;
             }
         }
@@ -1025,23 +1025,23 @@ public class GameCanvas extends GameScreen implements
                 break;
             case 13:
                 // 数字键输入
-                if (keyCode == 49) {
+                if (keyCode == KEY_NUM1) {
                     key = 1;
-                } else if (keyCode == 50) {
+                } else if (keyCode == KEY_NUM2) {
                     key = 2;
-                } else if (keyCode == 51) {
+                } else if (keyCode == KEY_NUM3) {
                     key = 3;
-                } else if (keyCode == 52) {
+                } else if (keyCode == KEY_NUM4) {
                     key = 4;
-                } else if (keyCode == 53) {
+                } else if (keyCode == KEY_NUM5) {
                     key = 5;
-                } else if (keyCode == 54) {
+                } else if (keyCode == KEY_NUM6) {
                     key = 6;
-                } else if (keyCode == 55) {
+                } else if (keyCode == KEY_NUM7) {
                     key = 7;
-                } else if (keyCode == 56) {
+                } else if (keyCode == KEY_NUM8) {
                     key = 8;
-                } else if (keyCode == 57) {
+                } else if (keyCode == KEY_NUM9) {
                     key = 9;
                 }
                 if (key == 13) {

@@ -2271,9 +2271,6 @@ public abstract class GameScreen extends FullCn
 		}
 		loopIndex = safeByteAt(animationData[68], flags[22] * 3) % 10;
 		drawImage(centerX + 6, centerY, uiImages, 73 + loopIndex);
-		if (hitFlag == 18) {
-			int lastHit = hitFlag;
-		}
 		if (hitFlag != 18) {
 			drawImage(centerX, centerY, uiImages, 42);
 		}
@@ -9600,12 +9597,12 @@ public abstract class GameScreen extends FullCn
     
     public void readClock(final int[] array) {
         this.calendar.setTime(new Date(System.currentTimeMillis()));
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Eight is added to the
-        // hour, which wraps after 23, so 20:00 stores 4. clockDigits needs at least four slots.
-        GameScreen.clockDigits[0] = (this.calendar.get(11) + 8) % 24;
-        GameScreen.clockDigits[1] = this.calendar.get(12);
-        GameScreen.clockDigits[2] = this.calendar.get(13);
-        GameScreen.clockDigits[3] = this.calendar.get(14);
+        // Eight is added to the hour, which wraps after 23, so 20:00 stores 4. clockDigits needs
+        // at least four slots.
+        GameScreen.clockDigits[0] = (this.calendar.get(Calendar.HOUR_OF_DAY) + 8) % 24;
+        GameScreen.clockDigits[1] = this.calendar.get(Calendar.MINUTE);
+        GameScreen.clockDigits[2] = this.calendar.get(Calendar.SECOND);
+        GameScreen.clockDigits[3] = this.calendar.get(Calendar.MILLISECOND);
     }
     
     public void onIdle(final int n) {
