@@ -410,7 +410,7 @@ public class GameCanvas extends GameScreen implements
                                     messageClosed = false;
                                     messageDone = false;
                                     stopEventTimer();
-                                    goToExit();
+                                    backToPlay();
                                 }
                                 break;
                             case 15:
@@ -436,10 +436,10 @@ public class GameCanvas extends GameScreen implements
                                     halfDepths[1] = safeByteAt(animationData[74], actionIds[1] - 126);
                                     animFrame[1] = 14;
                                     flags[71]++;
-                                    goToExit();
+                                    backToPlay();
                                     setColorRgb(255, 255, 255);
                                 } else if (flags[71] == 15) {
-                                    goToExit();
+                                    backToPlay();
                                     setColorRgb(255, 255, 255);
                                 } else {
                                     flags[71]++;
@@ -746,7 +746,7 @@ public class GameCanvas extends GameScreen implements
                         if (options[22] == 1) {
                             flags[12] = scrollScreen + scrollCursor;
                             screenState = 47;
-                            saveScreen();
+                            openItemMenu();
                         }
                         break;
                     case 11:
@@ -764,7 +764,7 @@ public class GameCanvas extends GameScreen implements
                         break;
                     case 12:
                         if (options[22] == 1 || flags[87] == 1) {
-                            saveScreen();
+                            openItemMenu();
                             screenState = 48;
                             layoutItem();
                         }
@@ -949,7 +949,7 @@ public class GameCanvas extends GameScreen implements
             case 11:
                 switch (key) {
                     case 13:
-                        goToExit();
+                        backToPlay();
                         break;
                     case 18:
                         if (flags[22] < flags[21]) {
@@ -974,7 +974,7 @@ public class GameCanvas extends GameScreen implements
             case 12:
                 switch (key) {
                     case 13:
-                        goToExit();
+                        backToPlay();
                         break;
                     case 16:
                         if (flags[23] > 0) {
@@ -1045,7 +1045,7 @@ public class GameCanvas extends GameScreen implements
                     key = 9;
                 }
                 if (key == 13) {
-                    goToExit();
+                    backToPlay();
                     return;
                 }
                 // flags[51] counts the digits still expected. It is decremented before the store,
@@ -1095,7 +1095,7 @@ public class GameCanvas extends GameScreen implements
             case 15:
                 switch (key) {
                     case 13:
-                        goToExit();
+                        backToPlay();
                         break;
                     case 16:
                         if (flags[23] > 0) {
@@ -1121,7 +1121,7 @@ public class GameCanvas extends GameScreen implements
             case 16:
                 switch (key) {
                     case 13:
-                        goToExit();
+                        backToPlay();
                         break;
                     case 18:
                         screenState = 15;
@@ -1180,7 +1180,7 @@ public class GameCanvas extends GameScreen implements
                     case 13:
                         active = false;
                         packSettings();
-                        goToExit();
+                        backToPlay();
                         break;
                     case 18:
                         flags[0]--;
@@ -1198,7 +1198,7 @@ public class GameCanvas extends GameScreen implements
                         if (flags[0] == 0) {
                             active = false;
                             packSettings();
-                            goToExit();
+                            backToPlay();
                         } else if (flags[0] == 1) {
                             showMessage();
                             screenState = 82;
@@ -1323,7 +1323,7 @@ public class GameCanvas extends GameScreen implements
                         }
                         break;
                     case 20:
-                        goToExit();
+                        backToPlay();
                         break;
                 }
                 break;
@@ -1357,7 +1357,7 @@ public class GameCanvas extends GameScreen implements
                         setupMenuText();
                         return;
                     }
-                    goToExit();
+                    backToPlay();
                 }
                 break;
             case 36:
@@ -1424,7 +1424,7 @@ public class GameCanvas extends GameScreen implements
                             setupDialog();
                         } else {
                             stopSound();
-                            goToExit();
+                            backToPlay();
                         }
                     }
                 }
@@ -1492,7 +1492,7 @@ public class GameCanvas extends GameScreen implements
                         }
                         break;
                     case 13:
-                        goToExit();
+                        backToPlay();
                         break;
                     case 18:
                         flags[0]--;
@@ -1535,15 +1535,15 @@ public class GameCanvas extends GameScreen implements
             case 48:
                 switch (key) {
                     case 12:
-                        goToExit();
+                        backToPlay();
                         break;
                     case 13:
                         // keyCode 10 leaves the whole menu, and any other back key closes only the
                         // list.
                         if (keyCode == 10) {
-                            goToExit();
+                            backToPlay();
                         } else {
-                            saveScreen();
+                            openItemMenu();
                         }
                         break;
                     case 16:
@@ -1613,9 +1613,9 @@ public class GameCanvas extends GameScreen implements
                 switch (key) {
                     case 13:
                         if (keyCode == 10) {
-                            goToExit();
+                            backToPlay();
                         } else {
-                            saveScreen();
+                            openItemMenu();
                         }
                         break;
                     // The cursor flags[1] runs 22..52 inside a window flags[6]..flags[7] of flags[36]
@@ -1661,7 +1661,7 @@ public class GameCanvas extends GameScreen implements
                     case 3:
                         if (screenState == 55) {
                             screenState = 47;
-                            saveScreen();
+                            openItemMenu();
                         }
                         break;
                     case 13:
@@ -1671,7 +1671,7 @@ public class GameCanvas extends GameScreen implements
                                 case 50:
                                 case 52:
                                 case 54:
-                                    goToExit();
+                                    backToPlay();
                                     break;
                                 case 63:
                                     openMainMenu();
@@ -1695,7 +1695,7 @@ public class GameCanvas extends GameScreen implements
                             case 55:
                                 if (key != 16) {
                                     screenState = 47;
-                                    saveScreen();
+                                    openItemMenu();
                                 }
                                 break;
                             case 63:
@@ -1720,9 +1720,9 @@ public class GameCanvas extends GameScreen implements
                 switch (key) {
                     case 13:
                         if (keyCode == 10) {
-                            goToExit();
+                            backToPlay();
                         } else {
-                            saveScreen();
+                            openItemMenu();
                         }
                         break;
                     // Same windowed list for entries 75..105, using flags[38]/flags[39].
@@ -1756,9 +1756,9 @@ public class GameCanvas extends GameScreen implements
                 switch (key) {
                     case 13:
                         if (keyCode == 10) {
-                            goToExit();
+                            backToPlay();
                         } else {
-                            saveScreen();
+                            openItemMenu();
                         }
                         break;
                     // Same windowed list for entries 69..75, using flags[40]/flags[41]. Entry 75 is

@@ -774,7 +774,7 @@ public abstract class GameScreen extends FullCn
 		// always set and a packed slot is never 0, which loadState relies on. flags[101] is not
 		// masked, so it must stay within 0..15.
 		saveBuffer[31] = ((flags[90] << 11) & 2048) | ((flags[79] << 9) & 1536) | (((flags[81] & 1) << 8)) | (flags[101] << 4) | (flags[110] & 3) | ((flags[88] << 2) & 4) + 8;
-		pollInput(saveBuffer, 32);
+		saveRecord(saveBuffer, 32);
 	}
 
 	public boolean loadSettings() {
@@ -836,7 +836,7 @@ public abstract class GameScreen extends FullCn
 		try {
 			initSession();
 			fillArray(saveBuffer, 0, 32, 0);
-			pollState(saveBuffer, 32);
+			loadRecord(saveBuffer, 32);
 
 			readClock(clockDigits);
 			for (loopIndex2 = 0; loopIndex2 < 3; ++loopIndex2) {
@@ -1120,7 +1120,7 @@ public abstract class GameScreen extends FullCn
 
 		packSettings();
 
-		pollInput(saveBuffer, 32);
+		saveRecord(saveBuffer, 32);
 	}
 
 	public void newGame() {
@@ -2728,7 +2728,7 @@ public abstract class GameScreen extends FullCn
 	public void resetSaveData() {
 		flags[108] = 99;
 		fillArray(saveBuffer, 0, 28, 0);
-		pollInput(saveBuffer, 32);
+		saveRecord(saveBuffer, 32);
 		for (loopIndex2 = 0; loopIndex2 < 9; ++loopIndex2) {
 			clock[loopIndex2] = 0;
 		}
@@ -3340,31 +3340,31 @@ public abstract class GameScreen extends FullCn
 		}
 	}
 
-	public void drawProgressBar(int barX, int barY, int barTiles, int cns, int mbars) {
-		if (cns == 2) {
+	public void drawMapRoom(int roomX, int roomY, int columns, int kind, int rows) {
+		if (kind == 2) {
 			setColorRgb(0, 0, 0);
 		} else {
 			setColorRgb(128, 128, 128);
 		}
 
-		drawFrame(barX + 1, barY + 1, barX + barTiles * 28 - 1, barY + mbars * 13 - 1);
+		drawFrame(roomX + 1, roomY + 1, roomX + columns * 28 - 1, roomY + rows * 13 - 1);
 
-		if (cns == 2) {
+		if (kind == 2) {
 			setColorRgb(255, 255, 255);
-			// The player's map position is scaled into the bar's inner width, which is 28 px per
+			// The player's map position is scaled into the room's inner width, which is 28 px per
 			// tile minus 2.
-			bitIndex = (posX[0] * (barTiles * 28 - 2)) / (roomWidth - 86);
-			drawImage(barX + bitIndex, barY + 1 + (posY[0] * (mbars * 13 - 2)) / mapHeight, uiImages, 70 - cursorShown);
+			bitIndex = (posX[0] * (columns * 28 - 2)) / (roomWidth - 86);
+			drawImage(roomX + bitIndex, roomY + 1 + (posY[0] * (rows * 13 - 2)) / mapHeight, uiImages, 70 - cursorShown);
 		}
 	}
 
-	public void goToExit() {
+	public void backToPlay() {
 		screenState = 4;
 
 		exitRequested = true;
 	}
 
-	public void saveScreen() {
+	public void openItemMenu() {
 		screenState = 47;
 
 		drawPanel();
@@ -4581,9 +4581,9 @@ public abstract class GameScreen extends FullCn
                 int ey = mapRooms[el][1] + flags[94];
                 // flags[64] is a map-local index, so it is compared with el, not el + ei.
                 if (el == flags[64]) {
-                    drawProgressBar(ex, ey, safeByteAt(roomData, ((el + ei) * 5) + 2), 2, safeByteAt(roomData, ((el + ei) * 5) + 3));
+                    drawMapRoom(ex, ey, safeByteAt(roomData, ((el + ei) * 5) + 2), 2, safeByteAt(roomData, ((el + ei) * 5) + 3));
                 } else {
-                    drawProgressBar(ex, ey, safeByteAt(roomData, ((el + ei) * 5) + 2), 0, safeByteAt(roomData, ((el + ei) * 5) + 3));
+                    drawMapRoom(ex, ey, safeByteAt(roomData, ((el + ei) * 5) + 2), 0, safeByteAt(roomData, ((el + ei) * 5) + 3));
                 }
             }
         }
@@ -4677,7 +4677,7 @@ public abstract class GameScreen extends FullCn
                 case 53:
                     for (bitIndex = 1; bitIndex < 6; bitIndex++) {
                         if ((flagBits[bitIndex] & 16) == 16) {
-                            barHeight = combineScores(sceneryX[loopIndex2] - posX[bitIndex], sceneryY[loopIndex2] - posY[bitIndex]);
+                            barHeight = approximateDistance(sceneryX[loopIndex2] - posX[bitIndex], sceneryY[loopIndex2] - posY[bitIndex]);
                             if (barHeight == 0) {
                                 if (options[15] == 0) {
                                     setFlag(15);
@@ -6809,7 +6809,7 @@ public abstract class GameScreen extends FullCn
             && (facing[0] != 2 || posX[0] <= posX[loopIndex2])
             && (curType != 128 && curType != 133 || animFrame[loopIndex2] < 11 || animFrame[loopIndex2] > 17)
             && curType != 134) {
-            int dist = this.combineScores(posX[0] - posX[loopIndex2], posY[0] - posY[loopIndex2]);
+            int dist = this.approximateDistance(posX[0] - posX[loopIndex2], posY[0] - posY[loopIndex2]);
             if (dist < minDist && dist < absDeltaY) {
                minDist = dist;
                bestIdx = loopIndex2;
@@ -6830,7 +6830,7 @@ public abstract class GameScreen extends FullCn
                && this.absolute(posY[0] - posY[loopIndex2]) < barHeight
                && (facing[0] != 1 || posX[0] >= posX[loopIndex2])
                && (facing[0] != 2 || posX[0] <= posX[loopIndex2])) {
-               int dist = this.combineScores(posX[0] - posX[loopIndex2], posY[0] - posY[loopIndex2]);
+               int dist = this.approximateDistance(posX[0] - posX[loopIndex2], posY[0] - posY[loopIndex2]);
                if (dist < minDist && dist < absDeltaY) {
                   minDist = dist;
                   bestIdx = loopIndex2;
@@ -7106,7 +7106,7 @@ public abstract class GameScreen extends FullCn
                      // Mode 5 damage grows as the target gets closer. A combined distance of 10
                      // adds (34 - 10) / 3 = 8 on top of the 3..5 roll, and at 34 or more the bonus
                      // is 0. Another 100 is taken when flags[76] is 1.
-                     hitPoints[i] -= this.randomRange(3, 5) + this.maxOf(0, 34 - this.combineScores(posX[0] - posX[i], posY[0] - posY[i])) / 3;
+                     hitPoints[i] -= this.randomRange(3, 5) + this.maxOf(0, 34 - this.approximateDistance(posX[0] - posX[i], posY[0] - posY[i])) / 3;
                      if (flags[76] == 1) {
                         hitPoints[i] -= 100;
                      }
@@ -7238,23 +7238,23 @@ public abstract class GameScreen extends FullCn
         if (actionIds[currentActor] > 135) {
             return;
         }
-        // Alertness 0 wakes at a combineScores below 37 and 1 below 150. Once set to 2 it is never
+        // Alertness 0 wakes at a approximateDistance below 37 and 1 below 150. Once set to 2 it is never
         // lowered here.
         switch (activeFlag[currentActor]) {
             case 0:
-                curType = combineScores(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
+                curType = approximateDistance(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
                 if (curType < 37) {
                     activeFlag[currentActor] = 2;
                 }
                 break;
             case 1:
-                curType = combineScores(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
+                curType = approximateDistance(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
                 if (curType < 150) {
                     activeFlag[currentActor] = 2;
                 }
                 break;
         }
-        absDeltaY = combineScores(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
+        absDeltaY = approximateDistance(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
         switch (actionIds[currentActor]) {
             case 128:
                 break;
@@ -7920,7 +7920,7 @@ public abstract class GameScreen extends FullCn
     public void checkAttackRange() {
         // This is called before curType is set, because moveAndSeparate overwrites curType.
         moveAndSeparate(0, 0);
-        curType = combineScores(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
+        curType = approximateDistance(posX[0] - posX[currentActor], posY[0] - posY[currentActor]);
         // The timer only runs within 47, 57 or 150 for alertness 0, 1 or 2.
         if (activeFlag[currentActor] == 0) {
             barHeight = 47;
@@ -8064,7 +8064,7 @@ public abstract class GameScreen extends FullCn
                 posY[currentActor] += scaledY;
                 break;
         }
-        // 99 is the starting best value, so only a touching actor whose combineScores is below 99
+        // 99 is the starting best value, so only a touching actor whose approximateDistance is below 99
         // can become the player's target.
         if (currentActor == 0) {
             flags[112] = 99;
@@ -8090,7 +8090,7 @@ public abstract class GameScreen extends FullCn
                     // Two actors overlap when both gaps are within the summed half-sizes, edges
                     // included.
                     if (absDeltaX <= baseIndex && absDeltaY <= shotType) {
-                        loopIndex = combineScores(curType, barHeight);
+                        loopIndex = approximateDistance(curType, barHeight);
                         if (currentActor == 0 && flags[112] > loopIndex && (flagBits[dialogX] & 4) == 4) {
                             flags[112] = loopIndex;
                             blockCount = dialogX;
@@ -8426,7 +8426,7 @@ public abstract class GameScreen extends FullCn
 	}  
 
 	//两点距离的近似值
-	public int combineScores(int p, int q)
+	public int approximateDistance(int p, int q)
 	{
 		int absP = absolute(p);
 		int absQ = absolute(q);
@@ -8859,11 +8859,11 @@ public abstract class GameScreen extends FullCn
 		return data[index];
 	}
 	  
-	public void  setClipRect(int x,int y,int height,int weight )
+	public void  setClipRect(int x,int y,int right,int bottom )
 	{
 		// The last two arguments are the inclusive right and bottom edges, not a size. (10, 20,
 		// 29, 39) gives a 20x20 clip.
-		bufferGraphics.setClip(x,y,height-x+1,weight-y+1);
+		bufferGraphics.setClip(x,y,right-x+1,bottom-y+1);
 	}
    
 	public void drawImage(int x, int y,Image[] images,int idx) 
@@ -9617,11 +9617,11 @@ public abstract class GameScreen extends FullCn
         }
     }
     
-    public void pollState(final int[] array, final int n) {
+    public void loadRecord(final int[] array, final int n) {
         this.loadSettings();
     }
     
-    public void pollInput(final int[] array, final int n) {
+    public void saveRecord(final int[] array, final int n) {
         this.saveSettings();
     }
     
