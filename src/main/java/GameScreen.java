@@ -542,17 +542,17 @@ public abstract class GameScreen extends FullCn
 
 	public static boolean exitRequested = false;
 
-	public static boolean loaded;
+	public static boolean weapon5Drawn;
 
-	public static boolean fadeFlag;
+	public static boolean weapon4Drawn;
 
-	public static boolean flashFlag;
+	public static boolean weapon2Drawn;
 
-	public static boolean hasShield;
+	public static boolean weapon3Drawn;
 
-	public static boolean gameOver;
+	public static boolean weapon0Drawn;
 
-	public static boolean hasMap;
+	public static boolean weapon1Drawn;
 
 	public byte[][] imageBytes = new byte[27][];
 
@@ -4970,8 +4970,8 @@ public abstract class GameScreen extends FullCn
                             // costume overlay chosen by flags[114]
                             switch (flags[114]) {
                                 case 0:
-                                    if (!gameOver) {
-                                        gameOver = true;
+                                    if (!weapon0Drawn) {
+                                        weapon0Drawn = true;
                                     }
                                     setVolume(3);
                                     // The bounds allow only step 1, so the frame is always 24 - 1
@@ -4983,15 +4983,15 @@ public abstract class GameScreen extends FullCn
                                     drawFrameImage(screenX, screenY, swordImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 1:
-                                    if (!hasMap) {
-                                        hasMap = true;
+                                    if (!weapon1Drawn) {
+                                        weapon1Drawn = true;
                                     }
                                     setVolume(3);
                                     drawFrameImage(screenX, screenY, gunImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 2:
-                                    if (!flashFlag) {
-                                        flashFlag = true;
+                                    if (!weapon2Drawn) {
+                                        weapon2Drawn = true;
                                     }
                                     if (timers[0] == 1 && actions[0] == 16) {
                                         drawFrameImage(screenX, screenY, axeImages, 23, 2, 0, currentBlock, 0);
@@ -4999,8 +4999,8 @@ public abstract class GameScreen extends FullCn
                                     drawFrameImage(screenX, screenY, axeImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     continue;
                                 case 3:
-                                    if (!hasShield) {
-                                        hasShield = true;
+                                    if (!weapon3Drawn) {
+                                        weapon3Drawn = true;
                                     }
                                     drawFrameImage(screenX, screenY, knifeImages, animFrame[actor], 0, 0, currentBlock, 0);
                                     if (animFrame[actor] == 10) {
@@ -5010,8 +5010,8 @@ public abstract class GameScreen extends FullCn
                                     }
                                     continue;
                                 case 4:
-                                    if (!fadeFlag) {
-                                        fadeFlag = true;
+                                    if (!weapon4Drawn) {
+                                        weapon4Drawn = true;
                                     }
                                     drawFrameImage(screenX, screenY, rifleImages, animFrames2[actor], 0, 0, currentBlock, 0);
                                     if (animFrames2[actor] == 11) {
@@ -5028,8 +5028,8 @@ public abstract class GameScreen extends FullCn
                                     }
                                     continue;
                                 case 5:
-                                    if (!loaded) {
-                                        loaded = true;
+                                    if (!weapon5Drawn) {
+                                        weapon5Drawn = true;
                                     }
                                     drawFrameImage(screenX, screenY, rifleImages, animFrames2[actor], 0, 0, currentBlock, 0);
                                     if (animFrames2[actor] == 22) {
