@@ -330,7 +330,7 @@ public class GameCanvas extends GameScreen implements
                         }
                         delay(idleFrames);
                         // 各种计数器响应处理
-                        mode2 = 1 - mode2;
+                        tickParity = 1 - tickParity;
                         cursorShown++;
                         if (cursorShown > 2) {
                             cursorShown = 0;

@@ -389,7 +389,7 @@ public abstract class GameScreen extends FullCn
 
 	public static int[] saveBuffer = new int[32];
 
-	public static int mode2;
+	public static int tickParity;
 
 	public static int cursorShown;
 
@@ -4711,7 +4711,7 @@ public abstract class GameScreen extends FullCn
                     }
                     break;
                 case 76:
-                    if (options[66] == 1 && mode2 == 0) {
+                    if (options[66] == 1 && tickParity == 0) {
                         currentSet = actorImages;
                         currentFrame = 21;
                     } else {
@@ -6512,11 +6512,11 @@ public abstract class GameScreen extends FullCn
             flags[54] = 30;
             // Once the speed is capped, scrollY is recomputed on every call. When the map bottom
             // reaches 8 pixels above panelY + height, it is pinned to panelY + height - 3 -
-            // mapHeight; otherwise it is centerY + 15. Both are shifted by mode2.
+            // mapHeight; otherwise it is centerY + 15. Both are shifted by tickParity.
             if (scrollY + mapHeight >= panelY + height - 8) {
-                scrollY = (panelY + height) - 3 - mapHeight + mode2;
+                scrollY = (panelY + height) - 3 - mapHeight + tickParity;
             } else {
-                scrollY = centerY + 15 + mode2;
+                scrollY = centerY + 15 + tickParity;
             }
             flags[55] -= flags[54];
         } else {
