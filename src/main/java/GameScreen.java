@@ -6819,7 +6819,7 @@ public abstract class GameScreen extends FullCn
          loopIndex2++;
       }
 
-      // This fallback pass allows those frames and type 134 but skips actions 43.
+      // This fallback pass allows those frames and type 134 but skips action 43.
       if (bestIdx == -1) {
          loopIndex2 = 1;
 
@@ -6888,7 +6888,7 @@ public abstract class GameScreen extends FullCn
             effectCounters[bestIdx] = 3;
          }
 
-         // Type 134 keeps its current actions, and any unlisted type gets 31.
+         // Type 134 keeps its current action, and any unlisted type gets 31.
          switch (actionIds[bestIdx]) {
             case 128:
             case 133:
@@ -7238,7 +7238,7 @@ public abstract class GameScreen extends FullCn
         if (actionIds[currentActor] > 135) {
             return;
         }
-        // Alertness 0 wakes at a approximateDistance below 37 and 1 below 150. Once set to 2 it is never
+        // Alertness 0 wakes at an approximateDistance below 37 and 1 below 150. Once set to 2 it is never
         // lowered here.
         switch (activeFlag[currentActor]) {
             case 0:
@@ -8137,7 +8137,7 @@ public abstract class GameScreen extends FullCn
             dialogX--;
         }
         // Same right-edge line as clampToBounds. Here the player may pass an exit whose doorTypes
-        // is 39 or above, but only in walk states 4 or 5 and only while flags[117] is not 1.
+        // entry is 39 or above, but only in walk states 4 or 5 and only while flags[117] is not 1.
         if (2 * (posX[currentActor] + halfWidths[currentActor] - roomWidth) + 117 >= posY[currentActor]) {
             // A negative index counts as 38, which is a closed edge.
             if (rightDoor < 0) {
