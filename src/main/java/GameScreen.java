@@ -540,8 +540,6 @@ public abstract class GameScreen extends FullCn
 
 	public static boolean musicPlaying = false;
 
-	public static boolean exitRequested = false;
-
 	public static boolean weapon5Drawn;
 
 	public static boolean weapon4Drawn;
@@ -3361,7 +3359,7 @@ public abstract class GameScreen extends FullCn
 	public void backToPlay() {
 		screenState = 4;
 
-		exitRequested = true;
+		viewChanged = true;
 	}
 
 	public void openItemMenu() {
@@ -8446,7 +8444,7 @@ public abstract class GameScreen extends FullCn
 
 	public void refreshWithOverlay()
 	{
-		drawBackground();
+		drawGround();
 		paintWorld();
 		drawObjects();
 		paintStatus();

@@ -161,6 +161,17 @@ public class JobsTest extends GameHarness {
         GameScreen.flags[0] = 0;
         key(FIRE);
         assertEquals(4, GameScreen.screenState);
+        // The room's floor tiles light a row through the ground nearly across the screen; without
+        // them only the actors standing on it are lit.
+        ticks(3);
+        BufferedImage shot = screen();
+        int ground = 0;
+        for (int x = 0; x < 240; x++) {
+            if ((shot.getRGB(x, GameScreen.scrollY + 40) & 0xffffff) != 0) {
+                ground++;
+            }
+        }
+        assertTrue("the room's ground is drawn again after Resume", ground > 200);
     }
 
     /** Whether any pixel in rows top up to bottom is not black. */
