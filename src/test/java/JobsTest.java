@@ -149,7 +149,7 @@ public class JobsTest extends GameHarness {
         key(FIRE);
         assertEquals(82, GameScreen.screenState);
         ticks(3);
-        assertTrue("the second setting's line is drawn under the first", lit(screen(), 116, 130));
+        assertTrue("the second setting's line is drawn under the first", lit(screen(), 116, 130) > 0);
         key(DOWN);
         assertEquals(1, GameScreen.flags[0]);
         int second = GameScreen.flags[90];
@@ -164,26 +164,21 @@ public class JobsTest extends GameHarness {
         // The room's floor tiles light a row through the ground nearly across the screen; without
         // them only the actors standing on it are lit.
         ticks(3);
-        BufferedImage shot = screen();
-        int ground = 0;
-        for (int x = 0; x < 240; x++) {
-            if ((shot.getRGB(x, GameScreen.scrollY + 40) & 0xffffff) != 0) {
-                ground++;
-            }
-        }
+        int ground = lit(screen(), GameScreen.scrollY + 40, GameScreen.scrollY + 41);
         assertTrue("the room's ground is drawn again after Resume", ground > 200);
     }
 
-    /** Whether any pixel in rows top up to bottom is not black. */
-    static boolean lit(BufferedImage picture, int top, int bottom) {
+    /** How many pixels in rows top up to bottom are not black. */
+    static int lit(BufferedImage picture, int top, int bottom) {
+        int count = 0;
         for (int y = top; y < bottom; y++) {
             for (int x = 0; x < 240; x++) {
                 if ((picture.getRGB(x, y) & 0xffffff) != 0) {
-                    return true;
+                    count++;
                 }
             }
         }
-        return false;
+        return count;
     }
 
     @Test
