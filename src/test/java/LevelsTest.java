@@ -135,8 +135,9 @@ public class LevelsTest extends GameHarness {
     /** Walks out of the room by its exit on the side of the key, RIGHT or LEFT. */
     static void walkOut(int side) throws Exception {
         GameScreen.hitPoints[0] = 100;
-        JobsTest.standAt(side == RIGHT ? GameScreen.roomWidth - 60 : 60, 40);
+        // read first: a walk still going on may take the player out while standAt waits
         int level = GameScreen.flags[111], room = GameScreen.flags[91];
+        JobsTest.standAt(side == RIGHT ? GameScreen.roomWidth - 60 : 60, 40);
         long end = System.currentTimeMillis() + 5000;
         while (GameScreen.flags[111] == level && GameScreen.flags[91] == room && System.currentTimeMillis() < end) {
             key(side);
@@ -239,6 +240,7 @@ public class LevelsTest extends GameHarness {
         JobsTest.useTopDoor();
         playOn();
         assertEquals(618, GameScreen.flags[111] * 100 + GameScreen.flags[91]);
+        sendZombiesAway();
         JobsTest.standAt(138, 40);
         key(UP);
         waitState(26, 2000);
