@@ -1301,7 +1301,7 @@ public class GameCanvas extends GameScreen implements
                             screenState = 26;
                             setupDialog();
                         } else {
-                            screenState = 4;
+                            backToPlay();
                         }
                     }
                 }

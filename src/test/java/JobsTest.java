@@ -462,6 +462,9 @@ public class JobsTest extends GameHarness {
         setSwitches(0);
         assertEquals("one switch is a miss and keeps the items", 35, GameScreen.flags[44]);
         assertEquals(1, canvas.options[46]);
+        playOn();
+        ticks(3);
+        assertTrue("the room's ground is drawn again after the miss", lit(screen(), GameScreen.scrollY + 40, GameScreen.scrollY + 41) > 200);
         atThePanel();
         setSwitches(1, 3, 4);
         assertEquals(9, GameScreen.flags[44]);
