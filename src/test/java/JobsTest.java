@@ -161,11 +161,16 @@ public class JobsTest extends GameHarness {
         GameScreen.flags[0] = 0;
         key(FIRE);
         assertEquals(4, GameScreen.screenState);
-        // The room's floor tiles light a row through the ground nearly across the screen; without
-        // them only the actors standing on it are lit.
+        assertTrue("the room's ground is drawn again after Resume", groundIsDrawn());
+    }
+
+    /**
+     * Whether the room's floor tiles light a row through the ground nearly across the screen, a
+     * few ticks on; without them only the actors standing on it are lit.
+     */
+    static boolean groundIsDrawn() throws Exception {
         ticks(3);
-        int ground = lit(screen(), GameScreen.scrollY + 40, GameScreen.scrollY + 41);
-        assertTrue("the room's ground is drawn again after Resume", ground > 200);
+        return lit(screen(), GameScreen.scrollY + 40, GameScreen.scrollY + 41) > 200;
     }
 
     /** How many pixels in rows top up to bottom are not black. */
@@ -463,8 +468,7 @@ public class JobsTest extends GameHarness {
         assertEquals("one switch is a miss and keeps the items", 35, GameScreen.flags[44]);
         assertEquals(1, canvas.options[46]);
         playOn();
-        ticks(3);
-        assertTrue("the room's ground is drawn again after the miss", lit(screen(), GameScreen.scrollY + 40, GameScreen.scrollY + 41) > 200);
+        assertTrue("the room's ground is drawn again after the miss", groundIsDrawn());
         atThePanel();
         setSwitches(1, 3, 4);
         assertEquals(9, GameScreen.flags[44]);
